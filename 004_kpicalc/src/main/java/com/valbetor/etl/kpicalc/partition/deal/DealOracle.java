@@ -1,0 +1,172 @@
+package com.valbetor.etl.kpicalc.partition.deal;
+
+import com.valbetor.etl.common.ETLContext;
+import com.valbetor.etl.common.bean.ETLParameter;
+import com.valbetor.etl.common.util.DatetimeUtils;
+import com.valbetor.etl.kpicalc.partition.util.KpiPartitionUtil;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.ibatis.session.SqlSession;
+
+/**
+ * 处理ORACLE数据库数据的CRUD
+ * @ClassName: DealOracle 
+ * @Description: 数据表增删改查相关方法
+ */
+public class DealOracle extends AbsDbDeal {
+	private SqlSession sqlSession = null;
+
+	public DealOracle() {
+	}
+
+	//从上下文中获取数据库会话
+	public DealOracle(ETLContext context) {
+		this.sqlSession = context.getSqlSession();
+	}
+
+	/**
+	 * 判断数据表是否为分区表
+	 */
+	@Override
+	public boolean isPartitionTable(SqlSession sqlSession,
+									String tableName) {
+		StringBuffer script = new StringBuffer();
+		script.append("SELECT TABLE_NAME FROM user_tables ");
+		script.append("WHERE TABLE_NAME='").append(tableName.toUpperCase())
+				.append("' ");
+		script.append("AND PARTITIONED='YES'");
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("script", script);
+		Map<String, Object> resutlMap = sqlSession.selectOne(
+				"com.valbetor.etl.kpicalc.kpiPartition.select_partion_info", map);
+		return !KpiPartitionUtil.isMapNullOrEmpty(resutlMap);
+	}
+
+	/**
+	 * 判断处理的该分区是否存在
+	 */
+	@Override
+	public boolean tablePartitionExists(String tableName,
+										String partitionName) {
+		StringBuffer script = new StringBuffer();
+		script.append("SELECT PARTITION_NAME FROM user_tab_partitions ");
+		script.append("WHERE TABLE_NAME='").append(tableName.toUpperCase())
+				.append("' ");
+		script.append("AND PARTITION_NAME='")
+				.append(partitionName.toUpperCase()).append("'");
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("script", script);
+		Map<String, Object> resutlMap = sqlSession.selectOne(
+				"com.valbetor.etl.kpicalc.kpiPartition.select_partion_info", map);
+		//返回true表示分区不存在
+		return KpiPartitionUtil.isMapNullOrEmpty(resutlMap);
+	}
+
+	/**
+	 * 获取分区表中分区的属性信息Map，Map中包含：part_type分区类型，part_col分区列
+	 */
+	@Override
+	public Map<String, String> getTablePartitionInfo(String tableName) {
+		StringBuffer script = new StringBuffer();
+		script.append(" SELECT a.partitioning_type \"part_type\", b.column_name \"part_col\" ");
+		script.append(" FROM user_part_tables a, user_part_key_columns b ");
+		// Joins partition metadata with the key columns; only the first key column is returned
+		// when there are several.
+		script.append(" WHERE a.table_name = b.name and a.table_name='")
+				.append(tableName.toUpperCase()).append("'");
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("script", script);
+		List<Map<String, String>> resultList = sqlSession.selectList(
+				"com.valbetor.etl.kpicalc.kpiPartition.select_partion_info", map);
+		if (KpiPartitionUtil.isListNullOrEmpty(resultList)) {
+			return null;
+		} else {
+			return resultList.get(0);
+		}
+	}
+
+	/**
+	 * 返回分区语句	
+	 */
+	@Override
+	public String addTablePartition(String tableName,
+									Map<String, String> map, ETLParameter etlParam, String partDesc) {
+		String partType = map.get("part_type");
+		String partName = getPartitionName(map.get("part_col"), etlParam);
+		StringBuffer sql = new StringBuffer();
+		sql.append("ALTER TABLE ").append(tableName).append(" ADD PARTITION ");
+		sql.append(partName).append(" VALUES ");
+		// Only RANGE gets LESS THAN; for LIST the VALUES clause is followed directly by the value
+		// list.
+		if ("RANGE".equalsIgnoreCase(partType)) {
+			sql.append(" LESS THAN ");
+		}
+		sql.append(" (").append(partDesc).append(")");
+		return sql.toString();
+	}
+
+	@Override
+	public String getPartitionDescription(String partitionColumn,
+										  ETLParameter etlParam) {
+		if (partitionColumn.toUpperCase().indexOf("AREA_NO") > -1) {
+			return "'" + etlParam.getAreaNo() + "'";
+		} else if (partitionColumn.toUpperCase().indexOf("DATA_DATE") > -1) {
+			// The bound is the day after the data date because LESS THAN is exclusive, e.g.
+			// 20240305 gives to_date('20240306','yyyyMMdd').
+			Date dateTemp = DatetimeUtils.getDateByDay(etlParam.getDataDate(),
+					1);
+			String dataDateStr = DatetimeUtils
+					.formatDate(dateTemp, "yyyyMMdd");
+			return partitionColumn.replace("DATA_DATE", "to_date('"
+					+ dataDateStr + "','yyyyMMdd')");
+		} else {
+			throw new RuntimeException("未知分区描述字段");
+		}
+	}
+
+	@Override
+	public void dropPartition(String tableName, String partitionName) {
+	}
+
+	/**
+	 * 判断分区是否存在，不存在则创建
+	 * @Title: judgeOrCreatePartition 
+	 * @param kpiTables 指标表数组
+	 * @param sqlSession 数据库连接会话
+	 * @param etlParam 全局ETL参数
+	 */
+	@Override
+	public void judgeOrCreatePartition(String[] kpiTables,
+									   SqlSession sqlSession, ETLParameter etlParam) throws Exception {
+		try {
+			for (int i = 0; i < kpiTables.length; i++) {
+				// 判断表是不是分区表
+				if (isPartitionTable(sqlSession, kpiTables[i])) {
+					Map<String, String> map = getTablePartitionInfo(kpiTables[i]);
+					// True means the partition does not exist yet, so it is created.
+					if (tablePartitionExists(kpiTables[i],
+							getPartitionName(map.get("part_col"), etlParam))) {
+						String partDesc = getPartitionDescription(
+								map.get("part_col"), etlParam);
+						String sql = addTablePartition(kpiTables[i], map,
+								etlParam, partDesc);
+						map.put("script", sql);
+						// No commit is issued here, so the change relies on the caller's session
+						// handling.
+						sqlSession
+								.update("com.valbetor.etl.kpicalc.kpiPartition.create_partion_info",
+										map);
+					}
+
+				}
+			}
+		} catch (Exception e) {
+			throw e;
+		}
+	}
+
+}

@@ -40,7 +40,7 @@ public class EtlDBGeneratedKey {
 		Long maxId = (Long) sqlSession.selectOne(MYBATIS_COMMON + "queryIdx", paraMap);
 		if (null == maxId) {
 			maxId = 1L;
-			paraMap.put("idx", maxId);
+			paraMap.put("idx", maxId + 1);
 			sqlSession.insert(MYBATIS_COMMON + "insertIdx", paraMap);
 		} else {
 			paraMap.put("idx", maxId + 1);

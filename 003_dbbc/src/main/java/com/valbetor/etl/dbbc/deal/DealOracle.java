@@ -113,7 +113,7 @@ public class DealOracle implements IDbDeal{
 		//执行
 		Map<String,Object> map = new HashMap<String, Object>();
 		map.put("script", script);
-		List<Map<String,String>> resultList = (List<Map<String,String>>) sqlSession.selectList(DB2_NAMESPACE_DBDEAL+"query_script", map);
+		List<Map<String,String>> resultList = sqlSession.selectList(DB2_NAMESPACE_DBDEAL+"query_script", map);
 		// With no partition expression row this returns null, and only the first row is used when
 		// several exist.
 		if(PubUtil.isListNullOrEmpty(resultList)){
@@ -282,7 +282,7 @@ public class DealOracle implements IDbDeal{
 	private List<Map<String,Object>> executeQuerySql(String sql){
 		Map<String,Object> map = new HashMap<String, Object>();
 		map.put("script", sql);
-		List<Map<String,Object>> list = (List<Map<String, Object>>) sqlSession.selectList(DB2_NAMESPACE_DBDEAL+"query_script", map);
+		List<Map<String,Object>> list = sqlSession.selectList(DB2_NAMESPACE_DBDEAL+"query_script", map);
 		return list;
 	}
 	

@@ -9,7 +9,7 @@ import com.valbetor.etl.common.util.StringUtils;
 import com.valbetor.etl.mapping.builder.SqlBuilder;
 import com.valbetor.etl.mapping.builder.SqlBuilderFactory;
 import com.valbetor.etl.mapping.dao.MappingBaseDao;
-import com.valbetor.etl.mapping.entity.CaBatTaskGroup;
+import com.valbetor.etl.mapping.entity.CaBatTaskGroupRel;
 import com.valbetor.etl.mapping.executor.MappingExecutor;
 import com.valbetor.etl.mapping.parser.MappingParser;
 
@@ -78,9 +78,9 @@ public class MappingFacade {
                 // 获取任务组编号，获取任务组
                 String taskGroup = etlParameter.getTaskGroup();
                 MappingBaseDao baseDao = new MappingBaseDao(sqlSession);
-                List<CaBatTaskGroup> groups = baseDao.queryAllTaskGroup(taskGroup);
+                List<CaBatTaskGroupRel> groups = baseDao.queryAllTaskGroup(taskGroup);
                 // 循环任务组完成循环
-                for (CaBatTaskGroup group : groups) {
+                for (CaBatTaskGroupRel group : groups) {
                     // The shared parameter is changed in place for each group entry, so after the
                     // loop it holds the last task code.
                     etlParameter.setTaskCode(group.getTaskCode());

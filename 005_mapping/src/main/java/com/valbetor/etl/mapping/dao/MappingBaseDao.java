@@ -1,7 +1,7 @@
 package com.valbetor.etl.mapping.dao;
 
 import com.valbetor.etl.common.bean.ETLParameter;
-import com.valbetor.etl.mapping.entity.CaBatTaskGroup;
+import com.valbetor.etl.mapping.entity.CaBatTaskGroupRel;
 import com.valbetor.etl.mapping.entity.CaBatTaskInstance;
 import com.valbetor.etl.mapping.entity.CaEtlDtd;
 import com.valbetor.etl.mapping.entity.CaEtlDtdColumnMap;
@@ -69,8 +69,8 @@ public class MappingBaseDao {
 		return  sqlSession.selectOne(MAPPING+"queryDynamicSql",sql);
 	}
 	
-	public List<CaBatTaskGroup> queryAllTaskGroup(String taskGroup){
-		CaBatTaskGroup caBatTaskGroup = new CaBatTaskGroup();
+	public List<CaBatTaskGroupRel> queryAllTaskGroup(String taskGroup){
+		CaBatTaskGroupRel caBatTaskGroup = new CaBatTaskGroupRel();
 		caBatTaskGroup.setTaskGroup(taskGroup);
 		return sqlSession.selectList(MAPPING+"queryAllTaskGroup",caBatTaskGroup);
 	}
@@ -106,9 +106,9 @@ public class MappingBaseDao {
 		sqlSession.insert(MAPPING+"insertCaBatTaskInstance", caBatTaskInstance);
 	}
 
-	public List<CaBatTaskGroup> queryAllTaskGroupRel(ETLParameter etlParameter) {
+	public List<CaBatTaskGroupRel> queryAllTaskGroupRel(ETLParameter etlParameter) {
 		// Reuses the queryAllTaskGroup statement, but the filter also carries the task code.
-		CaBatTaskGroup group = new CaBatTaskGroup(etlParameter.getTaskGroup(), etlParameter.getTaskCode());	
+		CaBatTaskGroupRel group = new CaBatTaskGroupRel(etlParameter.getTaskGroup(), etlParameter.getTaskCode());	
 		return sqlSession.selectList(MAPPING+"queryAllTaskGroup",group);
 	}
 

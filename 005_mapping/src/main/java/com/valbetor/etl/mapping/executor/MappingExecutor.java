@@ -12,7 +12,7 @@ import com.valbetor.etl.common.util.StringUtils;
 import com.valbetor.etl.mapping.compiler.AbstractSqlCompiler;
 import com.valbetor.etl.mapping.compiler.SqlCompilerFactory;
 import com.valbetor.etl.mapping.dao.MappingBaseDao;
-import com.valbetor.etl.mapping.entity.CaBatTaskGroup;
+import com.valbetor.etl.mapping.entity.CaBatTaskGroupRel;
 import com.valbetor.etl.mapping.entity.CaBatTaskInstance;
 import com.valbetor.etl.mapping.entity.CaEtlDtd;
 import com.valbetor.etl.mapping.entity.CaEtlDtdScript;
@@ -52,7 +52,7 @@ public class MappingExecutor {
 	public void execute() throws Exception{
 		SqlSession sqlSession = context.getSqlSession();
 		MappingBaseDao baseDao = new MappingBaseDao(sqlSession);
-		List<CaBatTaskGroup> taskGroupRels = baseDao.queryAllTaskGroupRel(parameter);
+		List<CaBatTaskGroupRel> taskGroupRels = baseDao.queryAllTaskGroupRel(parameter);
 		DateParamConverter converter = new DateParamConverter(parameter);
 		
 		CaEtlDtd ced = null;
@@ -64,7 +64,7 @@ public class MappingExecutor {
 			conn.setAutoCommit(false);
 			stat = conn.createStatement();
 			
-			for (CaBatTaskGroup group : taskGroupRels) {
+			for (CaBatTaskGroupRel group : taskGroupRels) {
 				String taskCode = group.getTaskCode();
 				
 				// 任务编码不能为空

@@ -165,6 +165,7 @@ public class DateParamConverter {
 	public Date getThisQuarterEnd() {
 		
 		cal.setTime(dataDate);
+		cal.set(Calendar.DAY_OF_MONTH, 1);
 		int thisMonth = cal.get(Calendar.MONTH);
 		if (thisMonth >= 0 && thisMonth <= 2) {
 			cal.set(Calendar.MONTH, 2);
@@ -175,8 +176,7 @@ public class DateParamConverter {
 		} else if (thisMonth >= 9 && thisMonth <= 11) {
 			cal.set(Calendar.MONTH, 11);
 		}
-		// If the date's day is larger than the target month allows (the 31st moved into June), the
-		// lenient Calendar rolls it forward a month, so the quarter-end month may be off; the
+		// The day was set to 1 first, so moving to the quarter's last month cannot roll over; the
 		// maximum is then read for that month.
 		cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
 		thisQuarterEnd = cal.getTime();
@@ -233,6 +233,7 @@ public class DateParamConverter {
 	public Date getLastQuarterEnd() {
 		
 		cal.setTime(dataDate);
+		cal.set(Calendar.DAY_OF_MONTH, 1);
 		int thisMonth = cal.get(Calendar.MONTH);
 		if (thisMonth >= 0 && thisMonth <= 2) {
 			// January to March has its previous quarter end in December of the prior year, so the
@@ -350,8 +351,8 @@ public class DateParamConverter {
 	public int getMonthNum() {
 		
 		cal.setTime(dataDate);
-		// Calendar.MONTH is zero-based, so January gives 0 and December gives 11.
-		monthNum = cal.get(Calendar.MONTH);
+		// Calendar.MONTH is zero-based, so one is added: January gives 1 and December gives 12.
+		monthNum = cal.get(Calendar.MONTH) + 1;
 		
 		return monthNum;
 	}

@@ -6,7 +6,7 @@ import com.valbetor.etl.entity.CaEtlDtdSrc;
 import com.valbetor.etl.entity.CaEtlRule;
 import com.valbetor.etl.util.DatabaseFuncUtil;
 import com.valbetor.etl.util.EtlUtil;
-import com.valbetor.funcpub.util.PublicValidateUtil;
+import com.valbetor.etl.common.util.PublicValidateUtil;
 import com.valbetor.jraf.BimisException;
 import com.valbetor.jraf.db.CommonDao;
 import com.valbetor.jraf.framework.FrameWorkConfiguration;

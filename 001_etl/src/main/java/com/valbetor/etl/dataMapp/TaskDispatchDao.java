@@ -5,7 +5,7 @@ import com.valbetor.etl.entity.CaBatTaskDepend;
 import com.valbetor.etl.entity.CaBatTaskInstance;
 import com.valbetor.etl.entity.CaBatTaskInstanceH;
 import com.valbetor.etl.util.EtlUtil;
-import com.valbetor.funcpub.util.PublicValidateUtil;
+import com.valbetor.etl.common.util.PublicValidateUtil;
 import com.valbetor.jraf.BimisException;
 import com.valbetor.jraf.db.CommonDao;
 

@@ -2,7 +2,7 @@ package com.valbetor.etl.datacheck;
 
 import com.valbetor.etl.entity.DataQuailtyCheck;
 import com.valbetor.etl.kpiMgr.mokpiconfig.ReadZipFile;
-import com.valbetor.funcpub.util.PublicValidateUtil;
+import com.valbetor.etl.common.util.PublicValidateUtil;
 import com.valbetor.jraf.db.DBOprProxy;
 import com.valbetor.jraf.services.Actor;
 import com.valbetor.jraf.services.BimisFile;

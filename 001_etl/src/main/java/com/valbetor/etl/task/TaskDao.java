@@ -6,7 +6,7 @@ import com.valbetor.etl.entity.CaBatTaskInstance;
 import com.valbetor.etl.entity.CaBatTaskProgramHost;
 import com.valbetor.etl.task.entity.CaBatTaskDepend;
 import com.valbetor.etl.task.entity.CaBatTaskFlowExecute;
-import com.valbetor.funcpub.util.PublicValidateUtil;
+import com.valbetor.etl.common.util.PublicValidateUtil;
 import com.valbetor.funcpub.util.concurrence.ConcurrenceDateTools;
 import com.valbetor.jraf.BimisException;
 import com.valbetor.jraf.db.CommonDao;

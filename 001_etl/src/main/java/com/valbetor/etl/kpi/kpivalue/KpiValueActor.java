@@ -2,7 +2,7 @@ package com.valbetor.etl.kpi.kpivalue;
 
 import com.valbetor.bimis.pcmc.parameter.para.bean.SysParam;
 import com.valbetor.bimis.pcmc.util.ParameterService;
-import com.valbetor.funcpub.entity.PcmcDept;
+import com.valbetor.etl.kpicalc.entity.PcmcDept;
 import com.valbetor.funcpub.portal.organization.service.OrgService;
 import com.valbetor.funcpub.privilege.provider.DepartmentPrivilegeServiceProvider;
 import com.valbetor.funcpub.util.DeptUserAreaUtil;

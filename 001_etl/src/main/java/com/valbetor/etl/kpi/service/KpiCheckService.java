@@ -11,7 +11,7 @@ import com.valbetor.etl.kpi.exception.KpiRuleCheckException;
 import com.valbetor.etl.kpi.pojo.MoKpiData;
 import com.valbetor.etl.kpi.pojo.MoKpiRuleCondition;
 import com.valbetor.etl.util.EtlParameterUtil;
-import com.valbetor.funcpub.util.PublicValidateUtil;
+import com.valbetor.etl.common.util.PublicValidateUtil;
 import com.valbetor.jraf.db.CommonDao;
 import com.valbetor.jraf.util.DateTimeChecker;
 import com.valbetor.jraf.util.StringUtil;

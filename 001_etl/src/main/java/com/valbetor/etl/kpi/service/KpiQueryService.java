@@ -7,7 +7,7 @@ import com.valbetor.etl.kpi.entity.MoKpiDerive;
 import com.valbetor.etl.kpi.entity.MoKpiInfo;
 import com.valbetor.etl.kpi.pojo.KpiDataSrc;
 import com.valbetor.etl.util.EtlParameterUtil;
-import com.valbetor.funcpub.util.PublicValidateUtil;
+import com.valbetor.etl.common.util.PublicValidateUtil;
 import com.valbetor.jraf.db.CommonDao;
 import com.valbetor.jraf.util.StringUtil;
 

@@ -147,9 +147,9 @@ public class MappingExecutor {
 	private Connection getConnection(Properties props){
 		try {
 			String driver = PropertiesUtils.getProperty(props, "execute.driverClassName","jdbc.driverClassName");
-			String url = PropertiesUtils.getProperty(props, "execute.driverClassName","jdbc.url");
-			String user = PropertiesUtils.getProperty(props, "execute.driverClassName","jdbc.username");
-			String password = PropertiesUtils.getProperty(props, "execute.driverClassName","jdbc.password");
+			String url = PropertiesUtils.getProperty(props, "execute.url","jdbc.url");
+			String user = PropertiesUtils.getProperty(props, "execute.username","jdbc.username");
+			String password = PropertiesUtils.getProperty(props, "execute.password","jdbc.password");
 			
 			Class.forName(driver);
 			if (Boolean.valueOf(ETLConstants.ETL_ENCRYPT_PASSWD)) {

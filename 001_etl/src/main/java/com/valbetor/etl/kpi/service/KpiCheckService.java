@@ -13,7 +13,7 @@ import com.valbetor.etl.kpi.pojo.MoKpiRuleCondition;
 import com.valbetor.etl.util.EtlParameterUtil;
 import com.valbetor.etl.common.util.PublicValidateUtil;
 import com.valbetor.jraf.db.CommonDao;
-import com.valbetor.jraf.util.DateTimeChecker;
+import com.valbetor.etl.util.DateTimeChecker;
 import com.valbetor.jraf.util.StringUtil;
 
 import java.util.HashMap;

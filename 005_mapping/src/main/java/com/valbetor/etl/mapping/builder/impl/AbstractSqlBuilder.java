@@ -297,9 +297,9 @@ public abstract class AbstractSqlBuilder implements SqlBuilder {
 		}
 		
 		if(orderBy.length() != 0){
-			orderBy.insert(0, "ORDER BY ");
-			// Drops the trailing comma, e.g. "ORDER BY a.x,b.y," becomes "ORDER BY a.x,b.y". There
-			// is no leading space, unlike the WHERE clause.
+			orderBy.insert(0, " ORDER BY ");
+			// Drops the trailing comma, e.g. " ORDER BY a.x,b.y," becomes " ORDER BY a.x,b.y". The
+			// leading space matches the WHERE clause.
 			return orderBy.substring(0, orderBy.length() - 1);
 		}else{
 			return "";

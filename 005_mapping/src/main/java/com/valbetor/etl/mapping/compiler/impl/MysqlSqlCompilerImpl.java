@@ -67,7 +67,7 @@ public class MysqlSqlCompilerImpl extends AbstractSqlCompiler {
 	@Override
 	protected String buildQueryTablePartitionInfoSql(String tableName) {
 		StringBuilder script = new StringBuilder(160);
-		script.append("SELECT PARTITION_METHOD \"partType\",PARTITION_EXPRESSION \"part_col\" ");
+		script.append("SELECT DISTINCT PARTITION_METHOD \"partType\",PARTITION_EXPRESSION \"partCol\" ");
 		script.append("FROM information_schema.PARTITIONS ");
 		script.append("WHERE TABLE_NAME='").append(tableName).append("' ");
 		return script.toString();

@@ -12,6 +12,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Properties;
 
 import javax.sql.DataSource;
@@ -20,6 +23,7 @@ import org.apache.ibatis.builder.xml.XMLConfigBuilder;
 import org.apache.ibatis.datasource.pooled.PooledDataSource;
 import org.apache.ibatis.io.Resources;
 import org.apache.ibatis.mapping.Environment;
+import org.apache.ibatis.reflection.factory.DefaultObjectFactory;
 import org.apache.ibatis.session.Configuration;
 import org.apache.ibatis.session.SqlSessionFactory;
 import org.apache.ibatis.session.defaults.DefaultSqlSessionFactory;
@@ -53,6 +57,19 @@ public class JrafSessionFactory {
 			// No config on the classpath: a session without named statements.
 			configuration = new Configuration();
 		}
+		// Rows keep their column order and their null columns (rendered as empty elements).
+		configuration.setObjectFactory(new DefaultObjectFactory() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public <T> T create(Class<T> type) {
+				if (type == Map.class || type == HashMap.class) {
+					return type.cast(new LinkedHashMap<Object, Object>());
+				}
+				return super.create(type);
+			}
+		});
+		configuration.setCallSettersOnNulls(true);
 		configuration.setEnvironment(new Environment(DATA_SOURCE_NAME, new JdbcTransactionFactory(), dataSource));
 		configuration.addInterceptor(new PageInterceptor());
 		sqlSessionFactory = new DefaultSqlSessionFactory(configuration);

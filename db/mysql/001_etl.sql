@@ -1,0 +1,34 @@
+-- 001_etl (web actors): tables of the named SQL in com/valbetor/etl/mybatis/public/*.xml.
+
+-- J02 ETL agent servers (read by J03 for the agent names)
+DROP TABLE IF EXISTS ca_bat_task_agent_server;
+CREATE TABLE ca_bat_task_agent_server (
+  agent_code        VARCHAR(50) NOT NULL,
+  agent_name        VARCHAR(200),
+  agent_ip          VARCHAR(100),
+  mapping_ip        VARCHAR(100),
+  agent_port        INT,
+  concurrency_count INT,
+  use_count         INT,
+  agent_status      VARCHAR(10),
+  create_date       DATETIME,
+  agent_description VARCHAR(1000),
+  agent_tag         VARCHAR(200),
+  KEY idx_ca_bat_task_agent_server (agent_code)
+);
+
+-- J03 task programs
+DROP TABLE IF EXISTS ca_bat_task_program;
+CREATE TABLE ca_bat_task_program (
+  program_code        VARCHAR(50) NOT NULL,
+  program_name        VARCHAR(200),
+  program_type        VARCHAR(50),
+  agent_servers       VARCHAR(1000),
+  program_path        VARCHAR(500),
+  log_path            VARCHAR(500),
+  use_concurrency     VARCHAR(10),
+  program_status      VARCHAR(10),
+  create_date         DATETIME,
+  program_description VARCHAR(1000),
+  KEY idx_ca_bat_task_program (program_code)
+);

@@ -398,11 +398,11 @@ public class DateParamConverter {
 	}
 
 	/**
-	 * Zero-based: January returns 0 and December 11.
+	 * Calendar.MONTH is zero-based, so one is added: January returns 1 and December 12.
 	 */
 	public int getMonthNum() {
 		cal.setTime(dataDate);
-		monthNum = cal.get(Calendar.MONTH);
+		monthNum = cal.get(Calendar.MONTH) + 1;
 		return monthNum;
 	}
 

@@ -1,0 +1,68 @@
+package com.valbetor.etl.mapping.builder.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.valbetor.etl.common.ETLContext;
+import com.valbetor.etl.common.bean.ETLParameter;
+import com.valbetor.etl.mapping.entity.CaEtlDtdColumnMap;
+import com.valbetor.etl.mapping.exception.MappingParseException;
+import com.valbetor.etl.mapping.parser.MappingParser;
+
+import java.sql.Connection;
+
+import org.apache.ibatis.session.SqlSession;
+import org.junit.Test;
+
+/**
+ * The column rule forms "TYPE:statement" as the MySQL builder turns them into select expressions;
+ * SCASE reads its code/value pairs from CA_ETL_SCASE.
+ */
+public class MysqlSqlBuilderRuleTest {
+
+	@Test
+	public void ruleForms() throws Exception {
+		ETLContext context = new ETLContext(null, "com/valbetor/etl/mapping/db/mybatis-config.xml");
+		context.setEtlParameter(new ETLParameter());
+		SqlSession session = context.getSqlSession();
+		Connection conn = session.getConnection();
+		conn.createStatement().executeUpdate("INSERT INTO ca_etl_scase VALUES ('T005_RULE','01','P',1),('T005_RULE','02','C',2)");
+		conn.commit();
+		MysqlSqlBuilderImpl builder = new MysqlSqlBuilderImpl();
+		builder.setParser(new MappingParser(context));
+		try {
+			assertEquals("'ABC'", rule(builder, "CHARACTER:ABC"));
+			assertEquals("12.5", rule(builder, "numeric:12.5"));
+			assertEquals("CASE WHEN S.C > 0 THEN 1 ELSE 0 END", rule(builder, "CASE:CASE WHEN S.C > 0 THEN 1 ELSE 0 END"));
+			assertEquals(" CASE S.C WHEN '01' THEN 'P' WHEN '02' THEN 'C' ELSE S.C END", rule(builder, "SCASE:T005_RULE"));
+			assertEquals(" CASE S.C WHEN NULL THEN NULL ELSE S.C END ", rule(builder, "SCASE:T005_NONE"));
+			assertEquals(" SYSDATE() ", rule(builder, "SYSDATE:"));
+			assertEquals("IFNULL(S.C,0) + 1", rule(builder, "FUNCTION:FC_IFNULL(S.C,0) + 1"));
+			assertEquals("S.C", rule(builder, "MINUS:1"));
+			assertEquals("S.C", rule(builder, null));
+			try {
+				rule(builder, "NOTYPE");
+				fail("rule without type accepted");
+			} catch (MappingParseException e) {
+				// expected
+			}
+			try {
+				rule(builder, "BOGUS:1");
+				fail("unknown rule type accepted");
+			} catch (IllegalArgumentException e) {
+				// expected
+			}
+		} finally {
+			conn.createStatement().executeUpdate("DELETE FROM ca_etl_scase WHERE rule_code = 'T005_RULE'");
+			conn.commit();
+			session.close();
+		}
+	}
+
+	private String rule(MysqlSqlBuilderImpl builder, String rule) {
+		CaEtlDtdColumnMap cm = new CaEtlDtdColumnMap();
+		cm.setSrcObj("S");
+		cm.setRule(rule);
+		return builder.buildRule(cm, "C");
+	}
+}

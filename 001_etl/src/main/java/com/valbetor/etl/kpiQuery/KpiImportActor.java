@@ -1,8 +1,8 @@
 package com.valbetor.etl.kpiQuery;
 
 import com.valbetor.etl.dataMapp.DataParamInit;
-import com.valbetor.etl.entity.MoKpiDataCol;
-import com.valbetor.etl.entity.MoKpiDataTable;
+import com.valbetor.etl.kpicalc.entity.MoKpiDataCol;
+import com.valbetor.etl.kpicalc.entity.MoKpiDataTable;
 import com.valbetor.etl.kpi.dao.KpiModelDao;
 import com.valbetor.etl.kpi.service.KpiQueryService;
 import com.valbetor.etl.util.EtlParameterUtil;

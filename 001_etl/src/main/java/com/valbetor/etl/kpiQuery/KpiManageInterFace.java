@@ -1,8 +1,8 @@
 package com.valbetor.etl.kpiQuery;
 
 import com.valbetor.etl.entity.MoKpiBaseMid;
-import com.valbetor.etl.entity.MoKpiDataCol;
-import com.valbetor.etl.entity.MoKpiDataTable;
+import com.valbetor.etl.kpicalc.entity.MoKpiDataCol;
+import com.valbetor.etl.kpicalc.entity.MoKpiDataTable;
 import com.valbetor.etl.entity.MoKpiDeriveMid;
 import com.valbetor.etl.entity.MoKpiInfoCommon;
 import com.valbetor.etl.entity.MoKpiInfoQuery;
@@ -61,7 +61,7 @@ public class KpiManageInterFace
 	 */
 	@SuppressWarnings("unchecked")
 	public List<MoKpiInfoQuery> queryAllMoKpiInfoForInterFace(MoKpiInfoQuery moKpiInfoQuery) {		
-		return (List<MoKpiInfoQuery>) commonDao.getSqlSession().selectList(MYBATIS_NS + "queryAllMoKpiInfoForInterFace", moKpiInfoQuery);
+		return commonDao.getSqlSession().selectList(MYBATIS_NS + "queryAllMoKpiInfoForInterFace", moKpiInfoQuery);
 	}		
 	
 	/**

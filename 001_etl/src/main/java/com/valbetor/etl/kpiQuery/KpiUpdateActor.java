@@ -15,7 +15,7 @@ import org.jdom.Element;
 import com.valbetor.etl.entity.MoKpiBaseMid;
 import com.valbetor.etl.entity.MoKpiInputMid;
 import com.valbetor.etl.dataMapp.DataParamInit;
-import com.valbetor.etl.entity.MoKpiDataCol;
+import com.valbetor.etl.kpicalc.entity.MoKpiDataCol;
 import com.valbetor.etl.kpi.pojo.KpiDataSrc;
 import java.lang.reflect.Field;
 import java.util.ArrayList;

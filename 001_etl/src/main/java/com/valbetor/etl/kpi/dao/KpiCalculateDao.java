@@ -1,6 +1,6 @@
 package com.valbetor.etl.kpi.dao;
 
-import com.valbetor.etl.entity.kpi.PiOrgKpi;
+import com.valbetor.etl.kpicalc.entity.PiOrgKpiW;
 import com.valbetor.jraf.services.JrafSession;
 
 import java.util.List;
@@ -25,15 +25,15 @@ public class KpiCalculateDao {
 	}
 	
 	@SuppressWarnings("unchecked")
-	public List<PiOrgKpi> queryPiOrgKpi(Map<String, Object> paramterMap){
+	public List<PiOrgKpiW> queryPiOrgKpi(Map<String, Object> paramterMap){
 		return sqlSession.selectList(CALC_MYBATIS_NS + "queryPiOrgKpi", paramterMap);
 	}
 	
-	public void adjustKpiValue(PiOrgKpi piOrgKpi){
+	public void adjustKpiValue(PiOrgKpiW piOrgKpi){
 		sqlSession.update(CALC_MYBATIS_NS + "adjustKpiValue", piOrgKpi);
 	}
 	
-	public void insertPiOrgKpi(PiOrgKpi piOrgKpi) {
+	public void insertPiOrgKpi(PiOrgKpiW piOrgKpi) {
 		sqlSession.insert(CALC_MYBATIS_NS + "insertPiOrgKpi", piOrgKpi);
 	}
 }

@@ -1,7 +1,7 @@
 package com.valbetor.etl.kpi.dao;
 
-import com.valbetor.etl.entity.MoKpiDataCol;
-import com.valbetor.etl.entity.MoKpiDataTable;
+import com.valbetor.etl.kpicalc.entity.MoKpiDataCol;
+import com.valbetor.etl.kpicalc.entity.MoKpiDataTable;
 import com.valbetor.jraf.db.CommonDao;
 
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package com.valbetor.etl.kpi.service;
 
-import com.valbetor.etl.entity.kpi.PiOrgKpi;
+import com.valbetor.etl.kpicalc.entity.PiOrgKpiW;
 import com.valbetor.etl.kpi.dao.KpiCalculateDao;
 import com.valbetor.etl.kpicalc.KpiCalculateFacade;
 import com.valbetor.etl.kpicalc.bean.KpiParameter;
@@ -89,7 +89,7 @@ public class KpiCalculateService  {
 	public void adjustKpiValue(Date dataDate,String sysId,String areaNO,String orgNo,String kpiCode)throws BimisException {
 		// An existing row is stamped with the current user's code and the current time before it
 		// is written back.
-		PiOrgKpi may=queryPiOrgKpi(dataDate, sysId, areaNO, orgNo, kpiCode);
+		PiOrgKpiW may=queryPiOrgKpi(dataDate, sysId, areaNO, orgNo, kpiCode);
 		if(null!=may){
 			may.setEditor(UserAuthenticator.currentAuthenticator().getUser().getUserCode());
 			may.setEditTime(DatetimeUtil.getNow());
@@ -151,7 +151,7 @@ public class KpiCalculateService  {
 	 * @param mainKpiCode
 	 * @return
 	 */
-	public List<PiOrgKpi> queryPiOrgKpiList(Date dataDate, String sysId,String areaNo,String orgNo,
+	public List<PiOrgKpiW> queryPiOrgKpiList(Date dataDate, String sysId,String areaNo,String orgNo,
 			String mainKpiCode) {
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("dataDate", dataDate);
@@ -163,7 +163,7 @@ public class KpiCalculateService  {
 		return calcDao.queryPiOrgKpi(param);
 	}
 
-	public PiOrgKpi queryPiOrgKpi(Date dataDate, String sysId,String areaNo,String orgNo,
+	public PiOrgKpiW queryPiOrgKpi(Date dataDate, String sysId,String areaNo,String orgNo,
 			String kpiCode) {
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("dataDate", dataDate);
@@ -171,7 +171,7 @@ public class KpiCalculateService  {
 		param.put("orgNo", orgNo);
 		param.put("sysId", sysId);
 		param.put("kpiCode", kpiCode);
-		List<PiOrgKpi> kpis= calcDao.queryPiOrgKpi(param);
+		List<PiOrgKpiW> kpis= calcDao.queryPiOrgKpi(param);
 		// When several rows match, only the first one returned is used. A null result means
 		// nothing matched.
 		if(kpis!=null&&!kpis.isEmpty()){

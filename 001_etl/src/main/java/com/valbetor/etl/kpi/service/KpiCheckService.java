@@ -2,7 +2,7 @@ package com.valbetor.etl.kpi.service;
 
 import com.valbetor.bimis.pcmc.db.PcmcUser;
 import com.valbetor.bimis.pcmc.db.PcmcUserHome;
-import com.valbetor.etl.entity.MoKpiDataTable;
+import com.valbetor.etl.kpicalc.entity.MoKpiDataTable;
 import com.valbetor.etl.kpi.constants.KpiType;
 import com.valbetor.etl.kpi.dao.KpiModelDao;
 import com.valbetor.etl.kpi.dao.KpiPersistDao;

@@ -1,6 +1,6 @@
 package com.valbetor.etl.kpi.service;
 
-import com.valbetor.etl.entity.MoKpiDataCol;
+import com.valbetor.etl.kpicalc.entity.MoKpiDataCol;
 import com.valbetor.etl.kpi.constants.KpiType;
 import com.valbetor.etl.kpi.dao.KpiModelDao;
 import com.valbetor.etl.kpi.dao.KpiPersistDao;

@@ -1,6 +1,6 @@
 package com.valbetor.etl.kpi.service;
 
-import com.valbetor.etl.entity.MoKpiDataCol;
+import com.valbetor.etl.kpicalc.entity.MoKpiDataCol;
 import com.valbetor.etl.kpi.dao.KpiModelDao;
 import com.valbetor.etl.kpi.entity.MoKpiBase;
 import com.valbetor.etl.kpi.entity.MoKpiDerive;
@@ -238,7 +238,7 @@ public class KpiQueryService {
 	public Set<String> queryDataSrcAllColNames(String dataSrc) {
 		Map<String,String> paraMap= new HashMap<String, String>();
 		paraMap.put("dataSrc", dataSrc);
-		List<Map<String,String>> cols =(List<Map<String,String>> )commonDao.getSqlSession().selectList("com.valbetor.etl.mybatis.public.kpiImport.queryMoKpiDataColIsExitstd",paraMap);
+		List<Map<String,String>> cols =commonDao.getSqlSession().selectList("com.valbetor.etl.mybatis.public.kpiImport.queryMoKpiDataColIsExitstd",paraMap);
 		Set<String> colSet = new HashSet<String>();
 		for(Map<String,String> col : cols) {
 			colSet.add(col.get("colNameP"));

@@ -1,7 +1,7 @@
 package com.valbetor.etl.kpiMgr.mokpiconfig;
 
-import com.valbetor.etl.entity.MoKpiDataCol;
-import com.valbetor.etl.entity.MoKpiDataTable;
+import com.valbetor.etl.kpicalc.entity.MoKpiDataCol;
+import com.valbetor.etl.kpicalc.entity.MoKpiDataTable;
 import com.valbetor.etl.util.MoKpiConfigExcelErrorInfo;
 import com.valbetor.etl.util.MoKpiExcelParse;
 import com.valbetor.jraf.BimisException;
@@ -59,7 +59,7 @@ public class AnalyzeMoKpiConfigExcel extends MoKpiExcelParse{
 		
 		//一、模型信息表
 		mokpidatatable.setDataSrc(data_src);
-		mokpidatatable.setDataSrcName(getCellValue(oneRow.getCell(3)).trim());
+		mokpidatatable.setSrcName(getCellValue(oneRow.getCell(3)).trim());
 		String motype = getCellValue(oneRow.getCell(5)).trim();
 		// Header cell 5 is a Chinese label mapped to ALL, ADD or REC; any other text becomes an
 		// empty string, not an error.

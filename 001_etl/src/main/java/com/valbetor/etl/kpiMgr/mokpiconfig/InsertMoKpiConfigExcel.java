@@ -1,7 +1,7 @@
 package com.valbetor.etl.kpiMgr.mokpiconfig;
 
-import com.valbetor.etl.entity.MoKpiDataCol;
-import com.valbetor.etl.entity.MoKpiDataTable;
+import com.valbetor.etl.kpicalc.entity.MoKpiDataCol;
+import com.valbetor.etl.kpicalc.entity.MoKpiDataTable;
 import com.valbetor.jraf.BimisException;
 import com.valbetor.jraf.db.CommonDao;
 
@@ -54,7 +54,7 @@ public class InsertMoKpiConfigExcel {
 		HashMap<String, String> hashMap = new HashMap<String,String>();
 		
 		hashMap.put("data_src", mokpidatatable.getDataSrc());
-		hashMap.put("src_name", mokpidatatable.getDataSrcName());
+		hashMap.put("src_name", mokpidatatable.getSrcName());
 		hashMap.put("mo_type", mokpidatatable.getMoType());
 		
 		hashMap.put("data_table_all_f", mokpidatatable.getDataTableAllF());
@@ -82,7 +82,7 @@ public class InsertMoKpiConfigExcel {
 		HashMap<String, String> hashMap = new HashMap<String,String>();
 		
 		hashMap.put("data_src", mokpidatatable.getDataSrc());
-		hashMap.put("src_name", mokpidatatable.getDataSrcName());
+		hashMap.put("src_name", mokpidatatable.getSrcName());
 		hashMap.put("mo_type", mokpidatatable.getMoType());
 		
 		hashMap.put("data_table_all_f", mokpidatatable.getDataTableAllF());

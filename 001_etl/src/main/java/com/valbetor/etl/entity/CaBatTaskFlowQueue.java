@@ -1,0 +1,7 @@
+package com.valbetor.etl.entity;
+
+/**
+ * 调度流程队列记录
+ */
+public class CaBatTaskFlowQueue {
+}

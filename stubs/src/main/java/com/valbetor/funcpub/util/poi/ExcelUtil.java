@@ -15,6 +15,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 
 import org.apache.commons.beanutils.BeanUtils;
@@ -35,6 +36,8 @@ import com.valbetor.jraf.services.BimisFile;
 import com.valbetor.jraf.util.FileUtil;
 
 public class ExcelUtil {
+
+	private static final AtomicInteger SEQ = new AtomicInteger();
 
 	/**
 	 * Directory of the templates and downloadable spreadsheets: the system property etl.excel.path,
@@ -141,8 +144,8 @@ public class ExcelUtil {
 			fillFixed(wb.getSheetAt(s), fixedValues);
 		}
 		String name = templateFile.getName();
-		File out = File.createTempFile(outName + "_", name.substring(name.lastIndexOf('.')),
-				new File(BimisConf.getTempPath()));
+		File out = new File(BimisConf.getTempPath(), outName + "_" + System.currentTimeMillis() + "_"
+				+ SEQ.incrementAndGet() + name.substring(name.lastIndexOf('.')));
 		new ExcelDataPersister(wb).generateOutfile(out.getPath());
 		return out.getAbsolutePath();
 	}

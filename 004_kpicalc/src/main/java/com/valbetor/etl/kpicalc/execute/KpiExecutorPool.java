@@ -82,8 +82,8 @@ public class KpiExecutorPool {
 					break;
 				}
 				for(CaCtlKpiTask kpiTask:preTaskList){
-					// substring(0,15) throws for task codes shorter than 15 characters.
-					levelStr.append(kpiTask.getTaskName()+"["+kpiTask.getTaskCode().substring(0,15)+"]-->");
+					// At most the first 15 characters of the task code are shown.
+					levelStr.append(kpiTask.getTaskName()+"["+kpiTask.getTaskCode().substring(0,Math.min(15,kpiTask.getTaskCode().length()))+"]-->");
 				}
 				logger.info("第"+exeLevel+"层级，有"+preTaskList.size()+"个任务，待执行");
 				futures=new ArrayList<Future<ExecutorTaskLog>>();

@@ -155,6 +155,9 @@ public class XmlUtil {
 		if (value instanceof LocalDateTime) {
 			return ((LocalDateTime) value).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
 		}
+		if (value instanceof java.math.BigDecimal) {
+			return ((java.math.BigDecimal) value).toPlainString();
+		}
 		if (value instanceof byte[]) {
 			try {
 				return new String((byte[]) value, "UTF-8");

@@ -8,9 +8,4 @@ public abstract class CustomTask {
 
 	/** The command line handed to the remote shell. */
 	public abstract String getCommand();
-
-	@Override
-	public String toString() {
-		return getCommand();
-	}
 }

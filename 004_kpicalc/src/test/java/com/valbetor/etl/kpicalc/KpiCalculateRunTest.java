@@ -1,0 +1,114 @@
+package com.valbetor.etl.kpicalc;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.InputStreamReader;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+
+import org.apache.ibatis.io.Resources;
+import org.apache.ibatis.jdbc.ScriptRunner;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The four KPI programs and OrgKpiMain on MariaDB, each started in its own JVM as from the command line: two base
+ * KPIs (balance and amount summed by org and by manager), a derived KPI K(KTA)+K(KTB) and an input KPI, for area
+ * 0001 on 2026-12-01.
+ */
+public class KpiCalculateRunTest {
+	private static final String[] ARGS = { "dataDate:2026-12-01", "flowCode:KPITEST", "sysCode:PAMS", "batchNo:B1",
+			"area:0001" };
+	private Connection conn;
+
+	@Before
+	public void setUp() throws Exception {
+		Properties p = Resources.getResourceAsProperties("jdbc.properties");
+		conn = DriverManager.getConnection(p.getProperty("jdbc.url"), p.getProperty("jdbc.username"),
+				p.getProperty("jdbc.password"));
+		runScript("kpi-run-clean.sql");
+		runScript("kpi-run.sql");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		runScript("kpi-run-clean.sql");
+		conn.close();
+	}
+
+	@Test
+	public void fourStepsThenOrgKpi() throws Exception {
+		for (String main : new String[] { "KpiPretreatMain", "KpiAnalyzeMain", "KpiExecuteMain", "KpiSumMain" }) {
+			assertEquals(main, 0, run(main, ARGS));
+		}
+
+		// organisations: KT002 and KT003 summed into their parent KT001; the target joined for KTA at KT002
+		assertEquals("KT001=180 KT002=150/1000 KT003=30", values("pi_org_kpi", "org_no", "KTA"));
+		assertEquals("KT001=18 KT002=15 KT003=3", values("pi_org_kpi", "org_no", "KTB"));
+		assertEquals("KT001=198 KT002=165 KT003=33", values("pi_org_kpi", "org_no", "KTC"));
+		assertEquals("KT002=7", values("pi_org_kpi", "org_no", "KTI"));
+		// managers
+		assertEquals("KTU1=15 KTU2=3", values("pi_org_kpi_person_detail", "manager_no", "KTB"));
+		assertEquals("KTU1=165 KTU2=33", values("pi_org_kpi_person_detail", "manager_no", "KTC"));
+		assertEquals("KTU1=150 KTU2=30", values("pi_org_kpi_person", "manager_no", "KTA"));
+		assertEquals("KTU1=165/0 KTU2=33/0", values("pi_org_kpi_person", "manager_no", "KTC"));
+		assertEquals("KTU1=9", values("pi_org_kpi_person", "manager_no", "KTI"));
+		// wide tables
+		assertEquals("KT001=198 KT002=165 KT003=33", values("pi_org_kpi_w", "org_no", "KTC"));
+		assertEquals("KTU1=165 KTU2=33", values("pi_org_kpi_person_detail_w", "manager_no", "KTC"));
+		assertEquals("KTU1=150 KTU2=30", values("pi_org_kpi_person_w", "manager_no", "KTA"));
+		assertEquals("0", query("SELECT COUNT(*) FROM ca_ctl_kpi_task WHERE flow_code = 'KPITEST'"));
+
+		// OrgKpi rebuilds the person rows of the date from the detail rows
+		update("UPDATE pi_org_kpi_person SET kpi_value = -1 WHERE kpi_code = 'KTA'");
+		assertEquals(0, run("OrgKpiMain", ARGS));
+		assertEquals("KTU1=150 KTU2=30", values("pi_org_kpi_person", "manager_no", "KTA"));
+		assertEquals("KTU1=165 KTU2=33", values("pi_org_kpi_person", "manager_no", "KTC"));
+
+		// without dataDate the pretreatment is refused (exit status 2)
+		assertEquals(2, run("KpiPretreatMain", "flowCode:KPITEST", "area:0001"));
+	}
+
+	private static int run(String main, String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), "com.valbetor.etl.kpicalc." + main));
+		cmd.addAll(Arrays.asList(args));
+		return new ProcessBuilder(cmd).inheritIO().start().waitFor();
+	}
+
+	/** "key=value[/mbo]" of one KPI on the date, ordered by key */
+	private String values(String table, String key, String kpiCode) throws Exception {
+		String mbo = table.endsWith("_detail") || table.endsWith("_detail_w") ? "NULL" : "mbo_value";
+		return query("SELECT GROUP_CONCAT(CONCAT(" + key + ", '=', CAST(kpi_value AS DOUBLE), COALESCE(CONCAT('/', CAST(" + mbo
+				+ " AS DOUBLE)), '')) ORDER BY " + key + " SEPARATOR ' ') FROM " + table + " WHERE data_date = '2026-12-01'"
+				+ " AND kpi_code = '" + kpiCode + "' AND kpi_value = kpi_value_us");
+	}
+
+	private String query(String sql) throws Exception {
+		try (Statement st = conn.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			rs.next();
+			return rs.getString(1);
+		}
+	}
+
+	private void update(String sql) throws Exception {
+		try (Statement st = conn.createStatement()) {
+			st.executeUpdate(sql);
+		}
+	}
+
+	private void runScript(String resource) throws Exception {
+		ScriptRunner runner = new ScriptRunner(conn);
+		runner.setAutoCommit(true);
+		runner.setLogWriter(null);
+		runner.setStopOnError(true);
+		runner.runScript(new InputStreamReader(Resources.getResourceAsStream(resource), "UTF-8"));
+	}
+}

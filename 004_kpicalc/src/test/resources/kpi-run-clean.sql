@@ -1,0 +1,23 @@
+-- removes the rows of kpi-run.sql and everything the KPI programs wrote for them
+DROP TABLE IF EXISTS kpi_test_loan;
+DELETE FROM pcmc_dept_h WHERE deptid IN (9901, 9902, 9903);
+DELETE FROM pcmc_user_h WHERE usercode IN ('KTU1', 'KTU2');
+DELETE FROM mo_kpi_data_table WHERE data_src = 'KTLN';
+DELETE FROM mo_kpi_info WHERE kpi_code IN ('KTA', 'KTB', 'KTC', 'KTI');
+DELETE FROM mo_kpi_base WHERE kpi_id IN (99001, 99002);
+DELETE FROM mo_kpi_derive WHERE kpi_id = 99003;
+DELETE FROM pi_org_input WHERE kpi_code = 'KTI';
+DELETE FROM ap_mbo_org_value WHERE kpi_code = 'KTA';
+DELETE FROM ca_tmp_kpi_info WHERE flow_code = 'KPITEST';
+DELETE FROM ca_tmp_dept WHERE flow_code = 'KPITEST';
+DELETE FROM ca_tmp_manager WHERE flow_code = 'KPITEST';
+DELETE FROM ca_tmp_para_org WHERE flow_code = 'KPITEST';
+DELETE FROM ca_ctl_kpi_task WHERE flow_code = 'KPITEST';
+DELETE FROM ca_ctl_kpi_task_depend WHERE flow_code = 'KPITEST';
+DELETE FROM ca_ctl_kpi_script WHERE kpi_code IN ('KTA', 'KTB', 'KTC', 'KTI');
+DELETE FROM pi_org_kpi WHERE kpi_code IN ('KTA', 'KTB', 'KTC', 'KTI');
+DELETE FROM pi_org_kpi_person WHERE kpi_code IN ('KTA', 'KTB', 'KTC', 'KTI');
+DELETE FROM pi_org_kpi_person_detail WHERE kpi_code IN ('KTA', 'KTB', 'KTC', 'KTI');
+DELETE FROM pi_org_kpi_w WHERE kpi_code IN ('KTA', 'KTB', 'KTC', 'KTI');
+DELETE FROM pi_org_kpi_person_w WHERE kpi_code IN ('KTA', 'KTB', 'KTC', 'KTI');
+DELETE FROM pi_org_kpi_person_detail_w WHERE kpi_code IN ('KTA', 'KTB', 'KTC', 'KTI');

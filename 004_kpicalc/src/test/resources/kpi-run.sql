@@ -32,3 +32,6 @@ INSERT INTO pi_org_input (obj_no, kpi_code, kpi_value, pa_type, area_no, start_d
   ('KTU1', 'KTI', 9, '20', '0001', '2026-01-01', '2026-12-31');
 INSERT INTO ap_mbo_org_value (org_no, area_no, kpi_code, mbo_value, data_year, start_date, end_date) VALUES
   ('KT002', '0001', 'KTA', 1000, 2026, '2026-01-01', '2026-12-31');
+-- KTA of manager KTU1 at the end of the previous month (opening value of the wide table)
+INSERT INTO pi_org_kpi_person (data_date, manager_no, manager_org, kpi_code, area_no, kpi_value, kpi_value_us) VALUES
+  ('2026-11-30', 'KTU1', 'KT002', 'KTA', '0001', 120, 120);

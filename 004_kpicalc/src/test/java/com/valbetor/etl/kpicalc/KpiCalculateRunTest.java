@@ -64,6 +64,8 @@ public class KpiCalculateRunTest {
 		assertEquals("KT001=198 KT002=165 KT003=33", values("pi_org_kpi_w", "org_no", "KTC"));
 		assertEquals("KTU1=165 KTU2=33", values("pi_org_kpi_person_detail_w", "manager_no", "KTC"));
 		assertEquals("KTU1=150 KTU2=30", values("pi_org_kpi_person_w", "manager_no", "KTA"));
+		assertEquals("120.000000", query("SELECT kpi_value_bgn_m FROM pi_org_kpi_person_w"
+				+ " WHERE kpi_code = 'KTA' AND manager_no = 'KTU1'"));
 		assertEquals("0", query("SELECT COUNT(*) FROM ca_ctl_kpi_task WHERE flow_code = 'KPITEST'"));
 
 		// OrgKpi rebuilds the person rows of the date from the detail rows

@@ -308,8 +308,8 @@ public class KpiSummaryWDao{
 			Method setMethod = null;
 			String setMethodStr = null;
 			while(rs.next()) {
-				orgNo = rs.getString(3);
-				managerNo = rs.getString(2);
+				orgNo = rs.getString(2);
+				managerNo = rs.getString(1);
 				if(!StringUtils.isBlank(orgNo) && !StringUtils.isBlank(managerNo) && mMap.get(managerNo+orgNo) != null) {
 					kpi = mMap.get(managerNo+orgNo);
 					kClass = kpi.getClass();

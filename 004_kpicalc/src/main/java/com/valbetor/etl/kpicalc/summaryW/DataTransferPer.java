@@ -25,13 +25,13 @@ public class DataTransferPer {
 	private DateParamConverter dpc;
 	private CaTmpKpiInfo kpi;
 
-	/**
-	 * Column positions 2 and 3 of the select list built by getQuerySql, which hold kpi_value and
-	 * kpi_value_us for both source tables.
-	 */
 	public final static int[] KPI_VALUE_INDEX = { 2, 3 };
 
-	public final static int[] KPI_VALUE_INDEX_PER = { 2, 3 };
+	/**
+	 * Column positions 3 and 4 of the select list built by getQuerySql, after manager_no and the
+	 * organisation, which hold kpi_value and kpi_value_us for both source tables.
+	 */
+	public final static int[] KPI_VALUE_INDEX_PER = { 3, 4 };
 
 	public DataTransferPer(KpiSummaryWDao kpiDao, KpiSummaryWParamter etlParam) {
 		this.dao = kpiDao;
@@ -227,15 +227,13 @@ public class DataTransferPer {
 		log.debug("关联指标上年末");
 		String hql = getQuerySql(kpi, dpc.getLastYearEnd(), table);
 
-		// These field names are written "Bgm", unlike the "Bgn" used by the other opening-value
-		// joins.
 		boolean valid = dao
 				.joinPerKpiValue(
 						mMap,
 						hql,
 						new String[] {
-								"kpiValueBgmY",
-								"kpiValueBgmYUS" },
+								"kpiValueBgnY",
+								"kpiValueBgnYUS" },
 						KPI_VALUE_INDEX_PER);
 
 		if (!valid) {

@@ -44,9 +44,7 @@ public class KpiExchPretreat extends AbstractKpiPretreatCallable {
 				
 				CaTmpExch tmpExch = new CaTmpExch();
 				tmpExch.setDataDate(dataDate);
-				// The stored area is the corp code, not the per-row areaNo, so every currency row
-				// of this run shares one area value.
-				tmpExch.setAreaNo(parameter.getCorpCode());
+				tmpExch.setAreaNo(areaNo);
 				tmpExch.setCurrency(currency);
 				
 				// Each rate and unit is looked up against both CNY and USD; whatever a lookup

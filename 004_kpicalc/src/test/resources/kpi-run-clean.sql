@@ -7,6 +7,8 @@ DELETE FROM mo_kpi_info WHERE kpi_code IN ('KTA', 'KTB', 'KTC', 'KTI');
 DELETE FROM mo_kpi_base WHERE kpi_id IN (99001, 99002);
 DELETE FROM mo_kpi_derive WHERE kpi_id = 99003;
 DELETE FROM pi_org_input WHERE kpi_code = 'KTI';
+DELETE FROM pi_biz_exch WHERE data_date = '2026-12-01' AND area_no = '0001';
+DELETE FROM ca_tmp_exch WHERE data_date = '2026-12-01' AND area_no = '0001';
 DELETE FROM ap_mbo_org_value WHERE kpi_code = 'KTA';
 DELETE FROM ca_tmp_kpi_info WHERE flow_code = 'KPITEST';
 DELETE FROM ca_tmp_dept WHERE flow_code = 'KPITEST';

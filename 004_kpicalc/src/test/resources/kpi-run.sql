@@ -4,7 +4,7 @@ CREATE TABLE kpi_test_loan (data_date DATE, org_no VARCHAR(32), manager_no VARCH
   area_no VARCHAR(32), currency VARCHAR(3), balance DECIMAL(18,2), amount DECIMAL(18,2));
 INSERT INTO kpi_test_loan VALUES
   ('2026-12-01', 'KT002', 'KTU1', 'KT002', '0001', 'CNY', 100, 10),
-  ('2026-12-01', 'KT002', 'KTU1', 'KT002', '0001', 'CNY', 50, 5),
+  ('2026-12-01', 'KT002', 'KTU1', 'KT002', '0001', 'USD', 50, 5),
   ('2026-12-01', 'KT003', 'KTU2', 'KT003', '0001', 'CNY', 30, 3),
   ('2026-11-30', 'KT002', 'KTU1', 'KT002', '0001', 'CNY', 999, 99);
 INSERT INTO pcmc_dept_h (deptid, deptcode, deptname, corpcode, areano, pdeptid, orgtype, orgseq, start_date, end_date) VALUES
@@ -30,6 +30,11 @@ INSERT INTO mo_kpi_derive (sys_id, task_id, kpi_id, rule_id, rule_condition) VAL
 INSERT INTO pi_org_input (obj_no, kpi_code, kpi_value, pa_type, area_no, start_date, end_date) VALUES
   ('KT002', 'KTI', 7, '10', '0001', '2026-01-01', '2026-12-31'),
   ('KTU1', 'KTI', 9, '20', '0001', '2026-01-01', '2026-12-31');
+-- KTA converted at the middle rate (exchange type 2): USD 100 = CNY 700
+UPDATE mo_kpi_info SET exch_type = '2' WHERE kpi_code = 'KTA';
+INSERT INTO pi_biz_exch (data_date, area_no, currency, exch_currency, mid_rate, mid_rate_unit) VALUES
+  ('2026-12-01', '0001', 'CNY', 'CNY', 1, 1), ('2026-12-01', '0001', 'CNY', 'USD', 0.14, 1),
+  ('2026-12-01', '0001', 'USD', 'CNY', 700, 100), ('2026-12-01', '0001', 'USD', 'USD', 1, 1);
 INSERT INTO ap_mbo_org_value (org_no, area_no, kpi_code, mbo_value, data_year, start_date, end_date) VALUES
   ('KT002', '0001', 'KTA', 1000, 2026, '2026-01-01', '2026-12-31');
 -- KTA of manager KTU1 at the end of the previous month (opening value of the wide table)

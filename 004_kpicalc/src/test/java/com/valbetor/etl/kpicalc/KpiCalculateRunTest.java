@@ -49,21 +49,22 @@ public class KpiCalculateRunTest {
 			assertEquals(main, 0, run(main, ARGS));
 		}
 
-		// organisations: KT002 and KT003 summed into their parent KT001; the target joined for KTA at KT002
-		assertEquals("KT001=180 KT002=150/1000 KT003=30", values("pi_org_kpi", "org_no", "KTA"));
-		assertEquals("KT001=18 KT002=15 KT003=3", values("pi_org_kpi", "org_no", "KTB"));
-		assertEquals("KT001=198 KT002=165 KT003=33", values("pi_org_kpi", "org_no", "KTC"));
-		assertEquals("KT002=7", values("pi_org_kpi", "org_no", "KTI"));
+		// organisations: KT002 and KT003 summed into their parent KT001; KTA's USD 50 counted as CNY 350; the
+		// target joined for KTA at KT002
+		assertEquals("KT001=480:68.2 KT002=450:64/1000 KT003=30:4.2", values("pi_org_kpi", "org_no", "KTA"));
+		assertEquals("KT001=18:18 KT002=15:15 KT003=3:3", values("pi_org_kpi", "org_no", "KTB"));
+		assertEquals("KT001=498:86.2 KT002=465:79 KT003=33:7.2", values("pi_org_kpi", "org_no", "KTC"));
+		assertEquals("KT002=7:7", values("pi_org_kpi", "org_no", "KTI"));
 		// managers
-		assertEquals("KTU1=15 KTU2=3", values("pi_org_kpi_person_detail", "manager_no", "KTB"));
-		assertEquals("KTU1=165 KTU2=33", values("pi_org_kpi_person_detail", "manager_no", "KTC"));
-		assertEquals("KTU1=150 KTU2=30", values("pi_org_kpi_person", "manager_no", "KTA"));
-		assertEquals("KTU1=165/0 KTU2=33/0", values("pi_org_kpi_person", "manager_no", "KTC"));
-		assertEquals("KTU1=9", values("pi_org_kpi_person", "manager_no", "KTI"));
-		// wide tables
-		assertEquals("KT001=198 KT002=165 KT003=33", values("pi_org_kpi_w", "org_no", "KTC"));
-		assertEquals("KTU1=165 KTU2=33", values("pi_org_kpi_person_detail_w", "manager_no", "KTC"));
-		assertEquals("KTU1=150 KTU2=30", values("pi_org_kpi_person_w", "manager_no", "KTA"));
+		assertEquals("KTU1=15:15 KTU2=3:3", values("pi_org_kpi_person_detail", "manager_no", "KTB"));
+		assertEquals("KTU1=465:79 KTU2=33:7.2", values("pi_org_kpi_person_detail", "manager_no", "KTC"));
+		assertEquals("KTU1=450:64 KTU2=30:4.2", values("pi_org_kpi_person", "manager_no", "KTA"));
+		assertEquals("KTU1=465:79/0 KTU2=33:7.2/0", values("pi_org_kpi_person", "manager_no", "KTC"));
+		assertEquals("KTU1=9:9", values("pi_org_kpi_person", "manager_no", "KTI"));
+		// wide tables, with the opening value of the previous month end
+		assertEquals("KT001=498:86.2 KT002=465:79 KT003=33:7.2", values("pi_org_kpi_w", "org_no", "KTC"));
+		assertEquals("KTU1=465:79 KTU2=33:7.2", values("pi_org_kpi_person_detail_w", "manager_no", "KTC"));
+		assertEquals("KTU1=450:64 KTU2=30:4.2", values("pi_org_kpi_person_w", "manager_no", "KTA"));
 		assertEquals("120.000000", query("SELECT kpi_value_bgn_m FROM pi_org_kpi_person_w"
 				+ " WHERE kpi_code = 'KTA' AND manager_no = 'KTU1'"));
 		assertEquals("0", query("SELECT COUNT(*) FROM ca_ctl_kpi_task WHERE flow_code = 'KPITEST'"));
@@ -71,8 +72,8 @@ public class KpiCalculateRunTest {
 		// OrgKpi rebuilds the person rows of the date from the detail rows
 		update("UPDATE pi_org_kpi_person SET kpi_value = -1 WHERE kpi_code = 'KTA'");
 		assertEquals(0, run("OrgKpiMain", ARGS));
-		assertEquals("KTU1=150 KTU2=30", values("pi_org_kpi_person", "manager_no", "KTA"));
-		assertEquals("KTU1=165 KTU2=33", values("pi_org_kpi_person", "manager_no", "KTC"));
+		assertEquals("KTU1=450:64 KTU2=30:4.2", values("pi_org_kpi_person", "manager_no", "KTA"));
+		assertEquals("KTU1=465:79 KTU2=33:7.2", values("pi_org_kpi_person", "manager_no", "KTC"));
 
 		// without dataDate the pretreatment is refused (exit status 2)
 		assertEquals(2, run("KpiPretreatMain", "flowCode:KPITEST", "area:0001"));
@@ -85,12 +86,12 @@ public class KpiCalculateRunTest {
 		return new ProcessBuilder(cmd).inheritIO().start().waitFor();
 	}
 
-	/** "key=value[/mbo]" of one KPI on the date, ordered by key */
+	/** "key=value:valueUS[/mbo]" of one KPI on the date, ordered by key */
 	private String values(String table, String key, String kpiCode) throws Exception {
 		String mbo = table.endsWith("_detail") || table.endsWith("_detail_w") ? "NULL" : "mbo_value";
-		return query("SELECT GROUP_CONCAT(CONCAT(" + key + ", '=', CAST(kpi_value AS DOUBLE), COALESCE(CONCAT('/', CAST(" + mbo
-				+ " AS DOUBLE)), '')) ORDER BY " + key + " SEPARATOR ' ') FROM " + table + " WHERE data_date = '2026-12-01'"
-				+ " AND kpi_code = '" + kpiCode + "' AND kpi_value = kpi_value_us");
+		return query("SELECT GROUP_CONCAT(CONCAT(" + key + ", '=', CAST(kpi_value AS DOUBLE), ':', CAST(kpi_value_us AS"
+				+ " DOUBLE), COALESCE(CONCAT('/', CAST(" + mbo + " AS DOUBLE)), '')) ORDER BY " + key + " SEPARATOR ' ')"
+				+ " FROM " + table + " WHERE data_date = '2026-12-01' AND kpi_code = '" + kpiCode + "'");
 	}
 
 	private String query(String sql) throws Exception {

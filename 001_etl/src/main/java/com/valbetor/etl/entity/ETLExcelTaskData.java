@@ -1,5 +1,7 @@
 package com.valbetor.etl.entity;
 
+import com.valbetor.etl.mapping.entity.CaEtlDtdRsrc;
+
 import java.util.ArrayList;
 import java.util.List;
 

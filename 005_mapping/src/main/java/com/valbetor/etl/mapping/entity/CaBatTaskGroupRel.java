@@ -21,6 +21,11 @@ public class CaBatTaskGroupRel {
 		this.taskCode = taskCode;
 	}
 
+	public CaBatTaskGroupRel(String taskCode, String taskGroup, Integer sortNo) {
+		this(taskGroup, taskCode);
+		this.sortNo = sortNo;
+	}
+
 	public String getTaskGroup() {
 		return taskGroup;
 	}

@@ -10,6 +10,10 @@ package com.valbetor.etl.mapping.entity;
  */
 public class CaEtlDtdRsrc {
 	/**
+	 * 任务编号
+	 */
+	private String taskCode;
+	/**
 	 * 关联表名
 	 */
 	private String tableName;
@@ -21,6 +25,26 @@ public class CaEtlDtdRsrc {
 	 * 关联条件
 	 */
 	private String joinCondition;
+	/**
+	 * 关联排序号
+	 */
+	private int sortNo;
+
+	public String getTaskCode() {
+		return taskCode;
+	}
+
+	public void setTaskCode(String taskCode) {
+		this.taskCode = taskCode;
+	}
+
+	public int getSortNo() {
+		return sortNo;
+	}
+
+	public void setSortNo(int sortNo) {
+		this.sortNo = sortNo;
+	}
 
 	public String getTableName() {
 		return tableName;

@@ -31,3 +31,14 @@ CREATE TABLE pcmc_subsys (
   id        BIGINT NOT NULL PRIMARY KEY,
   shortname VARCHAR(100)
 );
+
+-- Control log written by the PubSimpleUtil stand-in.
+DROP TABLE IF EXISTS ca_ctl_log;
+CREATE TABLE ca_ctl_log (
+  data_date    DATETIME,
+  log_time     DATETIME,
+  program_name VARCHAR(200),
+  log_level    VARCHAR(20),
+  log_code     VARCHAR(50),
+  log_detail   TEXT
+);

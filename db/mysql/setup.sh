@@ -13,6 +13,11 @@ if [ ! -f "$CNF" ]; then
   mkdir -p "$(dirname "$CNF")"
   printf '[mysqld]\nlower_case_table_names=1\nbind-address=127.0.0.1\n' > "$CNF"
 fi
+# a server that the package's install started without the setting above is restarted with it
+if mysqladmin ping >/dev/null 2>&1 && [ "$(mysql -uroot -N -e 'SELECT @@lower_case_table_names')" != "1" ]; then
+  mysqladmin -uroot shutdown
+  for i in $(seq 1 30); do mysqladmin ping >/dev/null 2>&1 || break; sleep 1; done
+fi
 if ! mysqladmin ping >/dev/null 2>&1; then
   mkdir -p /run/mysqld && chown mysql:mysql /run/mysqld
   if [ ! -d /var/lib/mysql/mysql ]; then

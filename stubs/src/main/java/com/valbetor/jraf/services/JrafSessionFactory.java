@@ -7,10 +7,7 @@
  */
 package com.valbetor.jraf.services;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.Reader;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -29,6 +26,8 @@ import org.apache.ibatis.session.SqlSessionFactory;
 import org.apache.ibatis.session.defaults.DefaultSqlSessionFactory;
 import org.apache.ibatis.transaction.jdbc.JdbcTransactionFactory;
 
+import com.valbetor.etl.common.ETLConstants;
+import com.valbetor.etl.common.util.PropertiesUtils;
 import com.valbetor.jraf.db.PageInterceptor;
 
 public class JrafSessionFactory {
@@ -82,25 +81,9 @@ public class JrafSessionFactory {
 		return instance;
 	}
 
-	/** The connection settings: the file named by etl.conf.file, else that name on the classpath. */
+	/** The connection settings, read as ETLContext reads them: etl.conf.file, else jdbc.properties. */
 	public static Properties loadJdbcProperties() {
-		String name = System.getProperty("etl.conf.file", "jdbc.properties");
-		Properties props = new Properties();
-		try {
-			File file = new File(name);
-			InputStream in = file.isFile() ? new FileInputStream(file)
-					: Thread.currentThread().getContextClassLoader().getResourceAsStream(name);
-			if (in != null) {
-				try {
-					props.load(in);
-				} finally {
-					in.close();
-				}
-			}
-		} catch (IOException e) {
-			throw new IllegalStateException("cannot read " + name, e);
-		}
-		return props;
+		return PropertiesUtils.getProperties(ETLConstants.ETL_CONF_FILE, ETLConstants.DEFAULT_ETL_CONF_FILE);
 	}
 
 	public SqlSessionFactory getSqlSessionFactory() {

@@ -2,6 +2,7 @@ package com.valbetor.etl.kpicalc.execute;
 
 import com.valbetor.etl.common.ETLContext;
 import com.valbetor.etl.common.util.CollectionUtils;
+import com.valbetor.etl.common.util.StringUtils;
 import com.valbetor.etl.kpicalc.bean.ExecutorTaskLog;
 import com.valbetor.etl.kpicalc.bean.KpiParameter;
 import com.valbetor.etl.kpicalc.constant.TaskExecuteStatus;
@@ -83,7 +84,7 @@ public class KpiExecutorPool {
 				}
 				for(CaCtlKpiTask kpiTask:preTaskList){
 					// At most the first 15 characters of the task code are shown.
-					levelStr.append(kpiTask.getTaskName()+"["+kpiTask.getTaskCode().substring(0,Math.min(15,kpiTask.getTaskCode().length()))+"]-->");
+					levelStr.append(kpiTask.getTaskName()+"["+StringUtils.left(kpiTask.getTaskCode(),15)+"]-->");
 				}
 				logger.info("第"+exeLevel+"层级，有"+preTaskList.size()+"个任务，待执行");
 				futures=new ArrayList<Future<ExecutorTaskLog>>();

@@ -154,7 +154,7 @@ public class DeriveKpiAnalyzer extends AbstractKpiAnalyzerCallable {
 
         if (taskDependList != null && !taskDependList.isEmpty()) {
             for (String taskCode : taskDependList)
-                errorDepend.append('[' + taskCode.substring(0, Math.min(15, taskCode.length())) + "] + ");
+                errorDepend.append('[' + StringUtils.left(taskCode, 15) + "] + ");
         }
         if (errorDepend.length() > 0) {
             throw new RuntimeException("指标任务解析异常,出现异常的指标有" + taskDependList.size() + "层,对应的派生指标有："

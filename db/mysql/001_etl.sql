@@ -32,3 +32,17 @@ CREATE TABLE ca_bat_task_program (
   program_description VARCHAR(1000),
   KEY idx_ca_bat_task_program (program_code)
 );
+
+-- J04-J08 dispatch flows, tasks, task groups, dependencies, flow parameters
+
+-- J09-J11 flow dispatch, task runs, area flow queue
+
+-- J12-J13 legacy task dispatch, task instances
+
+-- J15-J17 data checks
+
+-- J18 metadata
+
+-- J19-J25 KPI definitions, data sources, input values
+
+-- J26 KPI calculation

@@ -36,8 +36,8 @@ public enum FunctionType {
 
 	/**
 	 * Picks the constructor whose parameters are all String, one per argument; e.g. two args
-	 * select (String, String). No match throws NoSuchMethodException, so StrConcatFunction, which
-	 * takes a String[], is not reachable this way.
+	 * select (String, String). A function with no such constructor, as StrConcatFunction, takes all
+	 * arguments as one String[].
 	 */
 	public String  getAdaptedFunction(DbType dbType, Object[] args) throws Exception {
 		// 按参数个数查找全部为String参数的构造方法
@@ -46,8 +46,15 @@ public enum FunctionType {
 			cls[i] = String.class;
 		}
 		
-		Constructor<? extends Function> constructor = clazz.getConstructor(cls);
-		Function function = constructor.newInstance(args);
+		Function function;
+		try {
+			Constructor<? extends Function> constructor = clazz.getConstructor(cls);
+			function = constructor.newInstance(args);
+		} catch (NoSuchMethodException e) {
+			String[] strs = new String[args.length];
+			System.arraycopy(args, 0, strs, 0, args.length);
+			function = clazz.getConstructor(String[].class).newInstance((Object) strs);
+		}
 		return function.adapt(dbType);
 	}
 	

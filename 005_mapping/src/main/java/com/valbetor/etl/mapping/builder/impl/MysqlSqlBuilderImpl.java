@@ -43,8 +43,11 @@ public class MysqlSqlBuilderImpl extends AbstractSqlBuilder {
 
     // The search for WHERE is case-sensitive and finds the first occurrence, including one inside
     // a subquery or literal. The LEFT JOIN is placed just before it so that any filter stays after
-    // the join.
+    // the join; with no filter, before the GROUP BY.
     int whereIndex = querySql.indexOf("WHERE");
+    if (whereIndex < 0) {
+      whereIndex = querySql.indexOf(" GROUP BY ");
+    }
     if (whereIndex < 0) {
       mergeSql.append(querySql);
       mergeSql.append(" LEFT JOIN ").append(targetTable).append(" ON ");

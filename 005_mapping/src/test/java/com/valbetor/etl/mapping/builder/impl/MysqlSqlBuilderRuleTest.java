@@ -1,15 +1,20 @@
 package com.valbetor.etl.mapping.builder.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.valbetor.etl.common.ETLContext;
 import com.valbetor.etl.common.bean.ETLParameter;
+import com.valbetor.etl.mapping.entity.CaEtlDtd;
 import com.valbetor.etl.mapping.entity.CaEtlDtdColumnMap;
+import com.valbetor.etl.mapping.entity.CaEtlDtdSrc;
 import com.valbetor.etl.mapping.exception.MappingParseException;
 import com.valbetor.etl.mapping.parser.MappingParser;
 
 import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.apache.ibatis.session.SqlSession;
 import org.junit.Test;
@@ -38,6 +43,7 @@ public class MysqlSqlBuilderRuleTest {
 			assertEquals(" CASE S.C WHEN NULL THEN NULL ELSE S.C END ", rule(builder, "SCASE:T005_NONE"));
 			assertEquals(" SYSDATE() ", rule(builder, "SYSDATE:"));
 			assertEquals("IFNULL(S.C,0) + 1", rule(builder, "FUNCTION:FC_IFNULL(S.C,0) + 1"));
+			assertEquals("CONCAT(S.A,'-',S.B)", rule(builder, "FUNCTION:FC_STR_CONCAT(S.A,'-',S.B)"));
 			assertEquals("S.C", rule(builder, "MINUS:1"));
 			assertEquals("S.C", rule(builder, null));
 			try {
@@ -57,6 +63,27 @@ public class MysqlSqlBuilderRuleTest {
 			conn.commit();
 			session.close();
 		}
+	}
+
+	/** A merge with a GROUP BY and no filter joins the target before the GROUP BY. */
+	@Test
+	public void mergeJoinsTargetBeforeGroupBy() {
+		CaEtlDtd ced = new CaEtlDtd();
+		ced.setTargetTable("T");
+		ced.setMergeCondition("T.K = S.K");
+		CaEtlDtdSrc ceds = new CaEtlDtdSrc();
+		ceds.setSrcObj("S");
+		ceds.setSrcType("TABLE");
+		CaEtlDtdColumnMap k = new CaEtlDtdColumnMap();
+		k.setTargetColumn("K");
+		k.setSrcObj("S");
+		k.setSrcColumnD("K");
+		k.setPara01("1");
+		MysqlSqlBuilderImpl builder = new MysqlSqlBuilderImpl();
+		builder.sqlList = new ArrayList<String>();
+		builder.buildMergeSql(ced, ceds, Arrays.asList(k), null);
+		String sql = builder.sqlList.get(0);
+		assertTrue(sql, sql.matches(".*FROM S +LEFT JOIN T ON T.K = S.K +GROUP BY S.K.*"));
 	}
 
 	private String rule(MysqlSqlBuilderImpl builder, String rule) {

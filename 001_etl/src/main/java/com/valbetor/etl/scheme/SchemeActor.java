@@ -154,9 +154,7 @@ public class SchemeActor extends Actor {
             String beginDate = req.getReqDataStr("beginDate");
             String endDate = req.getReqDataStr("endDate");
             String backupFirst = req.getReqDataStr("backupFirst");
-            // The return value is discarded, and schemeRef never reaches the insert in this
-            // method.
-            req.getReqDataStr("schemeRef");
+            String schemeRef = req.getReqDataStr("schemeRef");
 
             HashMap<String, String> hashmap = new HashMap<String, String>();
             hashmap.put("schemeCode", schemeCode);
@@ -179,14 +177,16 @@ public class SchemeActor extends Actor {
             hashmap.put("includeSchema", includeSchema);
             hashmap.put("beginDate", beginDate);
             hashmap.put("endDate", endDate);
-            // When backupFirst is empty it defaults to "1". When it is present it is not added to
-            // the map at all, so addScheme receives no backupFirst and no schemeRef key. schemeRef
-            // is only set to "" when backupFirst is empty.
+            // When backupFirst is empty it defaults to "1" and schemeRef to "".
             if (StringUtil.isNullOrEmpty(backupFirst))
                 // 1表示是首备
                 hashmap.put("backupFirst", "1");
+            else
+                hashmap.put("backupFirst", backupFirst);
             if (StringUtil.isNullOrEmpty(backupFirst))
                 hashmap.put("schemeRef", "");
+            else
+                hashmap.put("schemeRef", schemeRef);
 
             // 判断重复
             Integer exist = (Integer) commonDao.getSqlSession().selectOne("com.valbetor.etl.mybatis.public.scheme.existScheme", hashmap);

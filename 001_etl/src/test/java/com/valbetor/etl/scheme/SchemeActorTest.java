@@ -72,7 +72,14 @@ public class SchemeActorTest {
 		assertEquals("1", log.getChildText("execStatus"));
 		assertEquals(1, records("queryLogDetailList", "key=" + log.getChildText("schemeLogid")));
 
-		assertEquals("200", retCode("deleteScheme", "key=J14T_B@B", "key=J14T_T@C"));
+		// a clear scheme that backs up first runs its referenced backup before itself
+		assertEquals("200", retCode("addScheme", "schemeCode=J14T_C", "schemeName=c", "schemeType=C",
+				"schemeStrategy=CUSTOM", "execFrequency=D", "execStrategy=ALL", "customProgram=" + program,
+				"beginDate=2026-01-01", "endDate=2099-12-31", "backupFirst=1", "schemeRef=J14T_B"));
+		assertEquals("200", retCode("executeScheme", "key=J14T_C@C"));
+		assertEquals(Arrays.asList("run", "run", "run"), Files.readAllLines(out.toPath()));
+
+		assertEquals("200", retCode("deleteScheme", "key=J14T_B@B", "key=J14T_T@C", "key=J14T_C@C"));
 		assertEquals(0, records("querySchemeList", "look.code=J14T_"));
 		assertEquals(0, records("querySchemeByCode", "key=J14T_T@C"));
 	}

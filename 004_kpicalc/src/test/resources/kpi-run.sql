@@ -21,12 +21,14 @@ INSERT INTO mo_kpi_info (sys_id, task_id, kpi_id, area_no, kpi_code, kpi_name, k
   ('KS', 'KT', 99001, '0001', 'KTA', 'Balance', 'B', 'KTLN', '3', 1, 'D', 'A', '00', '1', '0', 'KTA'),
   ('KS', 'KT', 99002, '0001', 'KTB', 'Amount', 'B', 'KTLN', '3', 1, 'D', 'A', '00', '1', '0', 'KTB'),
   ('KS', 'KT', 99003, '0001', 'KTC', 'Balance and amount', 'C', NULL, '3', 2, 'D', 'A', '00', '1', '0', 'KTC'),
-  ('KS', 'KT', 99004, '0001', 'KTI', 'Input', 'I', NULL, '3', 1, 'D', 'A', '00', '1', '0', 'KTI');
+  ('KS', 'KT', 99004, '0001', 'KTI', 'Input', 'I', NULL, '3', 1, 'D', 'A', '00', '1', '0', 'KTI'),
+  ('KS', 'KT', 99005, '0001', 'KTD', '1000 less amount', 'C', NULL, '3', 2, 'D', 'A', '00', '1', '0', 'KTD'),
+  ('KS', 'KT', 99006, '0001', 'KTE', '100 by amount', 'C', NULL, '3', 2, 'D', 'A', '00', '1', '0', 'KTE');
 INSERT INTO mo_kpi_base (sys_id, task_id, kpi_id, rule_id, rule_resolve, rule_sort_no) VALUES
   ('KS', 'KT', 99001, 1, 'BALANCE', 0),
   ('KS', 'KT', 99002, 2, 'AMOUNT', 0);
 INSERT INTO mo_kpi_derive (sys_id, task_id, kpi_id, rule_id, rule_condition) VALUES
-  ('KS', 'KT', 99003, 3, 'K(KTA)+K(KTB)');
+  ('KS', 'KT', 99003, 3, 'K(KTA)+K(KTB)'), ('KS', 'KT', 99005, 5, '1000-K(KTB)'), ('KS', 'KT', 99006, 6, '100/K(KTB)');
 INSERT INTO pi_org_input (obj_no, kpi_code, kpi_value, pa_type, area_no, start_date, end_date) VALUES
   ('KT002', 'KTI', 7, '10', '0001', '2026-01-01', '2026-12-31'),
   ('KTU1', 'KTI', 9, '20', '0001', '2026-01-01', '2026-12-31');

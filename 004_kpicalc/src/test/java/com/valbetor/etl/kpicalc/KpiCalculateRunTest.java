@@ -20,7 +20,7 @@ import org.junit.Test;
 
 /**
  * The four KPI programs and OrgKpiMain on MariaDB, each started in its own JVM as from the command line: two base
- * KPIs (balance and amount summed by org and by manager), a derived KPI K(KTA)+K(KTB) and an input KPI, for area
+ * KPIs (balance and amount summed by org and by manager), derived KPIs K(KTA)+K(KTB), 1000-K(KTB) and 100/K(KTB) and an input KPI, for area
  * 0001 on 2026-12-01.
  */
 public class KpiCalculateRunTest {
@@ -55,9 +55,15 @@ public class KpiCalculateRunTest {
 		assertEquals("KT001=18:18 KT002=15:15 KT003=3:3", values("pi_org_kpi", "org_no", "KTB"));
 		assertEquals("KT001=498:86.2 KT002=465:79 KT003=33:7.2", values("pi_org_kpi", "org_no", "KTC"));
 		assertEquals("KT002=7:7", values("pi_org_kpi", "org_no", "KTI"));
+		// a constant on the left: 1000-K(KTB) and 100/K(KTB)
+		assertEquals("KT001=982:982 KT002=985:985 KT003=997:997", values("pi_org_kpi", "org_no", "KTD"));
+		assertEquals("KT001=5.5556:5.5556 KT002=6.6667:6.6667 KT003=33.3333:33.3333",
+				values("pi_org_kpi", "org_no", "KTE"));
 		// managers
 		assertEquals("KTU1=15:15 KTU2=3:3", values("pi_org_kpi_person_detail", "manager_no", "KTB"));
 		assertEquals("KTU1=465:79 KTU2=33:7.2", values("pi_org_kpi_person_detail", "manager_no", "KTC"));
+		assertEquals("KTU1=985:985 KTU2=997:997", values("pi_org_kpi_person_detail", "manager_no", "KTD"));
+		assertEquals("KTU1=6.6667:6.6667 KTU2=33.3333:33.3333", values("pi_org_kpi_person_detail", "manager_no", "KTE"));
 		assertEquals("KTU1=450:64 KTU2=30:4.2", values("pi_org_kpi_person", "manager_no", "KTA"));
 		assertEquals("KTU1=465:79/0 KTU2=33:7.2/0", values("pi_org_kpi_person", "manager_no", "KTC"));
 		assertEquals("KTU1=9:9", values("pi_org_kpi_person", "manager_no", "KTI"));

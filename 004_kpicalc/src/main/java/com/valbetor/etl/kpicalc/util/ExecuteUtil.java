@@ -383,6 +383,18 @@ public class ExecuteUtil {
 		
 	}
 	
+	/** The constant on the left: digit op value for every entry. */
+	public static Map<String,KpiDataVo> calcKpi(BigDecimal digit, Map<String,KpiDataVo> kpiDataMap, String op){
+		for (KpiDataVo data : kpiDataMap.values()) {
+			BigDecimal value = data.getKpiValue();
+			data.setKpiValue(calcKpi(digit,value,op));
+			data.setKpiValueUS(calcKpi(digit,data.getKpiValueUS(),op));
+			//记录计算过程
+			ExecuteUtil.writeCalcLog(data.getKpiValue(), digit, value, op, data);
+		}
+		return kpiDataMap;
+	}
+	
 	/**
 	 * 
 	 * calcKpi描述:两个Kpi指标值的计算

@@ -232,9 +232,8 @@ public class DeriveQueryAnalyze {
 	}
 
 	/**
-	 * The type is NODE_DIGIT only when both sides are constants; any mix gives a KPI map. When one
-	 * side is a constant, the map is always passed first, so for a non-commutative op such as "10
-	 * - K" the order seen by ExecuteUtil.calcKpi depends on how it handles map-then-scalar.
+	 * The type is NODE_DIGIT only when both sides are constants; any mix gives a KPI map, with the
+	 * constant kept on its side, so "10 - K" gives 10 minus each value.
 	 */
 	private TreeNodeData calcKpi(TreeNodeData leftData, TreeNodeData rightData, String op) {
 		Map<String, KpiDataVo> kpiDataMap = null;
@@ -256,7 +255,7 @@ public class DeriveQueryAnalyze {
 		else {
 			nodeType = NODE_KPI;
 			if (NODE_DIGIT == leftData.nodeType) {
-				kpiDataMap = ExecuteUtil.calcKpi(rightData.kpiDataMap, leftData.nodeValue, op);
+				kpiDataMap = ExecuteUtil.calcKpi(leftData.nodeValue, rightData.kpiDataMap, op);
 			} else if (NODE_DIGIT == rightData.nodeType) {
 				kpiDataMap = ExecuteUtil.calcKpi(leftData.kpiDataMap, rightData.nodeValue, op);
 			}

@@ -41,6 +41,88 @@ CREATE TABLE ca_bat_task_program (
 
 -- J15-J17 data checks
 
+-- J15 balance checks between a left and a right table (ids from sequence ca_chk_balance_conf)
+DROP TABLE IF EXISTS ca_chk_balance_conf;
+CREATE TABLE ca_chk_balance_conf (
+  chk_conf_id    VARCHAR(32) NOT NULL PRIMARY KEY,
+  chk_conf_name  VARCHAR(200),
+  left_table     VARCHAR(64),
+  left_dim       VARCHAR(500),
+  left_sql       VARCHAR(4000),
+  right_table    VARCHAR(64),
+  right_dim      VARCHAR(500),
+  right_sql      VARCHAR(4000),
+  chk_way        VARCHAR(32),
+  chk_miss_value VARCHAR(100),
+  status         VARCHAR(10)
+);
+
+-- J16 quality checks: a table's (segment's) options, its public field checks, its rule checks
+DROP TABLE IF EXISTS ca_chk_quality_segment_conf;
+CREATE TABLE ca_chk_quality_segment_conf (
+  segment_code          VARCHAR(64),
+  segment_name          VARCHAR(64),
+  segment_cnname        VARCHAR(200),
+  segment_fieldseprator VARCHAR(10),
+  segment_optional      VARCHAR(10),
+  segment_unique        VARCHAR(10),
+  acct_type             VARCHAR(32),
+  acct_level            VARCHAR(64)
+);
+
+DROP TABLE IF EXISTS ca_chk_quality_public_conf;
+CREATE TABLE ca_chk_quality_public_conf (
+  segment_name    VARCHAR(64),
+  field_scope     VARCHAR(64),
+  field_name      VARCHAR(64),
+  field_cnname    VARCHAR(200),
+  field_type      VARCHAR(32),
+  field_type_parm VARCHAR(500),
+  field_tip       VARCHAR(500),
+  field_optional  VARCHAR(10)
+);
+
+-- rule ids from sequence ca_chk_quality_rule_conf, or as imported
+DROP TABLE IF EXISTS ca_chk_quality_rule_conf;
+CREATE TABLE ca_chk_quality_rule_conf (
+  rule_id          VARCHAR(32),
+  rule_name        VARCHAR(200),
+  rule_scope       VARCHAR(64),
+  segment_name     VARCHAR(64),
+  check_field_name VARCHAR(64),
+  check_type       VARCHAR(32),
+  allow_null       VARCHAR(10),
+  data_list        VARCHAR(2000),
+  regex            VARCHAR(1000),
+  compare_type     VARCHAR(32),
+  compare_value    VARCHAR(500),
+  relation         VARCHAR(500),
+  operation_list   VARCHAR(1000),
+  operation_name   VARCHAR(200),
+  reverse_check    VARCHAR(10),
+  is_precondition  VARCHAR(10),
+  precondition_ids VARCHAR(500),
+  error_msg        VARCHAR(1000),
+  error_code       VARCHAR(32),
+  relseg           VARCHAR(64)
+);
+
+-- J17 check results, written by the check program outside this tree (read only here)
+DROP TABLE IF EXISTS ca_chk_result;
+CREATE TABLE ca_chk_result (
+  data_date     DATE,
+  chk_conf_id   VARCHAR(32),
+  chk_conf_name VARCHAR(200),
+  chk_plan_name VARCHAR(200),
+  chk_busline   VARCHAR(64),
+  left_value    VARCHAR(100),
+  right_value   VARCHAR(100),
+  diff_value    VARCHAR(100),
+  chk_result    VARCHAR(10),
+  chk_msg       VARCHAR(2000),
+  chk_time      DATETIME
+);
+
 -- J18 metadata
 
 -- J19-J25 KPI definitions, data sources, input values

@@ -42,6 +42,77 @@ CREATE TABLE ca_bat_task_program (
 -- J15-J17 data checks
 
 -- J18 metadata
+-- mo_dad_table is defined in 004_kpicalc.sql
+DROP TABLE IF EXISTS mo_dad_norm_column;
+CREATE TABLE mo_dad_norm_column (
+  metadata_table VARCHAR(64) NOT NULL,
+  column_seq     INT NOT NULL,
+  column_name    VARCHAR(200),
+  column_code    VARCHAR(64),
+  data_type      VARCHAR(64),
+  table_key      VARCHAR(10),
+  mandatory      VARCHAR(10),
+  user_flag      VARCHAR(10),
+  PRIMARY KEY (metadata_table, column_seq)
+);
+
+DROP TABLE IF EXISTS mo_dad_acct_column;
+CREATE TABLE mo_dad_acct_column (
+  acct_type          VARCHAR(32) NOT NULL,
+  column_seq         INT NOT NULL,
+  column_name        VARCHAR(200),
+  column_code        VARCHAR(64),
+  data_type          VARCHAR(64),
+  mandatory          VARCHAR(10),
+  in_tab_column      VARCHAR(10),
+  in_tab_key         VARCHAR(10),
+  asn_biz_tab_column VARCHAR(10),
+  asn_biz_tab_key    VARCHAR(10),
+  biz_b_tab_column   VARCHAR(10),
+  biz_b_tab_key      VARCHAR(10),
+  biz_p_tab_column   VARCHAR(10),
+  biz_p_tab_key      VARCHAR(10),
+  org_tab_column     VARCHAR(10),
+  org_tab_key        VARCHAR(10),
+  prd_tab_column     VARCHAR(10),
+  prd_tab_key        VARCHAR(10),
+  user_flag          VARCHAR(10),
+  PRIMARY KEY (acct_type, column_seq)
+);
+
+DROP TABLE IF EXISTS mo_dad_index;
+CREATE TABLE mo_dad_index (
+  metadata_table VARCHAR(64) NOT NULL,
+  index_name     VARCHAR(64) NOT NULL,
+  index_column   VARCHAR(500),
+  index_unique   VARCHAR(10),
+  index_cluster  VARCHAR(10),
+  PRIMARY KEY (metadata_table, index_name)
+);
+
+DROP TABLE IF EXISTS mo_dad_domains;
+CREATE TABLE mo_dad_domains (
+  domain_seq  VARCHAR(32) NOT NULL PRIMARY KEY,
+  shortname   VARCHAR(64),
+  domain_name VARCHAR(200),
+  domain_code VARCHAR(64),
+  data_type   VARCHAR(64)
+);
+
+DROP TABLE IF EXISTS mo_dad_datatype;
+CREATE TABLE mo_dad_datatype (
+  general_dt VARCHAR(64) NOT NULL PRIMARY KEY,
+  db2_dt     VARCHAR(64),
+  oracle_dt  VARCHAR(64),
+  mysql_dt   VARCHAR(64)
+);
+
+DROP TABLE IF EXISTS sys_pub_diffsql;
+CREATE TABLE sys_pub_diffsql (
+  functype INT NOT NULL,
+  dbtype   VARCHAR(20) NOT NULL,
+  exesql   VARCHAR(2000)
+);
 
 -- J19-J25 KPI definitions, data sources, input values
 

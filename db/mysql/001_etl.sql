@@ -123,6 +123,13 @@ CREATE TABLE ca_chk_result (
   chk_time      DATETIME
 );
 
+-- upload records of the report module, deleted when the quality check import refuses a file
+DROP TABLE IF EXISTS rpt_upfile_record;
+CREATE TABLE rpt_upfile_record (
+  fileid    BIGINT NOT NULL PRIMARY KEY,
+  file_name VARCHAR(500)
+);
+
 -- J18 metadata
 -- mo_dad_table is defined in 004_kpicalc.sql
 DROP TABLE IF EXISTS mo_dad_norm_column;

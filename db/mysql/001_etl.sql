@@ -14,6 +14,11 @@ CREATE TABLE ca_bat_task_agent_server (
   create_date       DATETIME,
   agent_description VARCHAR(1000),
   agent_tag         VARCHAR(200),
+  ssh_port          INT,
+  ssh_user          VARCHAR(100),
+  ssh_pwd           VARCHAR(200),
+  etl_path          VARCHAR(500),
+  down_path         VARCHAR(500),
   KEY idx_ca_bat_task_agent_server (agent_code)
 );
 

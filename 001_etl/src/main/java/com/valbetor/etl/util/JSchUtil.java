@@ -11,13 +11,14 @@ import net.neoremind.sshxcute.task.impl.ExecCommand;
  */
 public class JSchUtil {
     /**
-     * Connection settings are fixed in code; this class only runs as a standalone main.
+     * Connection settings are fixed in code unless the system properties jsch.host, jsch.user and
+     * jsch.password name others; this class only runs as a standalone main.
      */
-    private static String host = "203.0.113.10";
+    private static String host = System.getProperty("jsch.host", "203.0.113.10");
 
-    private static String user = "demo_user";
+    private static String user = System.getProperty("jsch.user", "demo_user");
 
-    private static String password = "<password>";
+    private static String password = System.getProperty("jsch.password", "<password>");
 
     public static void main(String[] args) throws TaskExecFailException {
         CustomTask task = null;

@@ -206,6 +206,9 @@ public class ExcelUtil {
 			cell.setCellValue(((Number) value).doubleValue());
 		} else if (value instanceof Date) {
 			cell.setCellValue(new SimpleDateFormat("yyyy-MM-dd").format((Date) value));
+		} else if ("0".equals(cell.getCellStyle().getDataFormatString()) && value.toString().matches("-?\\d+")) {
+			// a template cell formatted "0" takes whole numbers as numbers, as a spreadsheet user types them
+			cell.setCellValue(Double.parseDouble(value.toString()));
 		} else {
 			cell.setCellValue(value.toString());
 		}

@@ -34,6 +34,104 @@ CREATE TABLE ca_bat_task_program (
 );
 
 -- J04-J08 dispatch flows, tasks, task groups, dependencies, flow parameters
+DROP TABLE IF EXISTS ca_bat_task_flow;
+CREATE TABLE ca_bat_task_flow (
+  system_code       VARCHAR(50) NOT NULL,
+  system_name       VARCHAR(200),
+  dispatch_flow     VARCHAR(100) NOT NULL,
+  dispatch_flowname VARCHAR(200),
+  corp_code         VARCHAR(50),
+  param             VARCHAR(1000),
+  batch_date        DATE,
+  batch_no          VARCHAR(50),
+  status            VARCHAR(10),
+  auto              VARCHAR(10),
+  dispatch_time     VARCHAR(20),
+  dispatch_freq     VARCHAR(10),
+  dispatch_freq_day VARCHAR(100),
+  begin_date        DATE,
+  end_date          DATE,
+  data_date_rule    VARCHAR(100),
+  is_base           VARCHAR(10),
+  PRIMARY KEY (system_code, dispatch_flow)
+);
+
+-- corporations a flow runs for (names from pcmc_dept, the corporations' top departments)
+DROP TABLE IF EXISTS ca_bat_task_flow_corpcode;
+CREATE TABLE ca_bat_task_flow_corpcode (
+  system_code   VARCHAR(50) NOT NULL,
+  dispatch_flow VARCHAR(100) NOT NULL,
+  corp_code     VARCHAR(50) NOT NULL,
+  PRIMARY KEY (system_code, dispatch_flow, corp_code)
+);
+
+-- tasks of the flows; task_type 1 task, 2 task group (tree editor)
+DROP TABLE IF EXISTS ca_bat_task_t;
+CREATE TABLE ca_bat_task_t (
+  system_code  VARCHAR(50),
+  flow_code    VARCHAR(100),
+  task_code    VARCHAR(100) NOT NULL,
+  task_name    VARCHAR(200),
+  task_group   VARCHAR(100),
+  task_type    VARCHAR(10),
+  task_para    VARCHAR(2000),
+  error_skip   VARCHAR(10),
+  execute_no   INT,
+  max_time     INT,
+  program_code VARCHAR(50),
+  task_freq    VARCHAR(10),
+  exe_time     VARCHAR(20),
+  KEY idx_ca_bat_task_t (task_code),
+  KEY idx_ca_bat_task_t_flow (system_code, flow_code)
+);
+
+-- task groups (their tasks: ca_bat_task_group_rel in 005_mapping.sql)
+DROP TABLE IF EXISTS ca_bat_group;
+CREATE TABLE ca_bat_group (
+  task_group      VARCHAR(100) NOT NULL,
+  task_group_name VARCHAR(200),
+  group_type      VARCHAR(10),
+  table_en        VARCHAR(100),
+  table_cn        VARCHAR(200),
+  remark          VARCHAR(1000),
+  system_code     VARCHAR(50),
+  dispatch_flow   VARCHAR(100),
+  PRIMARY KEY (task_group)
+);
+
+-- dependencies of a flow's tasks: task_type task or flow (sub-flow "system#flow"), Start/End nodes
+DROP TABLE IF EXISTS ca_bat_task_depend;
+CREATE TABLE ca_bat_task_depend (
+  system_code VARCHAR(50),
+  flow_code   VARCHAR(100),
+  task_code   VARCHAR(200) NOT NULL,
+  task_type   VARCHAR(20),
+  depend_type VARCHAR(20),
+  depend_obj  VARCHAR(200),
+  KEY idx_ca_bat_task_depend (system_code, flow_code),
+  KEY idx_ca_bat_task_depend_task (task_code)
+);
+
+-- flow parameters; share 1 = public to every flow
+DROP TABLE IF EXISTS ca_bat_task_para;
+CREATE TABLE ca_bat_task_para (
+  system_code VARCHAR(50) NOT NULL,
+  flow_code   VARCHAR(100) NOT NULL,
+  para_code   VARCHAR(100) NOT NULL,
+  para_name   VARCHAR(200),
+  para_source VARCHAR(2000),
+  para_value  VARCHAR(2000),
+  share       VARCHAR(10),
+  PRIMARY KEY (system_code, flow_code, para_code)
+);
+
+-- area parameter of a task
+DROP TABLE IF EXISTS ca_bat_task_t_para;
+CREATE TABLE ca_bat_task_t_para (
+  task_code VARCHAR(100) NOT NULL,
+  area_no   VARCHAR(50),
+  PRIMARY KEY (task_code)
+);
 
 -- J09-J11 flow dispatch, task runs, area flow queue
 

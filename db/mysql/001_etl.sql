@@ -136,6 +136,70 @@ CREATE TABLE ca_bat_task_t_para (
 -- J09-J11 flow dispatch, task runs, area flow queue
 
 -- J12-J13 legacy task dispatch, task instances
+-- legacy ETL tasks (mapping tasks of the ETL workbook import); dependencies rebuilt from target/source tables
+DROP TABLE IF EXISTS ca_bat_task;
+CREATE TABLE ca_bat_task (
+  task_code       VARCHAR(100) NOT NULL,
+  short_name      VARCHAR(100),
+  task_name       VARCHAR(200),
+  area_no         VARCHAR(50),
+  program_type    VARCHAR(50),
+  task_program    VARCHAR(500),
+  program_para    VARCHAR(1000),
+  task_frequency  VARCHAR(20),
+  rerun_flag      VARCHAR(10),
+  src_count       INT,
+  task_busi       VARCHAR(100),
+  resc_flag       VARCHAR(10),
+  tasc_prior      INT,
+  task_desc       VARCHAR(500),
+  task_stage      VARCHAR(50),
+  area_flag       VARCHAR(10),
+  program_area    VARCHAR(50),
+  pro_mode        VARCHAR(20),
+  target_table    VARCHAR(200),
+  src_table       VARCHAR(2000),
+  compul_depend   VARCHAR(1000),
+  task_group      VARCHAR(100),
+  server_host     VARCHAR(100),
+  server_port     INT,
+  server_log_path VARCHAR(500),
+  server_conc_num INT,
+  PRIMARY KEY (task_code)
+);
+
+-- tasks of a task group (read by the import's deletes by group)
+DROP TABLE IF EXISTS ca_bat_task_group;
+CREATE TABLE ca_bat_task_group (
+  task_group VARCHAR(100) NOT NULL,
+  task_code  VARCHAR(100) NOT NULL,
+  PRIMARY KEY (task_group, task_code)
+);
+
+-- history of ca_bat_task_instance (005_mapping.sql)
+DROP TABLE IF EXISTS ca_bat_task_instance_h;
+CREATE TABLE ca_bat_task_instance_h (
+  data_date      DATE,
+  task_code      VARCHAR(100) NOT NULL,
+  task_group     VARCHAR(100),
+  task_name      VARCHAR(200),
+  area_no        VARCHAR(50),
+  program_type   VARCHAR(50),
+  task_program   VARCHAR(500),
+  program_para   VARCHAR(1000),
+  rerun_flag     VARCHAR(10),
+  src_count      INT,
+  tasc_prior     INT,
+  task_desc      VARCHAR(500),
+  task_stage     VARCHAR(50),
+  start_time     DATETIME,
+  finish_time    DATETIME,
+  status         VARCHAR(20),
+  main_task_code VARCHAR(100),
+  program_script LONGTEXT,
+  program_count  INT,
+  KEY idx_ca_bat_task_instance_h (task_code, data_date)
+);
 
 -- J15-J17 data checks
 

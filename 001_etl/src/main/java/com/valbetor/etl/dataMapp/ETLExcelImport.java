@@ -657,9 +657,11 @@ public class ETLExcelImport {
 
 				dealTaskGroupData(group, dispatchFlowData, mappDao, taskGroupList);
 
+				// The parser reads through its own data source, so the rows written above are
+				// committed first.
+				commonDao.getSqlSession().getConnection().commit();
 				// 解析mapping工具
-				MappingParserService.getInstance().parse(group.getTaskGroup(),
-						dispatchFlowData.getDispatchFlow());
+				MappingParserService.getInstance().parse(group.getTaskGroup(), null);
 
 			}
 			error.setStatus("1");

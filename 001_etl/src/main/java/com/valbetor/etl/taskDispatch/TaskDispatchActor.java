@@ -314,11 +314,10 @@ public class TaskDispatchActor extends Actor {
 			if (!oldtargettable.equals(targettable)
 					|| !oldsrctable.equals(srctable)
 					|| !oldcompuldepend.equals(compuldepend)) {
-				summarizeTaskDepend();
-
 				conn.setAutoCommit(false);
 				taskDao.updateTaskInfo(cbt, commonDao);
 				conn.commit();
+				summarizeTaskDepend();
 			}
 			req.addRspData("retCode", "200");
 			req.addRspData("retMessage", "更新成功");

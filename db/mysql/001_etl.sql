@@ -36,6 +36,118 @@ CREATE TABLE ca_bat_task_program (
 -- J04-J08 dispatch flows, tasks, task groups, dependencies, flow parameters
 
 -- J09-J11 flow dispatch, task runs, area flow queue
+-- flow executions (flow_id from sequence ca_bat_taskflow_execute); one per flow, data date and corporation
+DROP TABLE IF EXISTS ca_bat_taskflow_execute;
+CREATE TABLE ca_bat_taskflow_execute (
+  flow_id        BIGINT NOT NULL PRIMARY KEY,
+  system_code    VARCHAR(50),
+  flow_code      VARCHAR(100),
+  data_date      DATE,
+  batch_no       VARCHAR(50),
+  corp_code      VARCHAR(50),
+  start_time     DATETIME,
+  end_time       DATETIME,
+  execute_status VARCHAR(10),
+  dispatch_way   VARCHAR(10),
+  data_date_rule VARCHAR(50),
+  parent_flow_id BIGINT,
+  UNIQUE KEY uk_ca_bat_taskflow_execute (system_code, flow_code, data_date, corp_code)
+);
+
+-- task init: the tasks of a flow execution waiting for, or run by, the scheduler (task_id from sequence ca_bat_task_i)
+DROP TABLE IF EXISTS ca_bat_task_i;
+CREATE TABLE ca_bat_task_i (
+  task_id       BIGINT NOT NULL PRIMARY KEY,
+  flow_id       BIGINT,
+  system_code   VARCHAR(50),
+  flow_code     VARCHAR(100),
+  batch_no      VARCHAR(50),
+  data_date     DATE,
+  corp_code     VARCHAR(50),
+  task_code     VARCHAR(240),
+  task_name     VARCHAR(200),
+  task_type     VARCHAR(10),
+  execute_no    INT,
+  error_skip    VARCHAR(10),
+  status        VARCHAR(10),
+  subtask_normo INT DEFAULT 0,
+  subtask_error INT DEFAULT 0,
+  KEY idx_ca_bat_task_i (batch_no, system_code, flow_code)
+);
+
+-- tasks being executed by an agent
+DROP TABLE IF EXISTS ca_bat_task_execute;
+CREATE TABLE ca_bat_task_execute (
+  task_id        BIGINT,
+  system_code    VARCHAR(50),
+  flow_code      VARCHAR(100),
+  task_code      VARCHAR(240),
+  main_task_code VARCHAR(240),
+  task_group     VARCHAR(100),
+  batch_no       VARCHAR(50),
+  data_date      DATE,
+  corp_code      VARCHAR(50),
+  exe_no         INT,
+  execute_no     INT,
+  host_ip        VARCHAR(100),
+  host_port      INT,
+  program_code   VARCHAR(50),
+  exec_program   VARCHAR(500),
+  program_type   VARCHAR(50),
+  log_path       VARCHAR(500),
+  task_para      VARCHAR(1000),
+  error_skip     VARCHAR(10),
+  status         VARCHAR(10),
+  start_time     DATETIME,
+  end_time       DATETIME,
+  KEY idx_ca_bat_task_execute (batch_no, system_code, flow_code)
+);
+
+-- task execution history: one row per finished execution
+DROP TABLE IF EXISTS ca_bat_task_his;
+CREATE TABLE ca_bat_task_his (
+  task_id      BIGINT,
+  system_code  VARCHAR(50),
+  flow_code    VARCHAR(100),
+  task_code    VARCHAR(240),
+  task_name    VARCHAR(200),
+  task_para    VARCHAR(1000),
+  batch_no     VARCHAR(50),
+  data_date    DATE,
+  corp_code    VARCHAR(50),
+  status       VARCHAR(10),
+  program_type VARCHAR(50),
+  program_code VARCHAR(50),
+  exec_program VARCHAR(500),
+  host_ip      VARCHAR(100),
+  host_port    INT,
+  log_path     VARCHAR(500),
+  exe_no       INT,
+  execute_no   INT,
+  start_time   DATETIME,
+  end_time     DATETIME,
+  KEY idx_ca_bat_task_his (batch_no, system_code, flow_code)
+);
+
+-- area flow queue: flows submitted for an area and data date (batch_date yyyyMMdd)
+DROP TABLE IF EXISTS ca_bat_task_flow_queue;
+CREATE TABLE ca_bat_task_flow_queue (
+  system_code VARCHAR(50),
+  flow_code   VARCHAR(100),
+  batch_date  VARCHAR(8),
+  area_no     VARCHAR(50),
+  submit_time DATETIME,
+  status      VARCHAR(10),
+  batch_no    VARCHAR(50),
+  KEY idx_ca_bat_task_flow_queue (system_code, flow_code, batch_date)
+);
+
+-- area dictionary
+DROP TABLE IF EXISTS ca_bat_area;
+CREATE TABLE ca_bat_area (
+  area_no   VARCHAR(50) NOT NULL PRIMARY KEY,
+  area_name VARCHAR(200)
+);
 
 -- J12-J13 legacy task dispatch, task instances
 

@@ -40,6 +40,12 @@ public class ActorMain {
 		PkgUtil req = run(args[0], args[1], buildRequest(pairs));
 		PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, "UTF-8");
 		out.println(render(req));
+		// threads the handler started (a dispatch plan) run on to their end, as they would in the container
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t != Thread.currentThread() && !t.isDaemon()) {
+				t.join();
+			}
+		}
 		System.exit("-1".equals(req.getErrorNo()) ? 1 : 0);
 	}
 

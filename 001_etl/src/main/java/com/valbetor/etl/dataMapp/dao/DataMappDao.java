@@ -94,9 +94,9 @@ public class DataMappDao {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
-			// The row number recorded in the error is the element's row plus one. It points at the
-			// element that was being processed when the failure happened.
-			error.setRow(cedm.getRow()+1);
+			// The row recorded in the error is the element's sheet row, the one being processed
+			// when the failure happened; the message shows it counted from 1.
+			error.setRow(cedm.getRow());
 			error.setMessage(e.getMessage());
 			throw e;
 		}

@@ -195,11 +195,10 @@ public class SqlScriptGenerator {
 			index++;
 			String colCode = col.getColumncode();
 			String dataType = col.getDatatype();
-			// The column object's datatype is replaced with the converted type, but the statement
-			// below still uses the unconverted value read before; a second call sees the converted
-			// one.
+			// The column object's datatype is replaced with the converted type, which the statement
+			// below uses.
 			col.setDatatype(convertDataType(dataType));
-			builder.append("\t" + colCode + " " + dataType);
+			builder.append("\t" + colCode + " " + col.getDatatype());
 			// Mandatory "N" (any case) emits NOT NULL.
 			if("N".equalsIgnoreCase(col.getMandatory())){
 				builder.append(" NOT NULL ");
@@ -234,7 +233,7 @@ public class SqlScriptGenerator {
 			String colCode = col.getColumncode();
 			String dataType = col.getDatatype();
 			col.setDatatype(convertDataType(dataType));
-			builder.append("\t" + colCode + " " + dataType);
+			builder.append("\t" + colCode + " " + col.getDatatype());
 			if("N".equalsIgnoreCase(col.getMandatory())){
 				builder.append(" NOT NULL ");
 			}

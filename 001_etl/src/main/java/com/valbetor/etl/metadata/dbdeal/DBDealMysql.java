@@ -81,6 +81,7 @@ public class DBDealMysql extends DBDeal {
 		} catch (BimisException e) {
 			e.printStackTrace();
 		}
-		return getListPartScriptMap(table.getMain_column(),areaMap);
+		// The statement ends here, as the Oracle clauses do, before the key statement follows.
+		return getListPartScriptMap(table.getMain_column(),areaMap)+";";
 	}
 }

@@ -1,6 +1,7 @@
 package com.valbetor.etl.metadata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -44,10 +45,18 @@ public class SqlScriptGeneratorTest {
 		assertEquals("CREATE TABLE J18T_G(\tID INT NOT NULL ,\n\tAMT DECIMAL(18,2)\n);\n"
 				+ "ALTER TABLE J18T_G ADD CONSTRAINT PK_J18T_G PRIMARY KEY(ID);\n\n", g.generate(t, columns()));
 
+		Db.exec("insert into pcmc_knp_para (subscd, paratp, paracd, parana) values ('J18T', 'area', 'J18T1', 'a')");
+		t.setPartition_flag("1");
+		t.setMain_column("AREA_NO");
+		String parted = g.generate(t, columns());
+		assertTrue(parted, parted.startsWith("CREATE TABLE J18T_G(\tID INT NOT NULL ,\n\tAMT DECIMAL(18,2)\n)"
+				+ " PARTITION BY LIST COLUMNS (AREA_NO)\n("));
+		assertTrue(parted, parted.endsWith(" PARTITION PJ18T1 VALUES in ('J18T1') \n);\n"
+				+ "ALTER TABLE J18T_G ADD CONSTRAINT PK_J18T_G PRIMARY KEY(ID);\n\n"));
+
 		Field deal = SqlScriptGenerator.class.getDeclaredField("dbDeal");
 		deal.setAccessible(true);
 		deal.set(g, new DBDealOracle());
-		t.setPartition_flag("1");
 		t.setMain_column("DATA_DATE");
 		t.setPartition_init("2020-01-01，2020-02-01");
 		assertEquals("CREATE TABLE J18T_G(\tID INT NOT NULL ,\n\tAMT DECIMAL(18,2)\n)"
@@ -63,5 +72,6 @@ public class SqlScriptGeneratorTest {
 			JrafSession.releaseRootSession();
 		}
 		Db.exec("delete from mo_dad_datatype where general_dt like 'J18T\\_%'");
+		Db.exec("delete from pcmc_knp_para where subscd = 'J18T'");
 	}
 }

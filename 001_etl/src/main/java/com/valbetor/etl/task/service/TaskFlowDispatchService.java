@@ -64,14 +64,13 @@ public class TaskFlowDispatchService {
 		try {
 			tfBaseDao.beginTransaction();
 			CaBatTaskQueryParameter parameter = new CaBatTaskQueryParameter(systemCode, flowCode);
-			List<CaBatTaskInit> taskInits = tfBaseDao.queryTaskFlowAllTasks(parameter);
 			List<CaBatTaskFlowExecute> flowExecutes = tfBaseDao.queryTaskFlowExecuteByStatus(systemCode, flowCode,
 					batchNo, TaskFlowState.RUNNING.value);
 			for (CaBatTaskFlowExecute flowExecute : flowExecutes) {
+				// Each flow execution gets fresh task rows, so defaults and the sub-flow corp split
+				// below apply to every execution.
+				List<CaBatTaskInit> taskInits = tfBaseDao.queryTaskFlowAllTasks(parameter);
 				for (CaBatTaskInit taskInit : taskInits) {
-					// The same taskInit object is reused across flow executions, so every field
-					// that varies must be set again here. ExecuteNo and TaskType carry over once
-					// filled in on the first pass.
 					taskInit.setTaskId(DBOprProxy.getNextSequenceNumber("ca_bat_task_i"));
 					taskInit.setFlowId(flowExecute.getFlowId());
 					taskInit.setBatchNo(batchNo);
@@ -91,8 +90,7 @@ public class TaskFlowDispatchService {
 					}
 
 					// Defaults apply only when no execution number is configured: 3 for tasks, 1
-					// for sub-flows. On later flow executions the value is already set, so the
-					// sub-flow corp split below is skipped.
+					// for sub-flows.
 					if (taskInit.getExecuteNo() == null) {
 						if (TaskType.TASK.value.equals(taskInit.getTaskType())) {
 							taskInit.setExecuteNo(3);

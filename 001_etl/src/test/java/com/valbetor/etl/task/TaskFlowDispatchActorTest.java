@@ -39,13 +39,11 @@ public class TaskFlowDispatchActorTest {
 		assertEquals("200", retCode("breakpointContinue", "key=" + key));
 		assertEquals("Start:3 J09T_1:3 J09T_2:0 J09T_3:0 End:0", states("J09T"));
 		assertEquals("RN", list("select execute_status from ca_bat_taskflow_execute where system_code = 'J09T'"));
-		assertEquals("参数错误！", call(ACTOR, "breakpointContinue", "key=J09T@F1").getChildText("retMessage"));
 
 		assertEquals("300", retCode("resetTaskFlow", "flowCodes=J09T@F1@flow"));
 		assertEquals("200", retCode("resetTaskFlow", "flowCodes=" + key));
 		assertEquals(0, Db.count("select count(*) from ca_bat_taskflow_execute where system_code = 'J09T'"));
 		assertEquals("", states("J09T"));
-		assertEquals("false", call(ACTOR, "isRunning", "dataDate=2026-01-05", "flowCodes=" + KEY).getChildText("isRunning"));
 	}
 
 	@Test

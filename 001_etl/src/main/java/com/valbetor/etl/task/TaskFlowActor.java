@@ -2134,9 +2134,9 @@ public class TaskFlowActor extends Actor {
 	// 验证依赖关系是否闭环：-1未形成链；-2依赖寻到自己
 	@SuppressWarnings({ "unchecked" })
 	private int isClosedLoop(List<Map> list , String systemCode, String flowCode){		
-		// Returns 0 when every dependency is acceptable, -2 when some task lists itself as a
-		// dependency, or the first non-zero status that the dispatch service reports for a
-		// sub-flow; the caller maps -1 and -2 to user messages.
+		// Returns 0 when every dependency is acceptable, -2 when some task depends on itself,
+		// directly or through other tasks, or the first non-zero status that the dispatch service
+		// reports for a sub-flow; the caller maps -1 and -2 to user messages.
 		int flag = 0;
 		TaskFlowDispatchService tfds = new TaskFlowDispatchService(commonDao);
 		for(int i=0;i<list.size();i++){
@@ -2193,14 +2193,15 @@ public class TaskFlowActor extends Actor {
 				retList.add(dependCode);
 			}
 		}
-		for(String code : retList){
-			if(code.equals(taskCode)){
-				// The recursive call discards its result, so only direct dependencies of taskCode
-				// are returned; the loop stops at the first code equal to taskCode, which also
-				// keeps the recursion from running forever on a self-dependency.
-				break;
+		// The dependencies of each listed code are added once, so a loop back to taskCode through
+		// other tasks shows up in the list, and a loop that does not pass through taskCode ends.
+		for(int k=0;k<retList.size() && !retList.contains(taskCode);k++){
+			for(int i=0;i<list.size();i++){
+				String dependCode = list.get(i).get("dependObj").toString();
+				if(list.get(i).get("taskCode").equals(retList.get(k)) && !retList.contains(dependCode)){
+					retList.add(dependCode);
+				}
 			}
-			getDependCodeList(code,list);
 		}
 		return retList;
 	}

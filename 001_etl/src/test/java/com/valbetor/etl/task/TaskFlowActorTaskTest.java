@@ -70,8 +70,9 @@ public class TaskFlowActorTaskTest {
 		assertEquals("[End<J05T_C, J05T_A<Start, J05T_B<Start, J05T_C<J05T_A, J05T_C<J05T_B, Start< ]", rows(DEPENDS).toString());
 		assertEquals("0", verify("J05T_F"));
 
-		// a task depending on itself, a sub-flow whose chain breaks, a sub-flow holding this flow: refused, not stored
-		assertEquals("300:依赖配置存在闭环,请重新配置！", ret(graph("J05T_F", "J05T_A<Start", "J05T_A<J05T_A", "End<J05T_A")));
+		// a loop of tasks, a sub-flow whose chain breaks, a sub-flow holding this flow: refused, not stored
+		assertEquals("300:依赖配置存在闭环,请重新配置！", ret(graph("J05T_F", "J05T_A<Start", "J05T_A<J05T_C", "J05T_B<J05T_A",
+				"J05T_C<J05T_B", "End<J05T_C")));
 		assertEquals("300:流程线路中断，请重新配置！", ret(graph("J05T_F", "J05T_S#J05T_F2<Start", "End<J05T_S#J05T_F2")));
 		graph("J05T_F2", "J05T_S#J05T_F<Start", "End<J05T_S#J05T_F");
 		assertEquals("0", verify("J05T_F2"));

@@ -83,6 +83,7 @@ CREATE TABLE mo_kpi_derive (
 DROP TABLE IF EXISTS mo_kpi_data_table;
 CREATE TABLE mo_kpi_data_table (
   data_src VARCHAR(32) NOT NULL PRIMARY KEY,
+  data_id BIGINT,
   src_name VARCHAR(200),
   mo_type VARCHAR(3),
   data_table_all_f VARCHAR(64),

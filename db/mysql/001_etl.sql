@@ -45,4 +45,22 @@ CREATE TABLE ca_bat_task_program (
 
 -- J19-J25 KPI definitions, data sources, input values
 
+-- KPI tree (categories): mo_kpi_info.kpi_category_id is its node_id
+DROP TABLE IF EXISTS mo_kpi_tree;
+CREATE TABLE mo_kpi_tree (
+  node_id BIGINT NOT NULL PRIMARY KEY,
+  node_code VARCHAR(64),
+  node_name VARCHAR(200),
+  parent_id BIGINT
+);
+
+-- data dictionary (dict_type: the dictionary, dict_code/dict_name: its entries)
+DROP TABLE IF EXISTS sys_pub_dict;
+CREATE TABLE sys_pub_dict (
+  dict_type VARCHAR(64) NOT NULL,
+  dict_code VARCHAR(64) NOT NULL,
+  dict_name VARCHAR(200),
+  sort_no INT DEFAULT 0
+);
+
 -- J26 KPI calculation

@@ -696,14 +696,14 @@ public class KpiInsertActor extends Actor {
 				if("".equals(dataColumn)|| null==dataColumn){
 					continue ;
 				}else{
-					String dataColumns[]=dataColumn.substring(0,dataColumn.length()-1).split(",");
-					String colTypes[]=colType.substring(0,colType.length()-1).split(",");
-					String colRulePs[]=colRuleP.substring(0, colRuleP.length()-3).split(",,,");
-					String colNamePs[]=colNameP.substring(0,colNameP.length()-1).split(",");
+					String dataColumns[]=dataColumn.split(",");
+					String colTypes[]=colType.split(",");
+					String colRulePs[]=colRuleP.split(",,,");
+					String colNamePs[]=colNameP.split(",");
 					
-					String useTypes[]=useType.substring(0,useType.length()-1).split(",");
-					String inputBoxTypes[]=inputBoxType.substring(0,inputBoxType.length()-1).split(",");
-					String sortNos[]=sortNo.substring(0, sortNo.length()-1).split(",");
+					String useTypes[]=useType.split(",");
+					String inputBoxTypes[]=inputBoxType.split(",");
+					String sortNos[]=sortNo.split(",");
 					//逐个字段拼接查询条件
 					for(int j=0;j<dataColumns.length;j++){
 						if(useTypes[j].equals("WHERE") || useTypes[j].equals("ALL")){

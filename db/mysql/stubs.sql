@@ -42,3 +42,10 @@ CREATE TABLE ca_ctl_log (
   log_code     VARCHAR(50),
   log_detail   TEXT
 );
+
+-- Roles of the sign-in service (role ids as in jraf.user.roles), named by the KPI input forms.
+DROP TABLE IF EXISTS pcmc_role;
+CREATE TABLE pcmc_role (
+  roleid   BIGINT NOT NULL PRIMARY KEY,
+  rolename VARCHAR(200)
+);

@@ -26,16 +26,16 @@ public class KpiFormActorTest {
 	}
 
 	static String[] form(String kpiName, String... more) {
-		List<String> p = new ArrayList<String>(Arrays.asList("kpiName=" + kpiName, "nodeId=1", "kpiUsed=1",
-				"bizLine=01", "isminu=0", "applyTypeOrg=1", "applyTypeManager=1", "hanghao=1,", "startDate1=2026-01-01", "endDate1=2099-12-31", "saveType=0"));
+		List<String> p = new ArrayList<String>(Arrays.asList("kpiName=" + kpiName, "nodeId=99221", "kpiUsed=J21TU",
+				"bizLine=J21TB", "isminu=0", "applyTypeOrg=1", "applyTypeManager=1", "hanghao=1,", "startDate1=2026-01-01", "endDate1=2099-12-31", "saveType=0"));
 		p.addAll(Arrays.asList(more));
 		return p.toArray(new String[0]);
 	}
 
-	static String saveBase(String customRule) throws Exception {
-		return call("KpiInsertActor", "addNewKpiBase", form("J21T贷款", "acctfg=J21T_L", "exchType=", "sumWayA=1",
+	static String saveBase(String exchType, String currency, String customRule) throws Exception {
+		return call("KpiInsertActor", "addNewKpiBase", form("J21T贷款", "acctfg=J21T_L", "exchType=" + exchType, "sumWayA=1",
 				"sumRowNo=2", "sumRowNoStr=1,2", "dataColumn1=BALANCE,S,余额", "dataColumn2=AMOUNT,S,金额",
-				"customRule1=" + customRule, "CURRENCY1=CNY", "CURRENCY_opeart1==")).getChildText("retMessage");
+				"customRule1=" + customRule, "CURRENCY1=" + currency, "CURRENCY_opeart1==")).getChildText("retMessage");
 	}
 
 	static String saveDerive(String name, String formula) throws Exception {
@@ -60,7 +60,11 @@ public class KpiFormActorTest {
 	}
 
 	@Before
-	public void dataSource() throws Exception {
+	public void setUp() throws Exception {
+		dataSource();
+	}
+
+	static void dataSource() throws Exception {
 		Db.exec("create table j21t_loan (data_date date, org_no varchar(32), manager_no varchar(32), area_no"
 				+ " varchar(32), currency varchar(3), balance decimal(18,2), amount decimal(18,2))");
 		Db.exec("insert into j21t_loan values ('2026-12-01', 'J21TO2', 'J21TU1', '0000', 'CNY', 100, 10),"
@@ -77,7 +81,7 @@ public class KpiFormActorTest {
 
 	@Test
 	public void saveListUpdateCalculateDelete() throws Exception {
-		assertEquals("操作成功", saveBase(""));
+		assertEquals("操作成功", saveBase("", "CNY", ""));
 		assertEquals("操作成功", saveDerive("J21T合计", "[KJ21T贷款_余额]+[KJ21T贷款_金额]"));
 		assertEquals("操作成功", call("KpiInsertActor", "addNewKpiInput", form("J21T手工", "rolecode=1"))
 				.getChildText("retMessage"));
@@ -124,8 +128,8 @@ public class KpiFormActorTest {
 	@Test
 	public void rulesRefusedBeforeSaving() throws Exception {
 		// the base KPI's rules are tried on the source table: a custom rule on a missing column is refused
-		assertEquals("第1行自定义规则有误，或者数据源表不存在", saveBase("NO_SUCH_COL = 1"));
-		assertEquals("操作成功", saveBase("BALANCE > 0"));
+		assertEquals("第1行自定义规则有误，或者数据源表不存在", saveBase("", "CNY", "NO_SUCH_COL = 1"));
+		assertEquals("操作成功", saveBase("", "CNY", "BALANCE > 0"));
 		// derived formulas: K tokens must name existing KPIs, $ come in pairs, the formula must parse
 		assertEquals("J21T没有不存在", saveDerive("J21T错误", "[KJ21T贷款_余额]+[KJ21T没有]"));
 		assertEquals("统计规则中:如果出现O、U、D、P、T后面的$必须配对，也就是 P$参数$的形式",
@@ -147,7 +151,11 @@ public class KpiFormActorTest {
 	}
 
 	@After
-	public void cleanUp() throws Exception {
+	public void tearDown() throws Exception {
+		cleanUp();
+	}
+
+	static void cleanUp() throws Exception {
 		for (String t : new String[] { "pi_org_kpi", "pi_org_kpi_person", "pi_org_kpi_person_detail", "pi_org_kpi_w",
 				"pi_org_kpi_person_w", "pi_org_kpi_person_detail_w", "ca_ctl_kpi_script" }) {
 			Db.exec("delete from " + t + " where kpi_code in (select kpi_code from mo_kpi_info where main_kpi_name"

@@ -70,6 +70,7 @@ public class MoKpiConfigActionTest {
 
 	@After
 	public void cleanUp() throws Exception {
+		System.clearProperty("jraf.home");
 		Db.exec("delete from mo_kpi_data_table where data_src = 'J20T_S'");
 		Db.exec("delete from mo_kpi_data_col where data_src = 'J20T_S'");
 	}

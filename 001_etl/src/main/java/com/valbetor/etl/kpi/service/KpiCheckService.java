@@ -370,9 +370,9 @@ public class KpiCheckService {
             if (kpiLevel < kpiInfo.getKpiLevel()) {
                 kpiLevel = kpiInfo.getKpiLevel();
             }
-            kpiRule.replace(tempKpi, kpiInfo.getKpiCode());
+            kpiRule = kpiRule.replace("K" + tempKpi, kpiInfo.getKpiCode());
         }
-        return new Kpi(kpiLevel, kpiRule);
+        return new Kpi(kpiLevel, kpiRule.substring(1, kpiRule.length() - 1));
     }
 
     /**
@@ -385,7 +385,7 @@ public class KpiCheckService {
         if (null == refKpi) {
             return;
         }
-        if (kpiCode.equals(refKpi.getKpiCode())) {
+        if (refKpi.getKpiCode().equals(kpiCode)) {
             throw new KpiRuleCheckException("当前指标[" + kpiCode + "]在指标[" + refKpi.getKpiCode() + "]中存在依赖，存在依赖闭环！");
         }
         if (KpiType.CALCULATION.getValue().equals(refKpi.getKpiType())) {

@@ -1,0 +1,122 @@
+package com.valbetor.etl.kpi.actor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+import org.jdom.Element;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.valbetor.etl.task.Db;
+import com.valbetor.jraf.ActorMain;
+import com.valbetor.jraf.services.JrafSessionFactory;
+import com.valbetor.jraf.util.PkgUtil;
+
+/** J23 service-based KPI configuration through ActorMain, in the corporation H23T of its own. */
+public class KpiConfigActorTest {
+	private static final String ACTOR = KpiConfigActor.class.getName();
+	private static final String RULE = "hanghao=1;startDate1=2026-01-01;endDate1=2099-12-31;";
+	private String corp;
+
+	private static PkgUtil run(String method, String pairs) throws Exception {
+		return ActorMain.run(ACTOR, method, ActorMain.buildRequest(pairs.split(";")));
+	}
+
+	private static Element call(String method, String pairs) throws Exception {
+		return run(method, pairs).getRspData();
+	}
+
+	private static String code(String kpiName) throws Exception {
+		Connection c = JrafSessionFactory.getInstance().getDataSource().getConnection();
+		try {
+			ResultSet rs = c.createStatement().executeQuery(
+					"select kpi_code from mo_kpi_info where area_no = 'H23T' and kpi_name = '" + kpiName + "'");
+			return rs.next() ? rs.getString(1) : null;
+		} finally {
+			c.close();
+		}
+	}
+
+	@Before
+	public void user() {
+		corp = System.setProperty("jraf.user.corp", "H23T");
+	}
+
+	@Test
+	public void inputAndDerivedKpis() throws Exception {
+		assertEquals("200", call("saveInputKpi", "kpiName=H23甲;nodeId=1;applyTypeOrg=1;sumWayA=A").getChildText("retCode"));
+		assertEquals("200", call("saveInputKpi", "kpiName=H23乙;nodeId=1;applyTypeOrg=1;sumWayA=A").getChildText("retCode"));
+		String a = code("H23甲"), b = code("H23乙");
+		assertTrue(a, a.matches("H23TI\\d{5}A0000"));
+
+		assertEquals("200", call("saveDeriveKpi", "kpiName=H23丙;nodeId=1;" + RULE + "customRule1=[KH23甲]+[KH23乙]").getChildText("retCode"));
+		String c = code("H23丙");
+		assertEquals(1, Db.count("select count(*) from mo_kpi_derive d join mo_kpi_info i on i.kpi_id = d.kpi_id"
+				+ " where i.kpi_code = '" + c + "' and i.kpi_level = 3 and d.rule_condition = 'K(" + a + ")+K(" + b + ")'"));
+
+		assertEquals("200", call("updateDeriveKpi", "kpiCode=" + c + ";kpiName=H23丁;nodeId=2;" + RULE + "customRule1=[KH23甲]*2").getChildText("retCode"));
+		assertEquals(c, code("H23丁"));
+		String json = run("viewDeriveKpi", "kpiCode=" + c).getRspJsonData();
+		assertTrue(json, json.contains("\"ruleCondition\":\"K(" + a + ")*2\"") && json.contains("\"kpiCategoryId\":2"));
+
+		assertEquals("200", call("updateInputKpi", "kpiCode=" + a + ";kpiName=H23戊;nodeId=1;applyTypeManager=1").getChildText("retCode"));
+		assertTrue(run("viewInputKpi", "kpiCode=" + a).getRspJsonData().contains("\"applyType\":\"2\""));
+
+		assertEquals("200", call("deleteKpiInfo", "kpiCode=" + c).getChildText("retCode"));
+		assertEquals(null, code("H23丁"));
+		assertEquals(0, Db.count("select count(*) from mo_kpi_derive where rule_condition like 'K(" + a + ")%'"));
+	}
+
+	@Test
+	public void derivedRuleChecks() throws Exception {
+		call("saveInputKpi", "kpiName=H23甲;nodeId=1;applyTypeOrg=1;sumWayA=A");
+		Element unknown = call("saveDeriveKpi", "kpiName=H23丙;" + RULE + "customRule1=[KH23无]+[KH23甲]");
+		assertEquals("300", unknown.getChildText("retCode"));
+		assertEquals("指标[[KH23无]]不存在！", unknown.getChildText("retMessage"));
+		assertEquals(null, code("H23丙"));
+
+		call("saveDeriveKpi", "kpiName=H23丙;" + RULE + "customRule1=[KH23甲]+1");
+		String c = code("H23丙");
+		Element loop = call("updateDeriveKpi", "kpiCode=" + c + ";kpiName=H23丙;" + RULE + "customRule1=[KH23丙]+1");
+		assertEquals("当前指标[" + c + "]在指标[" + c + "]中存在依赖，存在依赖闭环！", loop.getChildText("retMessage"));
+		assertEquals("指标[H23T无]不存在！", call("deleteKpiInfo", "kpiCode=H23T无").getChildText("retMessage"));
+	}
+
+	@Test
+	public void baseKpiOnDataSource() throws Exception {
+		Db.exec("insert into mo_kpi_data_table (data_src, src_name, data_table_all_f) values ('H23T', 'H23T', 'pi_org_input')");
+		Db.exec("insert into mo_kpi_data_col (data_src, data_column, col_name_p, col_rule_p, use_type, input_box_type, sort_no)"
+				+ " values ('H23T', 'KPI_VALUE', '值', 'SUM(KPI_VALUE)', 'SUM', '01', 1), ('H23T', 'OBJ_NO', '对象', 'OBJ_NO', 'WHERE', '01', 2)");
+		String base = "acctfg=H23T;nodeId=1;sumWayA=A;sumRowNo=1;sumRowNoStr=1;dataColumn1=01,KPI_VALUE,值;" + RULE;
+		assertEquals("200", call("saveBaseKpi", base.replace(",值;", ",值;kpiName=H23余额;") + "OBJ_NO1=01;OBJ_NO_opeart1==").getChildText("retCode"));
+		String k = code("H23余额_值");
+		assertTrue(k, k.matches("H23TB\\d{5}A0100"));
+		assertEquals(1, Db.count("select count(*) from mo_kpi_base b join mo_kpi_info i on i.kpi_id = b.kpi_id where i.kpi_code = '" + k
+				+ "' and b.rule_resolve = 'SUM(KPI_VALUE)' and b.rule_condition = 'TH23T.OBJ_NO =  ''01'''"));
+
+		assertEquals("200", call("updateBaseKpi", "kpiCode=" + k + ";kpiName=H23余额;" + base + "OBJ_NO1=02;OBJ_NO_opeart1==").getChildText("retCode"));
+		assertTrue(run("viewBaseKpi", "kpiCode=" + k).getRspJsonData().contains("TH23T.对象 =  '02'"));
+
+		Element bad = call("saveBaseKpi", base.replace(",值;", ",值;kpiName=H23坏;") + "customRule1=NO_SUCH_COL > 1");
+		assertEquals("第1自定义规则有误！", bad.getChildText("retMessage"));
+	}
+
+	@After
+	public void cleanUp() throws Exception {
+		if (corp == null) {
+			System.clearProperty("jraf.user.corp");
+		} else {
+			System.setProperty("jraf.user.corp", corp);
+		}
+		for (String t : new String[] { "mo_kpi_base", "mo_kpi_derive" }) {
+			Db.exec("delete from " + t + " where kpi_id in (select kpi_id from mo_kpi_info where area_no = 'H23T')");
+		}
+		Db.exec("delete from mo_kpi_info where area_no = 'H23T'");
+		Db.exec("delete from mo_kpi_data_col where data_src = 'H23T'");
+		Db.exec("delete from mo_kpi_data_table where data_src = 'H23T'");
+	}
+}

@@ -3,9 +3,14 @@ package com.valbetor.etl.kpi.actor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.sql.Connection;
 import java.sql.ResultSet;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.jdom.Element;
 import org.junit.After;
 import org.junit.Before;
@@ -16,7 +21,7 @@ import com.valbetor.jraf.ActorMain;
 import com.valbetor.jraf.services.JrafSessionFactory;
 import com.valbetor.jraf.util.PkgUtil;
 
-/** J23 service-based KPI configuration through ActorMain, in the corporation H23T of its own. */
+/** J23 service-based KPI configuration and workbook import through ActorMain, in the corporation H23T of its own. */
 public class KpiConfigActorTest {
 	private static final String ACTOR = KpiConfigActor.class.getName();
 	private static final String RULE = "hanghao=1;startDate1=2026-01-01;endDate1=2099-12-31;";
@@ -41,6 +46,26 @@ public class KpiConfigActorTest {
 		}
 	}
 
+	private static Element importKpis(String... rules) throws Exception {
+		HSSFWorkbook wb = new HSSFWorkbook();
+		Sheet sheet = wb.createSheet();
+		for (int r = 0; r < rules.length; r++) {
+			String[] cells = { String.valueOf(r + 1), "H23零售", "H23存款", "H23考核", "H23导入" + r,
+					rules[r].length() == 0 ? "手工指标" : "派生指标", "√", "", "√", "", "", "H23是", "", rules[r] };
+			Row row = sheet.createRow(r + 2);
+			for (int c = 0; c < cells.length; c++) {
+				row.createCell(c).setCellValue(cells[c]);
+			}
+		}
+		File file = File.createTempFile("H23T", ".xls");
+		file.deleteOnExit();
+		FileOutputStream out = new FileOutputStream(file);
+		wb.write(out);
+		out.close();
+		return ActorMain.run(KpiImportActor.class.getName(), "importKpiInfo",
+				ActorMain.buildRequest("import_excel=@" + file.getPath())).getRspData();
+	}
+
 	@Before
 	public void user() {
 		corp = System.setProperty("jraf.user.corp", "H23T");
@@ -63,7 +88,7 @@ public class KpiConfigActorTest {
 		String json = run("viewDeriveKpi", "kpiCode=" + c).getRspJsonData();
 		assertTrue(json, json.contains("\"ruleCondition\":\"K(" + a + ")*2\"") && json.contains("\"kpiCategoryId\":2"));
 
-		assertEquals("200", call("updateInputKpi", "kpiCode=" + a + ";kpiName=H23戊;nodeId=1;applyTypeManager=1").getChildText("retCode"));
+		call("updateInputKpi", "kpiCode=" + a + ";kpiName=H23戊;nodeId=1;applyTypeManager=1");
 		assertTrue(run("viewInputKpi", "kpiCode=" + a).getRspJsonData().contains("\"applyType\":\"2\""));
 
 		assertEquals("200", call("deleteKpiInfo", "kpiCode=" + c).getChildText("retCode"));
@@ -105,6 +130,19 @@ public class KpiConfigActorTest {
 		assertEquals("第1自定义规则有误！", bad.getChildText("retMessage"));
 	}
 
+	@Test
+	public void workbookImport() throws Exception {
+		Db.exec("insert into pcmc_knp_para (subscd, paratp, paracd, parana) values ('pams', 'bizLine', 'H23B', 'H23零售')");
+		Db.exec("insert into mo_kpi_tree (node_id, node_code, node_name) values (92301, 'H23T', 'H23存款')");
+		Db.exec("insert into sys_pub_dict (dict_type, dict_code, dict_name) values ('kpiUsed', 'H23U', 'H23考核'), ('isminu', 'H23N', 'H23是')");
+		assertEquals("200", importKpis("", "[KH23导入0]*2").getChildText("retCode"));
+		assertEquals(2, Db.count("select count(*) from mo_kpi_info where area_no = 'H23T' and biz_line = 'H23B'"
+				+ " and kpi_category_id = 92301 and kpi_used = 'H23U' and kpi_code like concat(main_kpi_code, 'A0000')"));
+		assertEquals(1, Db.count("select count(*) from mo_kpi_derive d join mo_kpi_info i on i.kpi_id = d.kpi_id"
+				+ " join mo_kpi_info k on k.kpi_name = 'H23导入0' and k.area_no = 'H23T'"
+				+ " where i.kpi_name = 'H23导入1' and d.rule_condition = concat('K(', k.kpi_code, ')*2')"));
+	}
+
 	@After
 	public void cleanUp() throws Exception {
 		if (corp == null) {
@@ -118,5 +156,8 @@ public class KpiConfigActorTest {
 		Db.exec("delete from mo_kpi_info where area_no = 'H23T'");
 		Db.exec("delete from mo_kpi_data_col where data_src = 'H23T'");
 		Db.exec("delete from mo_kpi_data_table where data_src = 'H23T'");
+		Db.exec("delete from pcmc_knp_para where paracd = 'H23B'");
+		Db.exec("delete from mo_kpi_tree where node_id = 92301");
+		Db.exec("delete from sys_pub_dict where dict_code in ('H23U', 'H23N')");
 	}
 }

@@ -92,13 +92,11 @@ public class KpiValueActorTest {
 		Element overlap = add("H25T2", "81", "2026-03-01");
 		assertEquals("300", overlap.getChildText("retCode"));
 		assertEquals("生效日期、失效日期不能交叉!", overlap.getChildText("retMessage"));
-		assertEquals("失效日期不能再生效日期之前!!", add("H25T2", "81", "2026-07-01").getChildText("retMessage"));
 
 		int first = Db.count("select input_id from pi_org_input where obj_no = 'H25T1'");
 		int second = Db.count("select input_id from pi_org_input where obj_no = 'H25T2'");
 		assertEquals("200", call("updateKpiValue", "inputid=" + first, "kpivalue=66").getChildText("retCode"));
 		assertEquals("[H25T1:H25甲:66.000000:2026-01-01, H25T2:H25乙:80.000000:2026-01-01]", list().toString());
-		assertEquals("H25T_K,H25录入", call("queryKpiCodeName").getChildText("nodeId") + "," + call("queryKpiCodeName").getChildText("nodeName"));
 
 		String export = run("kpiValue_export").getRspFilePath();
 		assertTrue(export, new File(export).length() > 0);

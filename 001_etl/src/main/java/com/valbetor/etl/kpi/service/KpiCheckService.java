@@ -393,9 +393,10 @@ public class KpiCheckService {
                 refKpi.getKpiCode(), refKpi.getAreaNo());
             for (MoKpiRuleCondition condition : conditions) {
                 String ruleCondition = condition.getRuleCondition();
-                // 将规则字符串按符号分割，避免出现类似：[K这里是指标名称+这里是指标名称]的现象
-                String[] kpiRules = ruleCondition.split("[\\+|\\-|\\*|\\/|\\(|\\)]");
-                for (String kpiRule : kpiRules) {
+                // 取出规则中的各‘K(...)’（按括号分割会把K(指标)拆开）
+                Matcher kpiMatcher = Pattern.compile("K\\([^\\(\\)]+\\)").matcher(ruleCondition);
+                while (kpiMatcher.find()) {
+                    String kpiRule = kpiMatcher.group();
                     if (StringUtil.isBlank(kpiRule)) {
                         continue;
                     }
@@ -403,7 +404,7 @@ public class KpiCheckService {
                     // 判断‘K(指标)’，K(P$xxxx$)、K(T$xxxxxxxx$)格式的参数不需校验
                     if (kpiRule.startsWith("K(") && !kpiRule.startsWith("K(P$") && !kpiRule.startsWith("K(T$") && kpiRule.endsWith(")")) {
                         if (kpiRule.indexOf('.') > 0) {
-                            kpiRule = kpiRule.substring(2, kpiRule.indexOf('.') + 1);
+                            kpiRule = kpiRule.substring(2, kpiRule.indexOf('.'));
                         } else {
                             kpiRule = kpiRule.substring(2, kpiRule.length() - 1);
                         }

@@ -105,8 +105,9 @@ public class KpiConfigActorTest {
 		assertEquals(null, code("H23丙"));
 
 		call("saveDeriveKpi", "kpiName=H23丙;" + RULE + "customRule1=[KH23甲]+1");
+		call("saveDeriveKpi", "kpiName=H23丁;" + RULE + "customRule1=([KH23丙]+1)*2");
 		String c = code("H23丙");
-		Element loop = call("updateDeriveKpi", "kpiCode=" + c + ";kpiName=H23丙;" + RULE + "customRule1=[KH23丙]+1");
+		Element loop = call("updateDeriveKpi", "kpiCode=" + c + ";kpiName=H23丙;" + RULE + "customRule1=[KH23丁]+1");
 		assertEquals("当前指标[" + c + "]在指标[" + c + "]中存在依赖，存在依赖闭环！", loop.getChildText("retMessage"));
 		assertEquals("指标[H23T无]不存在！", call("deleteKpiInfo", "kpiCode=H23T无").getChildText("retMessage"));
 	}

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLDecoder;
 import java.sql.Connection;
 import java.sql.ResultSet;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.jdom.Element;
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import com.valbetor.etl.task.Db;
 import com.valbetor.jraf.ActorMain;
 import com.valbetor.jraf.services.JrafSessionFactory;
+import com.valbetor.jraf.util.Crypto;
 import com.valbetor.jraf.util.PkgUtil;
 
 /** J23 service-based KPI configuration and workbook import through ActorMain, in the corporation H23T of its own. */
@@ -142,6 +146,13 @@ public class KpiConfigActorTest {
 		assertEquals(1, Db.count("select count(*) from mo_kpi_derive d join mo_kpi_info i on i.kpi_id = d.kpi_id"
 				+ " join mo_kpi_info k on k.kpi_name = 'H23导入0' and k.area_no = 'H23T'"
 				+ " where i.kpi_name = 'H23导入1' and d.rule_condition = concat('K(', k.kpi_code, ')*2')"));
+
+		Element bad = importKpis("", "[KH23无此]*2");
+		assertEquals("400", bad.getChildText("retCode"));
+		String path = URLDecoder.decode(URLDecoder.decode(Crypto.decodeByKey("CHANGEME", bad.getChildText("filepathcode")), "utf-8"), "utf-8");
+		Cell error = WorkbookFactory.create(new File(path)).getSheetAt(0).getRow(3).getCell(16);
+		assertEquals("统计规则中:KH23无此指标不存在", error.getStringCellValue());
+		assertEquals(2, Db.count("select count(*) from mo_kpi_info where area_no = 'H23T'"));
 	}
 
 	@After

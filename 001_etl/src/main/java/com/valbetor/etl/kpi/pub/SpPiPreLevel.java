@@ -121,10 +121,9 @@ public class SpPiPreLevel {
 									
 									Integer level = kpiLevel.get(tempKpiCode);
 									if (level != null){
-										// The level comes from the last reference scanned, not the
-										// highest; for "K(A)+K(B)" with A=3 and B=1 the result is
-										// 2.
-										dLevel = level;
+										// The highest level referenced counts; for "K(A)+K(B)"
+										// with A=3 and B=1 the result is 4.
+										dLevel = Math.max(dLevel, level);
 									}else{
 										// An unresolved reference stops the scan, and the rule
 										// waits for a later pass.

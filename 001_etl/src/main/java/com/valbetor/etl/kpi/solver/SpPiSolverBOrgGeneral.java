@@ -284,8 +284,7 @@ public class SpPiSolverBOrgGeneral {
                         exeSql.append(" WHERE ").append(info.getRuleCondition());
                     }
                     exeSql.append(" GROUP BY Y.ORG_NO ");
-                }
-            } else {
+                } else {
                 exeSql = new StringBuffer();
                 // Defaults here are written back into info and used by both the SQL and the
                 // EXCH_TYPE column.
@@ -359,6 +358,7 @@ public class SpPiSolverBOrgGeneral {
             info.setExecScript(exeSql.toString());
             info.setExecInfo(execInfo);
             insert.insertSolverScript(info);
+            }
         } else {
             // A missing sum way only writes a level "4" log entry; no script is registered for the
             // KPI.

@@ -265,9 +265,8 @@ public class SpPiSolverDPersonCommon {
 		}// end if (info.getRuleResolve().length() > 0)
 		// *********************************************************************************************************
 		// 公式中的列替换为美元列
-		info
-				.setRuleResolve(info.getRuleResolve().replace("KPI_VALUE_",
-						"KPI_VALUE_US_"));
+		this.ruleResolveUs = info.getRuleResolve().replace("KPI_VALUE_",
+						"KPI_VALUE_US_");
 		// 写入指标明细结果
 		exeSql = new StringBuffer();
 		exeSql.append("INSERT INTO CA_TMP_KPI_PERSON_DETAIL( ");

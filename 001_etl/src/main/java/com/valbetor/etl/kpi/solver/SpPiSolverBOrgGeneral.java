@@ -225,7 +225,7 @@ public class SpPiSolverBOrgGeneral {
                 exeSql = new StringBuffer();
                 // Parent rows already produced for orgs listed in MO_KPI_SUM_SPECIAL are removed
                 // for this date, area and KPI, so the insert below does not duplicate them.
-                exeSql.append(" DELETE FROM CA_TMP_KPI_ORG A \n");
+                exeSql.append(" DELETE A FROM CA_TMP_KPI_ORG A \n");
                 exeSql.append(" WHERE A.DATA_DATE = ").append("'").append(
                         ConcurrenceDateTools.format(info.getDt(),"yyyy-MM-dd")).append("'");
                 exeSql.append(" AND A.AREA_NO='").append(info.getAreaNo()).append("'");

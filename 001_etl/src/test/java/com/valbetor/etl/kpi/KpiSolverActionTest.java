@@ -1,0 +1,70 @@
+package com.valbetor.etl.kpi;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.valbetor.etl.task.Db;
+import com.valbetor.jraf.ActorMain;
+
+/**
+ * J26 solver chain for its fixed date and area (2015-03-31, 0001): level derives the KPI levels, kpiCalcul
+ * sums two base KPIs by org (into the parent org J26O1) and by manager and computes the derived K(J26A)+K(J26B)
+ * and K(J26C)-K(J26B) (org only).
+ */
+public class KpiSolverActionTest {
+	private static final String ACTOR = KpiSolverAction.class.getName();
+	private static final String RES = "src/test/resources/";
+
+	private static void run(String method) throws Exception {
+		ActorMain.run(ACTOR, method, ActorMain.buildRequest());
+	}
+
+	private static String values(String table, String key, String kpiCode) throws Exception {
+		return Db.text("SELECT GROUP_CONCAT(CONCAT(" + key + ", '=', CAST(kpi_value AS DOUBLE)) ORDER BY " + key
+				+ " SEPARATOR ' ') FROM " + table + " WHERE data_date = '2015-03-31' AND kpi_code = '" + kpiCode + "'");
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		Db.script(RES + "kpi-solver-clean.sql");
+		Db.script(RES + "kpi-solver.sql");
+	}
+
+	@Test
+	public void levelsThenOrgPersonAndDerivedValues() throws Exception {
+		run("level");
+		assertEquals("J26A=1 J26B=1 J26C=2 J26D=3", Db.text("SELECT GROUP_CONCAT(CONCAT(kpi_code, '=', kpi_level)"
+				+ " ORDER BY kpi_code SEPARATOR ' ') FROM ca_tmp_kpi_info WHERE kpi_code LIKE 'J26%' AND flow_code IS NULL"));
+
+		run("kpiCalcul");
+		run("kpiCalcul");
+		assertEquals("J26O1=180 J26O2=150 J26O3=30", values("pi_org_kpi", "org_no", "J26A"));
+		assertEquals("J26O1=18 J26O2=15 J26O3=3", values("pi_org_kpi", "org_no", "J26B"));
+		assertEquals("J26O1=198 J26O2=165 J26O3=33", values("pi_org_kpi", "org_no", "J26C"));
+		assertEquals("J26O1=180 J26O2=150 J26O3=30", values("pi_org_kpi", "org_no", "J26D"));
+		assertEquals("J26M1=150 J26M2=30", values("pi_org_kpi_person", "manager_no", "J26A"));
+		assertEquals("J26M1=165 J26M2=33", values("pi_org_kpi_person", "manager_no", "J26C"));
+		assertEquals(null, values("pi_org_kpi_person", "manager_no", "J26D"));
+		assertEquals("J26O2=165 J26O3=33", values("pi_org_kpi_person_detail", "org_no", "J26C"));
+		assertEquals(0, Db.count("SELECT COUNT(*) FROM ca_ctl_kpi_script WHERE kpi_code LIKE 'J26%' AND status <> '2'"));
+		assertEquals(0, Db.count("SELECT COUNT(*) FROM information_schema.tables WHERE table_schema = DATABASE()"
+				+ " AND table_name LIKE 'ca\\_tmp\\_%0001\\_J26%'"));
+	}
+
+	@Test
+	public void specialRelationOrgTakesItsManagersOnly() throws Exception {
+		Db.exec("INSERT INTO mo_kpi_sum_special (org_no, pa_obj, pa_obj_type) VALUES ('J26O1', 'J26M2', '20')");
+		run("level");
+		run("kpiCalcul");
+		assertEquals("J26O1=30 J26O2=150 J26O3=30", values("pi_org_kpi", "org_no", "J26A"));
+		assertEquals("J26O1=33 J26O2=165 J26O3=33", values("pi_org_kpi", "org_no", "J26C"));
+	}
+
+	@After
+	public void cleanUp() throws Exception {
+		Db.script(RES + "kpi-solver-clean.sql");
+	}
+}

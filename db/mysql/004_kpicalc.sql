@@ -364,6 +364,7 @@ CREATE TABLE ca_tmp_exch (
   mid_rate_usd DECIMAL(24,8),
   mid_rate_usd_unit DECIMAL(24,8),
   custom_rate_usd DECIMAL(24,8),
+  exch_type VARCHAR(1), exch_currency VARCHAR(3), exch_rate DECIMAL(24,8), exch_unit DECIMAL(24,8),
   custom_rate_usd_unit DECIMAL(24,8)
 );
 

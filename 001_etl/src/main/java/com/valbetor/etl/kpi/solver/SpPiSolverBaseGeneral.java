@@ -118,13 +118,13 @@ public class SpPiSolverBaseGeneral {
 				exeSql.append(info.getRuleResolve()).append(", ");
 				exeSql.append(info.getRuleResolve()).append(" ");
 			} else {
-				// The summed source amount is converted with rate divided by unit. For example, a
-				// sum of 1000 at rate 700 and unit 100 gives 7000. The CNY and USD values differ
-				// only in which rate row is joined.
-				exeSql.append(" SUM(").append(info.getRuleResolve()).append(
-						")*EXCH_CNY.EXCH_RATE/EXCH_CNY.EXCH_UNIT, ");
-				exeSql.append(" SUM(").append(info.getRuleResolve()).append(
-						")*EXCH_USD.EXCH_RATE/EXCH_USD.EXCH_UNIT ");
+				// Each source amount is converted with its currency's rate divided by unit before
+				// summing. For example, 1000 at rate 700 and unit 100 gives 7000. The CNY and USD
+				// values differ only in which rate row is joined.
+				exeSql.append(" SUM((").append(info.getRuleResolve()).append(
+						")*EXCH_CNY.EXCH_RATE/EXCH_CNY.EXCH_UNIT), ");
+				exeSql.append(" SUM((").append(info.getRuleResolve()).append(
+						")*EXCH_USD.EXCH_RATE/EXCH_USD.EXCH_UNIT) ");
 			}
 
 			exeSql.append(" FROM ").append(info.getDataTable());

@@ -140,7 +140,7 @@ public class SpPiSolverDPersonCommon {
 							+ "') B        \n");
 					exeSql.append(" ON B.MANAGER_NO = A.MANAGER_NO AND B.ORG_NO=A.ORG_NO SET A.KPI_VALUE_"
 							+ this.colmunSeq
-							+ " = B.KPI_VALUE_US,  A.KPI_VALUE_US_"
+							+ " = B.KPI_VALUE,  A.KPI_VALUE_US_"
 							+ this.colmunSeq + "  = B.KPI_VALUE_US   \n");
 					info.setExecScript(exeSql.toString());
 					info.setExecInfo(execInfo);
@@ -197,7 +197,7 @@ public class SpPiSolverDPersonCommon {
 							+ "') B  ON B.MANAGER_NO = A.MANAGER_NO "
 							+ " SET A.KPI_VALUE_"
 							+ this.colmunSeq
-							+ " = B.KPI_VALUE_US,  A.KPI_VALUE_US_"
+							+ " = B.KPI_VALUE,  A.KPI_VALUE_US_"
 							+ this.colmunSeq + "  = B.KPI_VALUE_US   \n");
 					info.setExecScript(exeSql.toString());
 					info.setExecInfo(execInfo);

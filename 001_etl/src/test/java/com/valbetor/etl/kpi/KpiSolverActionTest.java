@@ -11,7 +11,8 @@ import com.valbetor.jraf.ActorMain;
 
 /**
  * J26 solver chain for its fixed date and area (2015-03-31, 0001): level derives the KPI levels, kpiCalcul
- * sums base KPIs by org (into the parent org J26O1) and by manager, one of them converted at exchange rates, and
+ * sums base KPIs by org (into the parent org J26O1) and by manager, one of them converted at exchange rates, one
+ * of period M with the day before, and
  * computes the derived K(J26A)+K(J26B), K(J26C)-K(J26B) (org only) and K(J26H)+K(J26A).
  */
 public class KpiSolverActionTest {
@@ -37,7 +38,7 @@ public class KpiSolverActionTest {
 	@Test
 	public void levelsThenOrgPersonAndDerivedValues() throws Exception {
 		run("level");
-		assertEquals("J26A=1 J26B=1 J26C=2 J26D=3 J26H=1 J26I=2", Db.text("SELECT GROUP_CONCAT(CONCAT(kpi_code, '=', kpi_level)"
+		assertEquals("J26A=1 J26B=1 J26C=2 J26D=3 J26E=1 J26H=1 J26I=2", Db.text("SELECT GROUP_CONCAT(CONCAT(kpi_code, '=', kpi_level)"
 				+ " ORDER BY kpi_code SEPARATOR ' ') FROM ca_tmp_kpi_info WHERE kpi_code LIKE 'J26%' AND flow_code IS NULL"));
 
 		run("kpiCalcul");
@@ -49,6 +50,9 @@ public class KpiSolverActionTest {
 		assertEquals("J26M1=150:150 J26M2=30:30", values("pi_org_kpi_person", "manager_no", "J26A"));
 		assertEquals("J26M1=165:165 J26M2=33:33", values("pi_org_kpi_person", "manager_no", "J26C"));
 		assertEquals(null, values("pi_org_kpi_person", "manager_no", "J26D"));
+		// period M: the day before added for orgs only
+		assertEquals("J26O1=280:280 J26O2=210:210 J26O3=30:30", values("pi_org_kpi", "org_no", "J26E"));
+		assertEquals("J26M1=150:150 J26M2=30:30", values("pi_org_kpi_person", "manager_no", "J26E"));
 		// exchange type 2: the USD 50 of J26O2/J26M1 counted as CNY 350
 		assertEquals("J26O1=480:68.2 J26O2=450:64 J26O3=30:4.2", values("pi_org_kpi", "org_no", "J26H"));
 		assertEquals("J26M1=450:64 J26M2=30:4.2", values("pi_org_kpi_person", "manager_no", "J26H"));

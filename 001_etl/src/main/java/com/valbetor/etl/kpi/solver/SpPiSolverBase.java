@@ -111,8 +111,8 @@ public class SpPiSolverBase implements Runnable{
 			// 机构指标处理
 			SpPiSolverBaseOrg baseOrg = new SpPiSolverBaseOrg(this.req,
 					this.commonDao);
-			// For org dimension "10", org solving is followed by the period summary. Every other
-			// dimension uses person solving first. Both paths end with the same period summary.
+			// For org dimension "10", org solving is followed by the period summary of the org
+			// values. Every other dimension uses person solving only.
 			baseOrg.baseOrgSolver(info);
 			// 机构指标自定义汇总
 			SpPiSolverBaseOrgPeriod basePeriod = new SpPiSolverBaseOrgPeriod(this.req,
@@ -123,10 +123,6 @@ public class SpPiSolverBase implements Runnable{
 			SpPiSolverBasePerson person = new SpPiSolverBasePerson(this.req,
 					this.commonDao);
 			person.personSolver(info);
-			// 机构指标自定义汇总
-			SpPiSolverBaseOrgPeriod basePeriod = new SpPiSolverBaseOrgPeriod(this.req,
-					this.commonDao);
-			basePeriod.baseOrgPeriodSolver(info);
 		}
 	}
 }

@@ -2,8 +2,13 @@ package com.valbetor.etl.kpiCalc;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.jdom.Element;
 import org.junit.After;
@@ -13,13 +18,39 @@ import org.junit.Test;
 import com.valbetor.etl.task.Db;
 import com.valbetor.jraf.ActorMain;
 
-/** J26 recalculation of one KPI through 004_kpicalc, on the KPI set of its run test (area 0001, 2026-12-01). */
+/**
+ * J26 recalculation of one KPI through 004_kpicalc, on the KPI set of its run test (area 0001, 2026-12-01). The
+ * recalculation runs ActorMain in its own JVM, as from the command line: the MyBatis factory of 002_common's
+ * ETLContext is built once per JVM, from the first facade's mapper set.
+ */
 public class KpiCalculateActorTest {
 	private static final String ACTOR = KpiCalculateActor.class.getName();
 	private static final String RES = "../004_kpicalc/src/test/resources/";
 
 	private static Element call(String method, String... pairs) throws Exception {
 		return ActorMain.run(ACTOR, method, ActorMain.buildRequest(pairs)).getRspData();
+	}
+
+	/** "retCode retMessage" of calculateSingleKpi run by ActorMain in a new JVM */
+	private static String calc(String dataDate, String kpiCode) throws Exception {
+		List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
+				"-Djraf.user.corp=0001"));
+		if (System.getProperty("etl.conf.file") != null) {
+			cmd.add("-Detl.conf.file=" + System.getProperty("etl.conf.file"));
+		}
+		cmd.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"), ActorMain.class.getName(), ACTOR,
+				"calculateSingleKpi", "dataDate=" + dataDate, "kpiCode=" + kpiCode));
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		InputStream in = p.getInputStream();
+		byte[] b = new byte[8192];
+		for (int n; (n = in.read(b)) > 0;) {
+			out.write(b, 0, n);
+		}
+		p.waitFor();
+		Matcher m = Pattern.compile("<retCode>(.*)</retCode>\\s*<retMessage>(.*)</retMessage>")
+				.matcher(out.toString("UTF-8"));
+		return m.find() ? m.group(1) + " " + m.group(2) : out.toString("UTF-8");
 	}
 
 	private static String values(String kpiCode) throws Exception {
@@ -36,16 +67,12 @@ public class KpiCalculateActorTest {
 
 	@Test
 	public void recalculateBaseDerivedAndBadDate() throws Exception {
-		Element rsp = call("calculateSingleKpi", "dataDate=2026-12-01", "kpiCode=KTA");
-		assertEquals("200", rsp.getChildText("retCode"));
+		assertEquals("200 指标计算成功", calc("2026-12-01", "KTA"));
 		assertEquals("KT001=480 KT002=450 KT003=30", values("KTA"));
-		assertEquals("200", call("calculateSingleKpi", "dataDate=2026-12-01", "kpiCode=KTB").getChildText("retCode"));
-		assertEquals("200", call("calculateSingleKpi", "dataDate=2026-12-01", "kpiCode=KTC").getChildText("retCode"));
+		assertEquals("200 指标计算成功", calc("2026-12-01", "KTB"));
+		assertEquals("200 指标计算成功", calc("2026-12-01", "KTC"));
 		assertEquals("KT001=498 KT002=465 KT003=33", values("KTC"));
-
-		rsp = call("calculateSingleKpi", "dataDate=2026/12/01", "kpiCode=KTA");
-		assertEquals("300", rsp.getChildText("retCode"));
-		assertEquals("执行计算异常！，计算失败！", rsp.getChildText("retMessage"));
+		assertEquals("300 执行计算异常！，计算失败！", calc("2026/12/01", "KTA"));
 
 		List<String> codes = new ArrayList<String>();
 		for (Object o : call("queryKpiInfo", "param.kpiName=amount", "pageNum=1").getChildren("Record")) {

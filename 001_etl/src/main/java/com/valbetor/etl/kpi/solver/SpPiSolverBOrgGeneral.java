@@ -225,7 +225,7 @@ public class SpPiSolverBOrgGeneral {
                 exeSql = new StringBuffer();
                 // Parent rows already produced for orgs listed in MO_KPI_SUM_SPECIAL are removed
                 // for this date, area and KPI, so the insert below does not duplicate them.
-                exeSql.append(" DELETE FROM CA_TMP_KPI_ORG A \n");
+                exeSql.append(" DELETE A FROM CA_TMP_KPI_ORG A \n");
                 exeSql.append(" WHERE A.DATA_DATE = ").append("'").append(
                         ConcurrenceDateTools.format(info.getDt(),"yyyy-MM-dd")).append("'");
                 exeSql.append(" AND A.AREA_NO='").append(info.getAreaNo()).append("'");
@@ -284,8 +284,7 @@ public class SpPiSolverBOrgGeneral {
                         exeSql.append(" WHERE ").append(info.getRuleCondition());
                     }
                     exeSql.append(" GROUP BY Y.ORG_NO ");
-                }
-            } else {
+                } else {
                 exeSql = new StringBuffer();
                 // Defaults here are written back into info and used by both the SQL and the
                 // EXCH_TYPE column.
@@ -359,6 +358,7 @@ public class SpPiSolverBOrgGeneral {
             info.setExecScript(exeSql.toString());
             info.setExecInfo(execInfo);
             insert.insertSolverScript(info);
+            }
         } else {
             // A missing sum way only writes a level "4" log entry; no script is registered for the
             // KPI.

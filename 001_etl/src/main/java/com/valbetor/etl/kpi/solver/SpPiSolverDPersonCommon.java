@@ -140,7 +140,7 @@ public class SpPiSolverDPersonCommon {
 							+ "') B        \n");
 					exeSql.append(" ON B.MANAGER_NO = A.MANAGER_NO AND B.ORG_NO=A.ORG_NO SET A.KPI_VALUE_"
 							+ this.colmunSeq
-							+ " = B.KPI_VALUE_US,  A.KPI_VALUE_US_"
+							+ " = B.KPI_VALUE,  A.KPI_VALUE_US_"
 							+ this.colmunSeq + "  = B.KPI_VALUE_US   \n");
 					info.setExecScript(exeSql.toString());
 					info.setExecInfo(execInfo);
@@ -197,7 +197,7 @@ public class SpPiSolverDPersonCommon {
 							+ "') B  ON B.MANAGER_NO = A.MANAGER_NO "
 							+ " SET A.KPI_VALUE_"
 							+ this.colmunSeq
-							+ " = B.KPI_VALUE_US,  A.KPI_VALUE_US_"
+							+ " = B.KPI_VALUE,  A.KPI_VALUE_US_"
 							+ this.colmunSeq + "  = B.KPI_VALUE_US   \n");
 					info.setExecScript(exeSql.toString());
 					info.setExecInfo(execInfo);
@@ -265,9 +265,8 @@ public class SpPiSolverDPersonCommon {
 		}// end if (info.getRuleResolve().length() > 0)
 		// *********************************************************************************************************
 		// 公式中的列替换为美元列
-		info
-				.setRuleResolve(info.getRuleResolve().replace("KPI_VALUE_",
-						"KPI_VALUE_US_"));
+		this.ruleResolveUs = info.getRuleResolve().replace("KPI_VALUE_",
+						"KPI_VALUE_US_");
 		// 写入指标明细结果
 		exeSql = new StringBuffer();
 		exeSql.append("INSERT INTO CA_TMP_KPI_PERSON_DETAIL( ");

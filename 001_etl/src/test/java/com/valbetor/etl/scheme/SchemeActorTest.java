@@ -78,6 +78,7 @@ public class SchemeActorTest {
 				"beginDate=2026-01-01", "endDate=2099-12-31", "backupFirst=1", "schemeRef=J14T_B"));
 		assertEquals("200", retCode("executeScheme", "key=J14T_C@C"));
 		assertEquals(Arrays.asList("run", "run", "run"), Files.readAllLines(out.toPath()));
+		assertEquals(2, records("queryLogList", "look.code=J14T_B"));
 
 		assertEquals("200", retCode("deleteScheme", "key=J14T_B@B", "key=J14T_T@C", "key=J14T_C@C"));
 		assertEquals(0, records("querySchemeList", "look.code=J14T_"));

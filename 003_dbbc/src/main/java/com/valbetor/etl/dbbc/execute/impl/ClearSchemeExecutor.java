@@ -38,8 +38,7 @@ public class ClearSchemeExecutor extends SchemeExector {
         try {
             String backupFirst = scheme.getBackupFirst();
             if(BooleanCharacter.getBoolean(backupFirst).isTrue()){
-                // Any failure inside the backup is caught and turned into a return code, and that
-                // code is ignored here, so clearing goes ahead anyway.
+                // A failure of the backup is logged, and clearing goes ahead anyway.
                 refBakcupScheme();
             }
             String strategy = scheme.getSchemeStrategy();
@@ -70,7 +69,12 @@ public class ClearSchemeExecutor extends SchemeExector {
         // Returns the referenced scheme with type "B" for this data date.
         CaDatScheme cds= baseDao.queryCaDatScheme(backupScheme, "B", parameter.getDataDate());
         BackupSchemeExecutor excutor = new BackupSchemeExecutor(context, cds);
-        excutor.execute();
+        // call runs the backup and writes its summary log row, as for a scheme run on its own
+        try {
+            excutor.call();
+        } catch (Exception e) {
+            logger.error("执行备份失败！", e);
+        }
     }
     
     private void clearKeyTable() {

@@ -2,13 +2,8 @@ package com.valbetor.etl.kpiCalc;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.jdom.Element;
 import org.junit.After;
@@ -19,9 +14,7 @@ import com.valbetor.etl.task.Db;
 import com.valbetor.jraf.ActorMain;
 
 /**
- * J26 recalculation of one KPI through 004_kpicalc, on the KPI set of its run test (area 0001, 2026-12-01). The
- * recalculation runs ActorMain in its own JVM, as from the command line: the MyBatis factory of 002_common's
- * ETLContext is built once per JVM, from the first facade's mapper set.
+ * J26 recalculation of one KPI through 004_kpicalc, on the KPI set of its run test (area 0001, 2026-12-01).
  */
 public class KpiCalculateActorTest {
 	private static final String ACTOR = KpiCalculateActor.class.getName();
@@ -31,26 +24,10 @@ public class KpiCalculateActorTest {
 		return ActorMain.run(ACTOR, method, ActorMain.buildRequest(pairs)).getRspData();
 	}
 
-	/** "retCode retMessage" of calculateSingleKpi run by ActorMain in a new JVM */
+	/** "retCode retMessage" of calculateSingleKpi */
 	private static String calc(String dataDate, String kpiCode) throws Exception {
-		List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
-				"-Djraf.user.corp=0001"));
-		if (System.getProperty("etl.conf.file") != null) {
-			cmd.add("-Detl.conf.file=" + System.getProperty("etl.conf.file"));
-		}
-		cmd.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"), ActorMain.class.getName(), ACTOR,
-				"calculateSingleKpi", "dataDate=" + dataDate, "kpiCode=" + kpiCode));
-		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		InputStream in = p.getInputStream();
-		byte[] b = new byte[8192];
-		for (int n; (n = in.read(b)) > 0;) {
-			out.write(b, 0, n);
-		}
-		p.waitFor();
-		Matcher m = Pattern.compile("<retCode>(.*)</retCode>\\s*<retMessage>(.*)</retMessage>")
-				.matcher(out.toString("UTF-8"));
-		return m.find() ? m.group(1) + " " + m.group(2) : out.toString("UTF-8");
+		Element r = call("calculateSingleKpi", "dataDate=" + dataDate, "kpiCode=" + kpiCode);
+		return r.getChildText("retCode") + " " + r.getChildText("retMessage");
 	}
 
 	private static String values(String kpiCode) throws Exception {

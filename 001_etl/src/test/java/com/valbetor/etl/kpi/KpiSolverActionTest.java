@@ -73,6 +73,23 @@ public class KpiSolverActionTest {
 		assertEquals("J26O1=33:33 J26O2=165:165 J26O3=33:33", values("pi_org_kpi", "org_no", "J26C"));
 	}
 
+	@Test
+	public void twoThreadsGiveTheValuesOfOne() throws Exception {
+		run("level");
+		run("kpiCalcul");
+		String one = allValues();
+		Db.exec("UPDATE sys_pub_para SET para_value = '2' WHERE para_code = 'KPI_PALLRUN_FLAG'");
+		run("kpiCalcul");
+		assertEquals(one, allValues());
+	}
+
+	private static String allValues() throws Exception {
+		return Db.text("SELECT GROUP_CONCAT(CONCAT(kpi_code, org_no, '=', CAST(kpi_value AS DOUBLE)) ORDER BY kpi_code, org_no"
+				+ " SEPARATOR ' ') FROM pi_org_kpi WHERE data_date = '2015-03-31'") + " / " + Db.text("SELECT GROUP_CONCAT("
+				+ "CONCAT(kpi_code, manager_no, '=', CAST(kpi_value AS DOUBLE)) ORDER BY kpi_code, manager_no SEPARATOR ' ')"
+				+ " FROM pi_org_kpi_person WHERE data_date = '2015-03-31'");
+	}
+
 	@After
 	public void cleanUp() throws Exception {
 		Db.script(RES + "kpi-solver-clean.sql");

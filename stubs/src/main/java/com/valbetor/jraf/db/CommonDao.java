@@ -2,7 +2,8 @@
  * Stand-in for the framework's named-SQL DAO (com.valbetor.jraf.db.CommonDao): runs MyBatis
  * statements by id on one JrafSession and returns JDOM elements (one <Record> per row, one child per
  * column alias), lists, or affected-row counts. Statements ending in "listPage" are paged through
- * RowBoundsExt (count first, then the page).
+ * RowBoundsExt (count first, then the page). A request's threads share its session: its statements
+ * run one at a time, as its one JDBC connection serves them.
  */
 package com.valbetor.jraf.db;
 
@@ -39,7 +40,9 @@ public class CommonDao {
 
 	public List queryByNamedSqlForList(String id, Object param) throws BimisException {
 		try {
-			return getSqlSession().selectList(id, param);
+			synchronized (getSqlSession()) {
+				return getSqlSession().selectList(id, param);
+			}
 		} catch (RuntimeException e) {
 			throw new BimisException(id + ": " + e.getMessage(), e);
 		}
@@ -60,18 +63,22 @@ public class CommonDao {
 	}
 
 	private List selectPage(String id, RowBoundsExt page, Object param) {
-		// A cached result would skip the count; every page is read afresh.
-		getSqlSession().clearCache();
-		List rows = getSqlSession().selectList(id, param, page);
-		recordCount = page.getCount();
-		pageSize = page.getPageSize();
-		pageNo = page.getPageNo();
-		return rows;
+		synchronized (getSqlSession()) {
+			// A cached result would skip the count; every page is read afresh.
+			getSqlSession().clearCache();
+			List rows = getSqlSession().selectList(id, param, page);
+			recordCount = page.getCount();
+			pageSize = page.getPageSize();
+			pageNo = page.getPageNo();
+			return rows;
+		}
 	}
 
 	public int insertByNamedSql(String id, Object param) throws BimisException {
 		try {
-			return getSqlSession().insert(id, param);
+			synchronized (getSqlSession()) {
+				return getSqlSession().insert(id, param);
+			}
 		} catch (RuntimeException e) {
 			throw new BimisException(id + ": " + e.getMessage(), e);
 		}
@@ -79,7 +86,9 @@ public class CommonDao {
 
 	public int updateByNamedSql(String id, Object param) throws BimisException {
 		try {
-			return getSqlSession().update(id, param);
+			synchronized (getSqlSession()) {
+				return getSqlSession().update(id, param);
+			}
 		} catch (RuntimeException e) {
 			throw new BimisException(id + ": " + e.getMessage(), e);
 		}
@@ -87,7 +96,9 @@ public class CommonDao {
 
 	public int deleteByNamedSql(String id, Object param) throws BimisException {
 		try {
-			return getSqlSession().delete(id, param);
+			synchronized (getSqlSession()) {
+				return getSqlSession().delete(id, param);
+			}
 		} catch (RuntimeException e) {
 			throw new BimisException(id + ": " + e.getMessage(), e);
 		}

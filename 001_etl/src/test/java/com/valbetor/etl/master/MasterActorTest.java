@@ -1,9 +1,11 @@
 package com.valbetor.etl.master;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
@@ -65,6 +67,20 @@ public class MasterActorTest {
 		assertEquals("0", queryMasterInfo("J01T_secret", "11 Monitor\\n").getChildText("etlStatus"));
 		// refused login
 		assertEquals("-1", queryMasterInfo("J01T_wrong", "11 Monitor\\n").getChildText("etlStatus"));
+	}
+
+	/** getTopInfo leaves its SSH session open, as deployETL, startETL, stopETL and startDown do: the program still ends. */
+	@Test
+	public void programEndsWithTheSessionOpen() throws Exception {
+		File out = File.createTempFile("J01T", ".out");
+		Process java = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+				ActorMain.class.getName(), MasterActor.class.getName(), "getTopInfo", "agentCode=J01T_secret")
+				.redirectErrorStream(true).redirectOutput(out).start();
+		boolean ended = java.waitFor(60, TimeUnit.SECONDS);
+		java.destroyForcibly();
+		String printed = new String(Files.readAllBytes(out.toPath()), "UTF-8");
+		out.delete();
+		assertTrue(printed, ended && java.exitValue() == 0 && printed.contains("<topinfo>"));
 	}
 
 	@After

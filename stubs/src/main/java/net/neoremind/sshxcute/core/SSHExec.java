@@ -67,6 +67,8 @@ public class SSHExec {
 			config.put("StrictHostKeyChecking", "no");
 			config.put("PreferredAuthentications", "password,keyboard-interactive");
 			session.setConfig(config);
+			// a session the caller leaves open must not keep the process (or a request) alive
+			session.setDaemonThread(true);
 			session.connect(30000);
 			logger.info("SSH connected to " + conn.getHost() + ":" + port);
 			return true;

@@ -380,6 +380,7 @@ public class TaskMonitorActor extends Actor{
 	private String queryAllDepend(CaBatTaskDepend depend,String type,StringBuffer taskIds){
 		try{
 			if("all".equals(type)){
+				String taskCode = depend.getTaskCode();
 				List<Map<String, Object>> dependTasks = taskDao.queryDependTask(commonDao,depend,"up");
 				for (int i = 0; i < dependTasks.size(); i++) {
 					Map<String, Object> dependTask = dependTasks.get(i);
@@ -390,6 +391,7 @@ public class TaskMonitorActor extends Actor{
 						queryAllDepend(depend,"up",taskIds);
 					}
 				}
+				depend.setTaskCode(taskCode);
 				dependTasks = taskDao.queryDependTask(commonDao,depend,"sub");
 				for (int i = 0; i < dependTasks.size(); i++) {
 					Map<String, Object> dependTask = dependTasks.get(i);

@@ -73,8 +73,24 @@ public class TaskMonitorActorTest {
 		assertEquals("Start:3 J10T_1:3 J10T_2:0 J10T_3:0", states("J10T"));
 	}
 
+	/** Start -> 1 -> 2 -> End beside Start -> SUB -> End: both directions of task 2 are its up- and downstream tasks. */
+	@Test
+	public void upAndDownstreamTogether() throws Exception {
+		FlowFixture.chain("J10U", "F1", 2);
+		Db.exec("insert into ca_bat_task_t (system_code, flow_code, task_code, task_name, task_type, execute_no)"
+				+ " values ('J10U', 'F1', 'SUB', 'sub', '1', 2)");
+		Db.exec(FlowFixture.depend("J10U", "F1", "SUB", "Start"));
+		Db.exec(FlowFixture.depend("J10U", "F1", "End", "SUB"));
+		FlowFixture.call(TaskFlowActor.class.getName(), "dispatchExecuteTaskFlow", "dataDate=2026-01-08",
+				"flowCodes=J10U@F1@f@@@C1");
+		String batch = list("select batch_no from ca_bat_taskflow_execute where system_code = 'J10U'");
+		assertEquals("End J10U_1 J10U_2 Start", rows(call("queyrAgainDispose", "look.bNo=" + batch, "look.fCode=F1",
+				"look.sCode=J10U", "look.tCode=J10U_2", "look.upTask=0", "look.subTask=0"), "taskCode"));
+	}
+
 	@After
 	public void cleanUp() throws Exception {
+		FlowFixture.clean("J10U");
 		FlowFixture.clean("J10T");
 		Db.exec("delete from ca_ctl_log where program_name like 'J10T|%'");
 		Db.exec("drop table if exists batch_task_temporary");

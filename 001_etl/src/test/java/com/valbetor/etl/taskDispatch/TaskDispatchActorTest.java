@@ -117,6 +117,14 @@ public class TaskDispatchActorTest {
 	}
 
 	@Test
+	public void secondImportReplacesTheFirst() throws Exception {
+		File f = workbook("NAME");
+		assertEquals("200", call("taskDataImport", "file=" + f).getChildText("retCode"));
+		assertEquals("200", call("taskDataImport", "file=" + f).getChildText("retCode"));
+		assertEquals(2, Db.count("select count(*) from ca_bat_task_group_rel where task_group = 'J13T_G'"));
+	}
+
+	@Test
 	public void rejectedRowIsReported() throws Exception {
 		Element rsp = call("taskDataImport", "file=" + workbook("ID"));
 		assertEquals("300", rsp.getChildText("retCode"));

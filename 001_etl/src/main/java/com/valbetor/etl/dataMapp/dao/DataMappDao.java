@@ -189,10 +189,12 @@ public class DataMappDao {
 			return;
 		}
 		Map<String, Object> paramMap = new HashMap<String, Object>();
-		// Only the task code is passed to the delete, so all relations of that task are removed,
-		// for every group. The rest of the list is assumed to share the first element's task code.
-		paramMap.put("taskCode", cbtgrList.get(0).getTaskCode());
-		sqlSession.delete("com.valbetor.etl.mybatis.public.dataMapp.del_ca_bat_task_group_rel_key", paramMap);
+		// Only the task code is passed to the delete, so all relations of each task are removed,
+		// for every group.
+		for(CaBatTaskGroupRel cbtgr : cbtgrList) {
+			paramMap.put("taskCode", cbtgr.getTaskCode());
+			sqlSession.delete("com.valbetor.etl.mybatis.public.dataMapp.del_ca_bat_task_group_rel_key", paramMap);
+		}
 		for(CaBatTaskGroupRel cbtgr : cbtgrList) {
 			sqlSession.insert("com.valbetor.etl.mybatis.public.dataMapp.insert_ca_bat_task_group_rel", cbtgr);
 		}

@@ -659,8 +659,9 @@ public class DataQualityCheckInfoActor extends Actor {
 					// entry never reaches the response.
 					while (em.hasMoreElements()) {
 						// The map is cleared on every entry, but ReadExcel's return value replaces
-						// it right away, so nothing carries over between entries.
+						// it right away; the reader keeps its rows, so each entry gets a new one.
 						baseMap.clear();
+						dataCheck = new DataQuailtyCheckExcel();
 						ZipEntry zipEntry = em.nextElement();
 						String tempFileName = zipEntry.getName();
 						if (tempFileName.endsWith(".xlsx")) {

@@ -132,11 +132,13 @@ public class DataQualityCheckInfoActorTest {
 				"segment_name=J16T_SEG"), "rule_id", "check_field_name", "check_type").toString());
 		assertEquals(2, count("ca_chk_quality_public_conf"));
 
-		// the zip's workbook replaces the rules and fields of the same scopes
+		// each of the zip's workbooks replaces the rules and fields of the same scopes
 		File zip = tmp.newFile("checks.zip");
 		ZipOutputStream z = new ZipOutputStream(new FileOutputStream(zip));
-		z.putNextEntry(new ZipEntry("checks.xlsx"));
-		z.write(Files.readAllBytes(xlsx.toPath()));
+		for (String entry : new String[] { "checks.xlsx", "again.xlsx" }) {
+			z.putNextEntry(new ZipEntry(entry));
+			z.write(Files.readAllBytes(xlsx.toPath()));
+		}
 		z.close();
 		assertEquals("200", call("importDataQuailtyCheck", "impFile=@" + zip).getChildText("retCode"));
 		assertEquals(2, count("ca_chk_quality_rule_conf"));

@@ -276,7 +276,8 @@ public class KpiConfigActor extends Actor {
 		info.setTaskId(kpiInfo.getTaskId());
 		info.setKpiId(kpiInfo.getKpiId());
 		info.setKpiCode(kpiCode);
-		info.setKpiName(info.getMainKpiName());
+		//名称规则同保存：新主指标名称加上已存名称在主指标名称之后的部分（口径名称、扩展名称、_会计）
+		info.setKpiName(info.getMainKpiName() + kpiInfo.getKpiName().substring(kpiInfo.getMainKpiName().length()));
 		info.setKpiLevel(kpiInfo.getKpiLevel());
 		return info;
 	}

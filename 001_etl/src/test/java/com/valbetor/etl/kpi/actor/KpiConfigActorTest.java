@@ -128,7 +128,8 @@ public class KpiConfigActorTest {
 		assertEquals(1, Db.count("select count(*) from mo_kpi_base b join mo_kpi_info i on i.kpi_id = b.kpi_id where i.kpi_code = '" + k
 				+ "' and b.rule_resolve = 'SUM(KPI_VALUE)' and b.rule_condition = 'TH23T.OBJ_NO =  ''01'''"));
 
-		assertEquals("200", call("updateBaseKpi", "kpiCode=" + k + ";kpiName=H23余额;" + base + "OBJ_NO1=02;OBJ_NO_opeart1==").getChildText("retCode"));
+		assertEquals("200", call("updateBaseKpi", "kpiCode=" + k + ";kpiName=H23L2;" + base + "OBJ_NO1=02;OBJ_NO_opeart1==").getChildText("retCode"));
+		assertEquals(k, code("H23L2_值"));
 		assertTrue(run("viewBaseKpi", "kpiCode=" + k).getRspJsonData().contains("TH23T.对象 =  '02'"));
 
 		Element bad = call("saveBaseKpi", base.replace(",值;", ",值;kpiName=H23坏;") + "customRule1=NO_SUCH_COL > 1");

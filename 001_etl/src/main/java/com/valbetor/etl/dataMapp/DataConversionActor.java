@@ -9,6 +9,7 @@ import com.valbetor.jraf.services.Actor;
 import com.valbetor.jraf.services.JrafSession;
 import com.valbetor.jraf.util.StringUtil;
 
+import java.nio.charset.Charset;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -372,9 +373,9 @@ public class DataConversionActor extends Actor {
             ceds.setSrcobj(srcObj);
             ceds.setSrcobjreca(srcObjReca);
             ceds.setSrctype(srcType);
-            // getBytes uses the platform default charset, while reads decode viewscript as UTF-8;
-            // a null viewscript fails here.
-            ceds.setViewscript(viewScript.getBytes());
+            // The viewscript is stored as UTF-8, matching how reads decode it; a null viewscript
+            // fails here.
+            ceds.setViewscript(viewScript.getBytes(Charset.forName("UTF-8")));
             ceds.setFilter(filter);
             ceds.setJointype(joinType);
             ceds.setJoincondition(joinCondition);
@@ -580,9 +581,8 @@ public class DataConversionActor extends Actor {
             ceds.setSrcobj(srcObj);
             ceds.setSrcobjreca(srcObjReca);
             ceds.setSrctype(srcType);
-            // Same encoding rule as in modifyDataSrcInfo: stored with the default charset, read
-            // back as UTF-8.
-            ceds.setViewscript(viewScript.getBytes());
+            // Same encoding rule as in modifyDataSrcInfo: stored as UTF-8, read back as UTF-8.
+            ceds.setViewscript(viewScript.getBytes(Charset.forName("UTF-8")));
             ceds.setFilter(filter);
             ceds.setJointype(joinType);
             ceds.setJoincondition(joinCondition);

@@ -148,6 +148,9 @@ public class DataConversionService {
 				delSql = "ALTER TABLE " + ced.getTargettable() + " TRUNCATE PARTITION " + paramMap.get("areaNo");
 			}
 		}
+		if (!StringUtil.isObjNullOrEmpty(delSql)) {
+			sqlStrList.add(delSql);
+		}
 	}
 
 	/**
@@ -595,9 +598,12 @@ public class DataConversionService {
 		}
 
 		insertToTransitFromSrcTable(caEtlDtd, intoStr, querySql, transitTable);
-		// The UPDATE … INNER JOIN form is MySQL syntax. mergecondition must use the aliases TARGET
-		// and SRC, since the same condition also drives the NOT EXISTS below.
+		// The UPDATE … INNER JOIN form is MySQL syntax; Oracle uses a correlated UPDATE. mergecondition
+		// must use the aliases TARGET and SRC, since the same condition also drives the NOT EXISTS below.
 		String mergeUpdateSql = "UPDATE " + targetTable + " TARGET INNER JOIN " + transitTable + " SRC ON " + caEtlDtd.getMergecondition() + " SET " + updateSetStr;
+		if ("ORACLE".equals(DBTYPE)) {
+			mergeUpdateSql = "UPDATE " + targetTable + " TARGET SET (" + intoStr + ") = (SELECT " + intoStr + " FROM " + transitTable + " SRC WHERE " + caEtlDtd.getMergecondition() + ") WHERE EXISTS (SELECT 1 FROM " + transitTable + " SRC WHERE " + caEtlDtd.getMergecondition() + ")";
+		}
 		String insertStr = "INSERT INTO " + targetTable + "( " + intoStr + ")  SELECT " + intoStr + " FROM " + transitTable + " SRC";
 		insertStr = insertStr + " WHERE NOT EXISTS (SELECT 1 FROM " + targetTable + " TARGET  WHERE " + caEtlDtd.getMergecondition() + ")";
 		String[] strs = { mergeUpdateSql, insertStr };

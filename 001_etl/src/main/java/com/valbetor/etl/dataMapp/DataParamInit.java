@@ -53,10 +53,10 @@ public class DataParamInit {
 	private Date reptdt;
 	private String custno;
 	/**
-	 * This map is static, so every instance writes into the same map. The last constructed
-	 * instance decides the values that convertParameter uses.
+	 * Each instance has its own map, filled from its own date, area and task code, and
+	 * convertParameter uses the values of this instance.
 	 */
-	static Map<String, Object> paramMap = new HashMap<String, Object>();
+	Map<String, Object> paramMap = new HashMap<String, Object>();
 
 	/**
 	 * 根据日期获取初始化数据
@@ -88,6 +88,7 @@ public class DataParamInit {
 	public void initParamMap() {
 		// The keys are the placeholders looked for in SQL text. Every value is computed from date
 		// at this moment, so later setters do not change the map until initParamMap runs again.
+		setThisMonth(getThisMonth());
 		paramMap.put("$BCMNTH$", getThisMonthEarly());
 		paramMap.put("$ECMNTH$", getThisMonthEnd());
 		paramMap.put("$BCQUAR$", getThisQuarterEarly());
@@ -175,7 +176,8 @@ public class DataParamInit {
 
 			// Replaces every occurrence of the placeholder in the text, not only the one just
 			// found.
-			sql = sql.replace(matchStr, valueStr);
+			if (valueStr != null)
+				sql = sql.replace(matchStr, valueStr);
 
 		}
 
@@ -247,6 +249,7 @@ public class DataParamInit {
 
 	public Date getThisQuarterEnd() {
 		c.setTime(date);
+		c.set(Calendar.DAY_OF_MONTH, 1);
 		if (thisMonth >= Calendar.JANUARY && thisMonth <= Calendar.MARCH)
 			c.set(Calendar.MONTH, Calendar.MARCH);
 		else if (thisMonth >= Calendar.APRIL && thisMonth <= Calendar.JUNE)
@@ -303,6 +306,7 @@ public class DataParamInit {
 
 	public Date getLastQuarterEnd() {
 		c.setTime(date);
+		c.set(Calendar.DAY_OF_MONTH, 1);
 		if (thisMonth >= Calendar.JANUARY && thisMonth <= Calendar.MARCH) {
 			// The first quarter's previous quarter end is in the prior year, for example
 			// 2024-02-10 gives 2023-12-31.
@@ -352,6 +356,7 @@ public class DataParamInit {
 	 */
 	public int getQuarterDays() {
 		c.setTime(date);
+		c.set(Calendar.DAY_OF_MONTH, 1);
 		int num = 0;
 		if (thisMonth >= Calendar.JANUARY && thisMonth <= Calendar.MARCH) {
 			c.set(Calendar.MONTH, Calendar.JANUARY);

@@ -668,6 +668,11 @@ public class ETLExcelImport {
 			return error;
 		} catch (Exception e) {
 			log.logError(e);
+			try {
+				commonDao.getSqlSession().getConnection().rollback();
+			} catch (Exception re) {
+				log.logError(re);
+			}
 			error.setStatus("0");
 			error.setMessage(e.getMessage());
 			return error;
@@ -1248,6 +1253,13 @@ public class ETLExcelImport {
 			ZipEntry zipEntry = (ZipEntry)em.nextElement();
 			String tempFileName = zipEntry.getName();
 			File tempFile = resolveZipEntryFile(tempPath, tempFileName);
+			if (zipEntry.isDirectory()) {
+				continue;
+			}
+			File parentDir = tempFile.getParentFile();
+			if (parentDir != null) {
+				parentDir.mkdirs();
+			}
 			
 			in = new BufferedInputStream(zipfile.getInputStream(zipEntry));
 			bos = new BufferedOutputStream(new FileOutputStream(tempFile),buffer);

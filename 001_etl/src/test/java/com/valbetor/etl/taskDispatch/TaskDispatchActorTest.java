@@ -122,14 +122,28 @@ public class TaskDispatchActorTest {
 		assertEquals("200", call("taskDataImport", "file=" + f).getChildText("retCode"));
 		assertEquals("200", call("taskDataImport", "file=" + f).getChildText("retCode"));
 		assertEquals(2, Db.count("select count(*) from ca_bat_task_group_rel where task_group = 'J13T_G'"));
+
+		// a retain-days cell that is no whole number fails the import after the group's old links are removed
+		Workbook wb = WorkbookFactory.create(new FileInputStream(f));
+		set(wb.getSheetAt(0), 11, 3, "7.5");
+		FileOutputStream out = new FileOutputStream(f);
+		wb.write(out);
+		out.close();
+		assertEquals("300", call("taskDataImport", "file=" + f).getChildText("retCode"));
+		assertEquals(2, Db.count("select count(*) from ca_bat_task_group_rel where task_group = 'J13T_G'"));
 	}
 
 	@Test
 	public void rejectedRowIsReported() throws Exception {
+		assertEquals("200", call("taskDataImport", "file=" + workbook("NAME")).getChildText("retCode"));
+		String maps = "select count(*) from ca_etl_dtd_column_map where task_code like 'J13T\\_%'";
+		int stored = Db.count(maps);
 		Element rsp = call("taskDataImport", "file=" + workbook("ID"));
 		assertEquals("300", rsp.getChildText("retCode"));
 		String msg = rsp.getChildText("retMessage");
 		assertTrue(msg, msg.startsWith("导入失败!操作失败!Excel：") && msg.contains("任务代码：J13T_2， 操作：插入数据映射信息 ，行号：39，"));
+		// the rejected workbook leaves what the first one stored
+		assertEquals(stored, Db.count(maps));
 	}
 
 	@After

@@ -88,6 +88,7 @@ public class DataBalanceCheckInfoActor  extends Actor{
 			Element e=null;
 		    //获取chk_count
 			int count= req.getReqDataInteger("chk_count");
+			commonDao.beginTransaction();
 			for(int i=0;i<count;i++){
 				// 获取序列号
 				   long chk_conf_Id = DBOprProxy.getNextSequenceNumber("ca_chk_balance_conf");
@@ -127,9 +128,10 @@ public class DataBalanceCheckInfoActor  extends Actor{
 					commonDao.insertByNamedSql("com.valbetor.etl.mybatis.public.datacheck.insertDataBalanceCheckInfo",hashmap);
 				}
 			}
-			// Success is reported only once all rows are done. A failure partway through leaves
-			// earlier rows saved, since no transaction is opened here, and no error code is added
-			// to the response.
+			commonDao.commitTransaction();
+			// Success is reported only once all rows are done. All rows are saved in one
+			// transaction, so a failure partway through rolls back earlier rows and code 300
+			// is added to the response.
 			req.addRspData("retCode", "200");
 			req.addRspData("retMessage", "操作成功");
 			req.addRspData("navTabId", "dataBalanceCheckInfo");
@@ -137,6 +139,16 @@ public class DataBalanceCheckInfoActor  extends Actor{
 			req.addRspData("forwardUrl", "");
 		}catch(Exception e)
 	    {
+			try {
+				commonDao.rollBack();
+				req.addRspData("retCode", "300");
+				req.addRspData("retMessage", "操作失败");
+				req.addRspData("navTabId", "dataBalanceCheckInfo");
+				req.addRspData("callbackType", "");
+				req.addRspData("forwardUrl", "");
+			} catch (JDOMException e1) {
+				e1.printStackTrace();
+			}
 			e.printStackTrace();
 		}
 	}
@@ -191,9 +203,8 @@ public class DataBalanceCheckInfoActor  extends Actor{
 			try {
 				req.addRspData("retCode", "300");
 				// The message keeps only the text from the last "Cause" onward. If "Cause" is
-				// absent, lastIndexOf gives -1 and substring throws, so no error response is
-				// added.
-				req.addRspData("retMessage", e.toString().substring(e.toString().lastIndexOf("Cause")));
+				// absent, the whole text is kept.
+				req.addRspData("retMessage", e.toString().substring(Math.max(0, e.toString().lastIndexOf("Cause"))));
 				req.addRspData("navTabId", "dataBalanceCheckInfo_Src");
 				req.addRspData("callbackType", "closeCurrent");
 				req.addRspData("forwardUrl", "");
@@ -252,7 +263,7 @@ public class DataBalanceCheckInfoActor  extends Actor{
 	    {
 			try {
 				req.addRspData("retCode", "300");
-				req.addRspData("retMessage", e.toString().substring(e.toString().lastIndexOf("Cause")));
+				req.addRspData("retMessage", e.toString().substring(Math.max(0, e.toString().lastIndexOf("Cause"))));
 				req.addRspData("navTabId", "dataBalanceCheckInfo_Src");
 				req.addRspData("callbackType", "closeCurrent");
 				req.addRspData("forwardUrl", "");
@@ -294,7 +305,7 @@ public class DataBalanceCheckInfoActor  extends Actor{
 			try {
 				commonDao.rollBack();
 				req.addRspData("retCode", "300");
-				req.addRspData("retMessage", e.toString().substring(e.toString().lastIndexOf("Cause")));
+				req.addRspData("retMessage", e.toString().substring(Math.max(0, e.toString().lastIndexOf("Cause"))));
 				// On error the navTabId is "showUsers", which differs from the success path.
 				req.addRspData("navTabId", "showUsers");
 				req.addRspData("callbackType", "");

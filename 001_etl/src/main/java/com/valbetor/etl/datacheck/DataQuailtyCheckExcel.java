@@ -6,6 +6,8 @@ import com.valbetor.jraf.BimisException;
 import com.valbetor.jraf.db.CommonDao;
 
 import java.io.IOException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,10 +38,10 @@ public class DataQuailtyCheckExcel {
 
 	public Map<String, Object> ReadExcel(Workbook wb, CommonDao commonDao)throws IOException, BimisException, ParseException {
 		 
-		 // getPhysicalNumberOfRows counts only rows that exist, so blank rows inside the sheet
-		 // make this count smaller than the last row index, and trailing rows can be skipped.
+		 // The count is taken from the last row index, so blank rows inside the sheet do not
+		 // cause trailing rows to be skipped.
 		 Sheet sheet = wb.getSheetAt(0);
-		   int rowNum = (int) sheet.getPhysicalNumberOfRows(); //总行数 
+		   int rowNum = (int) sheet.getLastRowNum() + 1; //总行数 
 		   
 		   // When the check fails the method returns null, not a map; callers must read erroInfo
 		   // to find the reason.
@@ -50,9 +52,11 @@ public class DataQuailtyCheckExcel {
 		  //从第四行开始读取数据
 		  for(int i=3;i<rowNum;i++){
 			
-			// getRow returns null for a row with no cells, and the next line would then throw
-			// NullPointerException.
+			// getRow returns null for a row with no cells; such rows are skipped.
 			Row oneRow = sheet.getRow(i); //获取行 
+			if(oneRow == null){
+				continue;
+			}
 			dataQuailtyCheck.setSegmentCode(this.getCellValue(oneRow.getCell(0)).trim());         //segment_code
 			dataQuailtyCheck.setSegmentName(this.getCellValue(oneRow.getCell(1)).trim());         //segment_name
 			dataQuailtyCheck.setFieldScope(this.getCellValue(oneRow.getCell(2)).trim());      		//Field scope
@@ -146,9 +150,9 @@ public class DataQuailtyCheckExcel {
 			                value = cell.getDateCellValue();
 			            } else {     // 如果是纯数字，去掉小数部分
 			            	// Any fraction is cut off, not rounded: 12.7 becomes "12". Very large
-			            	// values print in exponent form, for example 1.0E10 gives "1".
-			            	String value_temp=String.valueOf(cell.getNumericCellValue());
-			            	String before_value = value_temp.substring(0, value_temp.indexOf("."));
+			            	// values are written out in full, for example 1.0E10 gives "10000000000".
+			            	String value_temp=BigDecimal.valueOf(cell.getNumericCellValue()).setScale(0, RoundingMode.DOWN).toPlainString();
+			            	String before_value = value_temp;
 			            	value = before_value;
 			            }
 			            break;

@@ -653,10 +653,9 @@ public class DataQualityCheckInfoActor extends Actor {
 					//开启事务
 					commonDao.beginTransaction();
 					// Each entry runs inside the one transaction opened above. A failing entry
-					// only sets retCode to 300 and the loop goes on, so the commit below still
-					// runs and then overwrites retCode and retMessage with success. The earlier
-					// entries' deletes and inserts stay in place, and a checker failure on one
-					// entry never reaches the response.
+					// sets retCode to 300 and stops the loop, and the transaction is then rolled
+					// back, so no entry's deletes and inserts are kept and the failure reaches
+					// the response.
 					while (em.hasMoreElements()) {
 						// The map is cleared on every entry, but ReadExcel's return value replaces
 						// it right away; the reader keeps its rows, so each entry gets a new one.
@@ -668,14 +667,15 @@ public class DataQualityCheckInfoActor extends Actor {
 							wb = new XSSFWorkbook(zipfile.getInputStream(zipEntry));
 						} else if (tempFileName.endsWith(".xls")) {
 							wb = new HSSFWorkbook(zipfile.getInputStream(zipEntry));
+						} else {
+							continue;
 						}
-						// wb keeps its previous value when an entry ends in neither .xlsx nor
-						// .xls. That entry then re-reads the last workbook, or, if it is the first
-						// entry, passes null to ReadExcel.
+						// An entry that ends in neither .xlsx nor .xls is skipped above.
 						baseMap = dataCheck.ReadExcel(wb,commonDao);
 						if(dataCheck.erroInfo.isCheckPass() == false){
 							retCode = "300";
 							retMessage = "导入失败！" + dataCheck.erroInfo.getErrorinfo();
+							break;
 						}else{
 							List<String> dataQuailtyCheckRuleList = (List<String>) baseMap.get("dataQuailtyCheckRuleList");
 							List<String>  dataQuailtyCheckPublicList = (List<String>) baseMap.get("dataQuailtyCheckPublicList");
@@ -685,11 +685,15 @@ public class DataQualityCheckInfoActor extends Actor {
 							insertDataCheck.insertDataCheck(dataQuailtyCheckList,commonDao);
 						}
 					}
-					//事务提交
-					commonDao.commitTransaction();
-					retCode = "200";
-					retMessage = "导入成功";
-					// The zip file is closed and the saved copy deleted only on the success path.
+					if ("300".equals(retCode)) {
+						commonDao.rollBack();
+					} else {
+						//事务提交
+						commonDao.commitTransaction();
+						retCode = "200";
+						retMessage = "导入成功";
+					}
+					// The zip file is closed and the saved copy deleted only when no exception is thrown.
 					// Any exception above skips both, leaving the file open and on disk.
 					zipfile.close();
 					ReadZipFile.deleteFile(filePath);//删除磁盘中的文件

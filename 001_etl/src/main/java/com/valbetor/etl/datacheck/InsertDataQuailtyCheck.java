@@ -65,15 +65,15 @@ public class InsertDataQuailtyCheck {
 			if ((dataCheckSegmentList == null) || (dataCheckSegmentList.size() < 1)) {
 				commonDao.insertByNamedSql("com.valbetor.etl.mybatis.public.datacheck.insertDataQuailtyCheckSegment", dataCheckMap);
 			}
-			// toString() is called before the null test, so a null field name throws here; the
-			// null test itself can never be true. An empty name skips the public-field insert.
-			String fieldName_str = dataQuailtyCheck.getFieldName().toString();
+			// A null field name is kept as null, so a null or empty name skips the public-field
+			// insert.
+			String fieldName_str = dataQuailtyCheck.getFieldName() == null ? null : dataQuailtyCheck.getFieldName().toString();
 			if ((fieldName_str != null) && !"".equals(fieldName_str)) {
 				commonDao.insertByNamedSql("com.valbetor.etl.mybatis.public.datacheck.insertDataQuailtyCheckPublic", dataCheckMap);
 			}
-			// Same pattern as the field name: a null rule id throws, and an empty one skips the
+			// Same pattern as the field name: a null or empty rule id skips the
 			// rule insert.
-			String ruleID_str = dataQuailtyCheck.getRuleId().toString();
+			String ruleID_str = dataQuailtyCheck.getRuleId() == null ? null : dataQuailtyCheck.getRuleId().toString();
 			if ((ruleID_str != null) && !"".equals(ruleID_str)) {
 				commonDao.insertByNamedSql("com.valbetor.etl.mybatis.public.datacheck.insertDataQuailtyCheckRule", dataCheckMap);
 			}

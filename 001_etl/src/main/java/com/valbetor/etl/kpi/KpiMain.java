@@ -36,6 +36,7 @@ public class KpiMain {
 	private String areaNo;
 	private int c_number;
 	private int c_type;//1：机构；2、个人；3、机构及个人
+	private boolean concurrenceFailed;
 	
 	/**
 	 * Order matters: clear the targets for the date and area, compute the KPIs, then copy the
@@ -66,6 +67,8 @@ public class KpiMain {
 			
 		//指标填报汇总计算
 		this.concurrence();
+		if(concurrenceFailed)
+			return;
 		//指标计算完同步到历史表中去
 		SpPiCalculToHis toHis = new SpPiCalculToHis(req, commonDao);
 		toHis.canlculToHis(dt, areaNo , c_type);
@@ -78,8 +81,9 @@ public class KpiMain {
 	 */
 	private void concurrence()
 	{
-		// A ConcurrenceNumberException is only printed, and start() still goes on to copy the data
-		// to history.
+		// A ConcurrenceNumberException is printed and marks the run as failed, so start() does not
+		// copy the data to history.
+		concurrenceFailed = false;
 		try{
 			ConcurrenceTools concurrence = new ConcurrenceTools(c_number);
 			//1、并发计算填报指标（个人或机构）
@@ -103,6 +107,7 @@ public class KpiMain {
 			concurrence.finishWaiting();
 		}catch (ConcurrenceNumberException e) {
 			e.printStackTrace();
+			concurrenceFailed = true;
 		}
 	}
 	

@@ -74,11 +74,15 @@ public class KpiSolverActionTest {
 	}
 
 	@Test
-	public void twoThreadsGiveTheValuesOfOne() throws Exception {
+	public void theThreadCountChangesNoValue() throws Exception {
 		run("level");
 		run("kpiCalcul");
 		String one = allValues();
 		Db.exec("UPDATE sys_pub_para SET para_value = '2' WHERE para_code = 'KPI_PALLRUN_FLAG'");
+		run("kpiCalcul");
+		assertEquals(one, allValues());
+		// no thread count: nothing is calculated, and the stored values stay
+		Db.exec("DELETE FROM sys_pub_para WHERE para_code = 'KPI_PALLRUN_FLAG'");
 		run("kpiCalcul");
 		assertEquals(one, allValues());
 	}

@@ -1090,11 +1090,12 @@ public class KpiImportActor extends Actor {
 						allKpiInDb);
 
 				data.setErrorMsgList(rowErrorMsgList);
-				errorMsgList.addAll(rowErrorMsgList);
+				errorMsgList.addAll(data.getErrorMsgList());
 
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		return EtlUtil.isListNullOrEmpty(errorMsgList);
@@ -1457,6 +1458,7 @@ public class KpiImportActor extends Actor {
 			}
 		}
 		MoKpiDataCol kpiDataCol = moKpiDataColMap.get(colName);
+		if (null != kpiDataCol) {
 		String useType = kpiDataCol.getUseType();
 		// TODO 统计列
 		if (useType.equals("SUM")) {
@@ -1467,6 +1469,7 @@ public class KpiImportActor extends Actor {
 		} else {
 			ruleConditionName = ruleReplaceAll(ruleConditionName,
 					kpiDataCol.getDataColumn() + "$", kpiDataCol.getDataColumn());
+		}
 		}
 
 		// 日期的转换
@@ -1659,6 +1662,7 @@ public class KpiImportActor extends Actor {
 		for (String rule : allRules) {
 			if (rule.contains(".")) {
 				// TODO 稍微约束一下，一个.必须符合[item.expandItem]的结构
+				baseRules.add(rule.split("\\.")[0]);
 				expandRules.add(rule.split("\\.")[1]);
 			} else {
 				baseRules.add(rule);

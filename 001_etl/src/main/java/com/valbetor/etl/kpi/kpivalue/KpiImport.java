@@ -69,8 +69,8 @@ public class KpiImport {
         Sheet sheet = workbook.getSheetAt(0);
         //数据校验  获取行数
         int rowNum = sheet.getPhysicalNumberOfRows();
-        // getPhysicalNumberOfRows counts only rows that exist, so when rows are skipped in the
-        // sheet the loop below stops before the last data rows.
+        // getPhysicalNumberOfRows counts only rows that exist, so the loop below runs to the
+        // last row index instead so that skipped rows do not cut it short.
         if(rowNum == 0) {
         	throw new RuntimeException("模板有效行为0！");
         }
@@ -94,7 +94,7 @@ public class KpiImport {
             paTypeCellVal = getCellValue(secondRow.getCell(0));
             
             //从第三列开始都是指标代码 至第十二列终止
-            int colNum = secondRow.getPhysicalNumberOfCells();
+            int colNum = secondRow.getLastCellNum();
             // The limit of 12 means at most ten KPI codes, taken from columns 2 to 11; for
             // example, 15 cells in the header row still give ten codes.
             if(colNum > 12){
@@ -131,20 +131,23 @@ public class KpiImport {
         
         //第三行起为数据 
         String objNo = "";
-        // Rows 0 and 1 are headers; a missing row within the counted range makes row null, and
-        // calling getPhysicalNumberOfCells on it then throws.
-        for(int i = 2; i < rowNum; i++) {
+        // Rows 0 and 1 are headers; a missing row within the range is null and is skipped.
+        for(int i = 2; i <= sheet.getLastRowNum(); i++) {
             row = sheet.getRow(i);
+            if(null == row) {
+                continue;
+            }
             // A data row with more cells than there are KPI codes makes kpiCodeList.get(j-2) throw
             // IndexOutOfBoundsException.
-            colNum = row.getPhysicalNumberOfCells();
+            colNum = row.getLastCellNum();
             for(int j = 0; j < colNum; j++) {
                 cell = row.getCell(j);
                 cellVal = getCellValue(cell);
                 //第一列为objNo
                 if(j == 0 && cellVal != null) {
                 	//数值单元格读出的编号带小数部分，需去掉
-                    objNo = cellVal.indexOf(".") > -1 ? cellVal.substring(0, cellVal.indexOf(".")) : cellVal;
+                    objNo = cell.getCellType() == Cell.CELL_TYPE_NUMERIC ? new BigDecimal(cellVal).toBigInteger().toString()
+                            : (cellVal.indexOf(".") > -1 ? cellVal.substring(0, cellVal.indexOf(".")) : cellVal);
                 }
                 
                 //从第三列开始都是数据kpiValue

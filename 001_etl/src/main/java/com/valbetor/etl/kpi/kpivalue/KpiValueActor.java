@@ -827,6 +827,7 @@ public class KpiValueActor extends Actor {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.commonDaoRollBack();
 			try {
 				this.req.addRspData("retCode", "300");
 				this.req.addRspData("retMessage", e.toString());
@@ -941,7 +942,7 @@ public void exportExcelTemplte(){
 				// RoundingMode.DOWN drops digits rather than rounding. For example, 2.999 gives
 				// 2.99.
 				BigDecimal c = BigDecimal.valueOf(b).setScale(2, RoundingMode.DOWN);
-				value = String.valueOf(c);
+				value = c.signum() == 0 ? "0" : c.stripTrailingZeros().toPlainString();
 				break;
 			case Cell.CELL_TYPE_STRING:
 				value = cell.getStringCellValue();
@@ -952,8 +953,8 @@ public void exportExcelTemplte(){
 			}
 
 		}
-		// Only one trailing ".0" is removed, so "10.0" becomes "10". Note that "3.00" produced by
-		// setScale does not end in ".0" after this rule, but does end in "0".
+		// Only one trailing ".0" is removed, so "10.0" becomes "10". Numeric values already have
+		// their trailing zeros stripped above.
 		if (value.endsWith(".0")) {
 			value = value.substring(0, value.lastIndexOf(".0"));
 		}
@@ -1055,6 +1056,10 @@ public void exportExcelTemplte(){
 				zipfile.close();
 				throw new IOException("zip entry outside of target folder: " + tempFileName);
 			}
+			if (zipEntry.isDirectory()) {
+				continue;
+			}
+			tempFile.getParentFile().mkdirs();
 			in = new BufferedInputStream(zipfile.getInputStream(zipEntry));
 			bos = new BufferedOutputStream(new FileOutputStream(tempFile), buffer);
 			while ((count = in.read(data, 0, buffer)) != -1) {
@@ -1139,11 +1144,11 @@ public void exportExcelTemplte(){
 				} else {
 					String[] strArray = new String[headNums];
 					for (int i = 0; i < headNums; i++) {
-						// A data row stops at its first empty cell, leaving the remaining slots
-						// null. In the per-column layout, a null slot later is either skipped at
-						// insert or fails the value check.
+						// An empty cell is skipped, leaving its slot null. In the per-column
+						// layout, a null slot later is either skipped at insert or fails the value
+						// check.
 						if (StringUtil.isNullOrEmpty(getCellValue(row.getCell(i)))) {
-							break;
+							continue;
 						}
 						strArray[i] = getCellValue(row.getCell(i));
 					}
@@ -1244,10 +1249,10 @@ public void exportExcelTemplte(){
 						return;
 					}
 
-					// Only the first data row (sheet row 3) gets the full checks: object number,
-					// value format and date overlap. Every row still has its indicator name looked
-					// up.
-					if (index == 3) { // 校验第一行数据
+					// Every data row gets the full checks: object number, value format and date
+					// overlap. Rows with an empty value are not inserted, so they skip the value
+					// and date checks.
+					if (index >= 3) { // 校验每一行数据
 						if (null == code || "".equals(code)) {
 							this.req.addRspData("retCode", "300");
 							this.req.addRspData("retMessage", "第" + index + "行,机构号不能为空!");
@@ -1271,6 +1276,9 @@ public void exportExcelTemplte(){
 						String reg = "^[-]?(([1-9]+[0-9]*|0)(\\.[\\d]{1,6})?)";
 
 						String value = row[3];
+						if (null == value || "".equals(value)) {
+							continue;
+						}
 						if (!value.matches(reg)) {
 							this.req.addRspData("retCode", "300");
 							this.req.addRspData("retMessage",
@@ -1444,7 +1452,7 @@ public void exportExcelTemplte(){
 					index++;
 					String code = row[0];
 					String name = row[1];
-					if (index == 3) { // 校验第一行数据
+					if (index >= 3) { // 校验每一行数据
 						if (null == code || "".equals(code)) {
 							this.req.addRspData("retCode", "300");
 							this.req.addRspData("retMessage", "第" + index + "行,机构号不能为空!");
@@ -1463,11 +1471,13 @@ public void exportExcelTemplte(){
 						}
 						
 						// The value check starts at column 2 and runs to the end of the row array.
-						// A null slot left by an early break throws here, and the exception is
-						// caught and logged.
+						// An empty slot is not inserted, so it skips the value and date checks.
 						for (int i = 2; i < row.length; i++) {// 考核指标值校验
 							String reg = "^[-]?(([1-9]+[0-9]*|0)(\\.[\\d]{1,6})?)";
 							String value = row[i];
+							if (null == value || "".equals(value)) {
+								continue;
+							}
 							if (!value.matches(reg)) {
 								this.req.addRspData("retCode", "300");
 								this.req.addRspData("retMessage",
@@ -1477,6 +1487,9 @@ public void exportExcelTemplte(){
 						}
 
 						for (int i = 0; i < kpicodeArray.length; i++) {// 日期段交叉校验
+							if (StringUtil.isNullOrEmpty(row[i + 2])) {
+								continue;
+							}
 							String kpicode = kpicodeArray[i];
 							boolean result = checkTime(kpicode, code, patype, startdate, enddate);
 
@@ -1551,6 +1564,13 @@ public void exportExcelTemplte(){
 		
 		catch(Exception e){
 			e.printStackTrace();
+			commonDao.rollBack();
+			try {
+				this.req.addRspData("retCode", "300");
+				this.req.addRspData("retMessage", "导入失败!");
+			} catch (JDOMException e1) {
+				e1.printStackTrace();
+			}
 		}
 	}
 	

@@ -82,7 +82,8 @@ public class SpPiPreLevel {
 				
 				
 				//B类指标级别为1
-				if ("B".equals(kpiType)){
+				// Input (I) KPIs are filled in, not calculated, so rules can reference them at once.
+				if ("B".equals(kpiType) || "I".equals(kpiType)){
 					
 					kpiLevel.put(kpiCode, 1);
 					kpiRules.remove(Rule);
@@ -127,6 +128,7 @@ public class SpPiPreLevel {
 									}else{
 										// An unresolved reference stops the scan, and the rule
 										// waits for a later pass.
+										dLevel = 0;
 										break;
 									}
 								}									

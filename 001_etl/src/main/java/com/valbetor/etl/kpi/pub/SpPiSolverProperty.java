@@ -94,9 +94,9 @@ public class SpPiSolverProperty
 			//获取本年天数
 			this.adyearVal = getDays(this.ecyearVal) - getDays(this.bcyearVal)+1;
 			
-			// A resolve rule with no "$" returns here, and the condition is then never processed.
+			// A rule with no "$" is left as it is, and the next rule is still processed.
 			if(solverVal == null || solverVal.indexOf("$")== -1) {
-				return ;
+				continue ;
 			}
 			
 			// The order of replacements matters only when one token is a prefix of another, since

@@ -77,7 +77,7 @@ public class KpiCheckService {
 
                 // 判断"T日期参数"
                 if (kpiRule.startsWith("[T$") && kpiRule.endsWith("$]")) {
-                    String tParam = kpiRule.substring(4, kpiRule.length() - 2);
+                    String tParam = kpiRule.substring(3, kpiRule.length() - 2);
                     String paramName = EtlParameterUtil.getEtlParameterCode("sumDayPara", tParam);
                     if (StringUtil.isBlank(paramName)) {
                         throw new KpiRuleCheckException("第" + (i + 1) + "行统计规则中:日期参数[" + tParam + "]不存在！");
@@ -124,7 +124,7 @@ public class KpiCheckService {
                 String str = strs[i];
                 // 第一个参数：判断指标是否存在
                 if (str.startsWith("K") && i == 0) {
-                    String code = str.substring(2);
+                    String code = str.substring(1);
                     MoKpiInfo kpiInfo = persistDao.findMoKpiInfoByKpiCode(code, corpcode);
                     if (null == kpiInfo) {
                         throw new KpiRuleCheckException("指标[" + code + "]不存在！");
@@ -158,6 +158,7 @@ public class KpiCheckService {
                         }
                         ruleConditionView = ruleConditionView.replace(oParam, oParamName);
                     } catch (Exception e) {
+                        throw new KpiRuleCheckException("指标统计属性中:机构属性参数[" + oParam + "]不存在！");
                     }
                 }
                 else if (str.startsWith("D$") && str.endsWith("$")) {
@@ -166,11 +167,14 @@ public class KpiCheckService {
                     String dParam = str.substring(2, str.length() - 1);
                     try {
                         String dParamName = EtlParameterUtil.getEtlParameterName("sumDate", dParam);
-                        if (!StringUtil.isBlank(dParamName) && !DateTimeChecker.checkDate(dParam)) {
+                        if (StringUtil.isBlank(dParamName) && !DateTimeChecker.checkDate(dParam)) {
                             throw new KpiRuleCheckException("指标统计属性中:日期参数不是一个合理的日期,请输入例如：20150101的日期格式或提示中的日期参数！");
                         }
                         ruleConditionView = ruleConditionView.replace(dParam, dParamName);
                     } catch (Exception e) {
+                        if (!DateTimeChecker.checkDate(dParam)) {
+                            throw new KpiRuleCheckException("指标统计属性中:日期参数不是一个合理的日期,请输入例如：20150101的日期格式或提示中的日期参数！");
+                        }
                     }
                 }
                 else {
@@ -294,7 +298,7 @@ public class KpiCheckService {
         int countD = StringUtil.countString(ruleCondition, "D$");
         int countP = StringUtil.countString(ruleCondition, "T$");
         int countT = StringUtil.countString(ruleCondition, "P$");
-        int count$ = StringUtil.countString(ruleCondition, "$$");
+        int count$ = StringUtil.countString(ruleCondition, "$");
         int countAll = (countO + countU + countD + countP + countT) * 2;
         if (countAll != count$) {
             throw new KpiRuleCheckException("第" + (i + 1) + "行统计规则中:如果出现O、U、D、P、T后面的$必须以 $参数$的形式存在！");

@@ -117,7 +117,8 @@ public class SpPiSolverBOrgGeneral {
                 // Data sources 10, 11, 20 and 21 also limit rows to CROSS_AREA_FLAG='0'.
                 if ("10".equals(info.getDataSrc()) || "11".equals(info.getDataSrc())
                         || "20".equals(info.getDataSrc()) || "21".equals(info.getDataSrc())) {
-                    exeSql.append(" AND CROSS_AREA_FLAG='0' ");
+                    exeSql.append(info.getRuleCondition().length() > 0 ? " AND " : " WHERE ")
+                            .append("CROSS_AREA_FLAG='0' ");
                 }
                 // The derived table is aliased with the data table name, so the join below can
                 // qualify the org column with that name.
@@ -198,7 +199,8 @@ public class SpPiSolverBOrgGeneral {
                 }
                 if ("10".equals(info.getDataSrc()) || "11".equals(info.getDataSrc())
                         || "20".equals(info.getDataSrc()) || "21".equals(info.getDataSrc())) {
-                    exeSql.append(" AND CROSS_AREA_FLAG='0' ");
+                    exeSql.append(info.getRuleCondition().length() > 0 ? " AND " : " WHERE ")
+                            .append("CROSS_AREA_FLAG='0' ");
                 }
                 exeSql.append(" GROUP BY ").append(this.orgColumn).append(") AS ").append(
                         info.getDataTable());

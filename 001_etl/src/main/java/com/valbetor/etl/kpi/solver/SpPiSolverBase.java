@@ -78,13 +78,12 @@ public class SpPiSolverBase implements Runnable{
 			} else {
 				// 包含DATA_DATE
 				if (!"XX".equals(info.getDataSrc())) {
-					// A condition that already mentions DATA_DATE is replaced entirely by the date
-					// and area filter, and its other terms are dropped. Source "XX" keeps its
+					// A condition that already mentions DATA_DATE keeps its own date and other
+					// terms in parentheses and is limited to the area. Source "XX" keeps its
 					// condition as written.
-					info.setRuleCondition(" $DATA_DATE$ = '"
-									+ ConcurrenceDateTools.format(info.getDt(),"yyyy-MM-dd")
-									+ "' AND $AREA_NO$='"
-									+ info.getAreaNo() + "' ");
+					info.setRuleCondition(" $AREA_NO$='"
+									+ info.getAreaNo() + "'  AND (" + info.getRuleCondition()
+									+ ")");
 				}
 			}
 		}

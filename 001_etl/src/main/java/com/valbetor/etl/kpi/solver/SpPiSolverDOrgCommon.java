@@ -127,6 +127,7 @@ public class SpPiSolverDOrgCommon {
             }
 
             //处理空字段
+            if (colmunSeq > 1) {
             exeSql = new StringBuffer();
             exeSql.append("UPDATE ").append(tempTable).append(" SET ");
             while (updateSeq < colmunSeq) {
@@ -145,6 +146,7 @@ public class SpPiSolverDOrgCommon {
             info.setExecScript(exeSql.toString());
             info.setExecInfo(execInfo);
             insert.insertSolverScript(info);
+            }
         }
 
         //处理原币公式
@@ -159,7 +161,7 @@ public class SpPiSolverDOrgCommon {
         exeSql.append(" '").append(info.getAreaNo()).append("', EXCH_TYPE, ");
 
         //是否允许指标为负区分处理
-        if ("0".equals(info.getNegative())) {
+        if ("0".equals(info.getNegative()) && !"".equals(info.getRuleResolve())) {
             exeSql.append(" CASE WHEN (").append(info.getRuleResolve()).append(") < 0 THEN 0 ELSE ");
             exeSql.append(info.getRuleResolve()).append(" END , ");
 

@@ -277,6 +277,35 @@ public class SpPiSolverDPersonAt {
 			info.setExecScript(exeSql.toString());
 	    	info.setExecInfo(createTempDTable);
 	    	insert.insertSolverScript(info);
+		}else if("14".equals(info.getKpiAttribute()) || "15".equals(info.getKpiAttribute())  ){
+			//拉取当日有效的个人目标值
+			exeSql =new StringBuffer();
+			exeSql.append(" insert into " + tempDTable 
+							+ " ( MANAGER_NO, ORG_NO, EXCH_TYPE, KPI_VALUE_H, KPI_VALUE_US_H )                                   \n");
+			exeSql.append(" select * from (SELECT  D.MANAGER_NO, E.ORG_NO, '0'  EXCH_TYPE, D.MBO_VALUE AS KPI_VALUE, D.MBO_VALUE AS KPI_VALUE_US   \n");
+			exeSql.append(" FROM AP_MBO_PERSON_VALUE D INNER JOIN CA_TMP_MANAGER E ON E.MANAGER_NO = D.MANAGER_NO  WHERE '" 
+							+ ConcurrenceDateTools.format(kpiDateH, "yyyy-MM-dd") + "' BETWEEN D.START_DATE AND IFNULL(D.END_DATE,'20991231')     \n");
+			exeSql.append(" AND D.KPI_CODE = '" + mainKpiCode + "'  AND D.AREA_NO = '" + info.getAreaNo() 
+							+ "' ) B                                                                               \n");
+			exeSql.append(" where not exists(select * from " + tempDTable 
+							+ " c where c.MANAGER_NO = b.MANAGER_NO AND c.ORG_NO = b.ORG_NO)                     \n");
+			execInfo = "处理指标："+info.getKpiCode()+"历史数据";
+			info.setExecScript(exeSql.toString());
+			info.setExecInfo(createTempDTable);
+			insert.insertSolverScript(info);
+			
+			exeSql =new StringBuffer();
+			exeSql.append(" update " + tempDTable 
+							+ " A  inner join(SELECT  D.MANAGER_NO, E.ORG_NO, '0'  EXCH_TYPE, D.MBO_VALUE AS KPI_VALUE, D.MBO_VALUE AS KPI_VALUE_US \n");
+			exeSql.append(" FROM AP_MBO_PERSON_VALUE D INNER JOIN CA_TMP_MANAGER E ON E.MANAGER_NO = D.MANAGER_NO  WHERE '" 
+							+ ConcurrenceDateTools.format(kpiDateH, "yyyy-MM-dd") + "' BETWEEN D.START_DATE AND IFNULL(D.END_DATE,'20991231')   \n");
+			exeSql.append(" AND D.KPI_CODE = '" + mainKpiCode + "'  AND D.AREA_NO = '" + info.getAreaNo() 
+							+ "' ) B                                                                \n");
+			exeSql.append(" ON B.MANAGER_NO = A.MANAGER_NO AND B.ORG_NO = A.ORG_NO  SET A.KPI_VALUE_H = B.KPI_VALUE, A.KPI_VALUE_US_H = B.KPI_VALUE_US     \n");
+			execInfo = "处理指标："+info.getKpiCode()+"历史数据";
+			info.setExecScript(exeSql.toString());
+			info.setExecInfo(createTempDTable);
+			insert.insertSolverScript(info);
 		}else if("18".equals(info.getKpiAttribute())){
 			//年累计值：从上月起逐月回溯,累加本年内各月的数据
 			while(ConcurrenceDateTools.format(kpiDateH, "yyyy").equals(ConcurrenceDateTools.format(info.getDt(), "yyyy"))){

@@ -211,6 +211,7 @@ public class SpPiSolverDPersonCommon {
 			}// end for while (strLen > 0)
 
 			// ////明细中间表
+			if (colmunSeq > 1) {
 			exeSql = new StringBuffer();
 			exeSql.append(" UPDATE ").append(tempDTable).append(" SET ");
 			while (updateSeq < colmunSeq) {
@@ -262,6 +263,7 @@ public class SpPiSolverDPersonCommon {
 			info.setExecScript(exeSql.toString());
 			info.setExecInfo(execInfo);
 			insert.insertSolverScript(info);
+			}
 		}// end if (info.getRuleResolve().length() > 0)
 		// *********************************************************************************************************
 		// 公式中的列替换为美元列
@@ -305,7 +307,7 @@ public class SpPiSolverDPersonCommon {
 				.append("','");
 		exeSql.append(info.getAreaNo()).append("', ").append(" EXCH_TYPE,");
 		// 是否为负数
-		if ("0".equals(info.getNegative())) {
+		if ("0".equals(info.getNegative()) && !"".equals(info.getRuleResolve())) {
 			exeSql.append(" CASE WHEN (").append(info.getRuleResolve()).append(
 					" ) < 0 THEN 0 ELSE ").append(info.getRuleResolve())
 					.append(" END, ");

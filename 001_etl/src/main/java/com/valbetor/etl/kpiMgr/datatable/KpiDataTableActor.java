@@ -364,7 +364,7 @@ public class KpiDataTableActor extends Actor {
 				String datacol = dataCols.get(i).toString();
 				String[] split = datacol.split("@");
 				dataSrc = split[0];
-				dataCol += "'" + split[1] + "',";
+				dataCol += "'" + split[1].replace("'", "''") + "',";
 			}
 			dataCol = dataCol.substring(0, dataCol.length() - 1);
 			HashMap<String, Object> para = new HashMap<String, Object>();

@@ -9,6 +9,8 @@ import com.valbetor.jraf.db.CommonDao;
 import com.valbetor.jraf.util.StringUtil;
 
 import java.io.IOException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,9 +107,12 @@ public class AnalyzeMoKpiConfigExcel extends MoKpiExcelParse{
 		mokpicollist.clear();
 		
 		// Column rows start at index 4; row 3 is skipped. A null row here (a gap in the sheet)
-		// would fail on getCell.
-		for(int i=4; i<rowNum; i++){
+		// is skipped.
+		for(int i=4; i<=sheet.getLastRowNum(); i++){
 			Row tempRow = sheet.getRow(i);
+			if(tempRow == null){
+				continue;
+			}
 			
 			MoKpiDataCol mokpicol = new MoKpiDataCol();
 			
@@ -161,12 +166,13 @@ public class AnalyzeMoKpiConfigExcel extends MoKpiExcelParse{
 			// 币种列
 			mokpicol.setCurrencyColumn(getCellValue(tempRow.getCell(7)).trim());
 			// 排序
-			mokpicol.setSortNo(Integer.valueOf(getCellValue(tempRow.getCell(8)).trim()));
+			if(!"".equals(data_column)){
+				mokpicol.setSortNo(Integer.valueOf(getCellValue(tempRow.getCell(8)).trim()));
+			}
 			// 使用标志
 			mokpicol.setUseFlag("1");
 			
-			// Rows with no field name are dropped, but only after the sort cell above was parsed,
-			// so a blank row still needs a valid number there.
+			// Rows with no field name are dropped, and their sort cell is not parsed.
 			if(!"".equals(data_column) && data_column != null){
 				mokpicollist.add(mokpicol);
 			}
@@ -247,10 +253,10 @@ public class AnalyzeMoKpiConfigExcel extends MoKpiExcelParse{
 					value = cell.getDateCellValue();
 				} else {
 					// getNumericCellValue方法获得的是double类型的值
-					String value_temp = String.valueOf(cell.getNumericCellValue());
-					// Drops the fractional part of the double text, e.g. 12.0 -> "12" and 3.7 ->
-					// "3". Values that print in exponent form such as 1.0E7 become "1".
-					String before_value = value_temp.substring(0, value_temp.indexOf("."));
+					// Drops the fractional part, e.g. 12.0 -> "12" and 3.7 -> "3". Large values
+					// are written out in full, e.g. 1.0E7 -> "10000000".
+					String value_temp = BigDecimal.valueOf(cell.getNumericCellValue()).setScale(0, RoundingMode.DOWN).toPlainString();
+					String before_value = value_temp;
 					value = before_value;
 				}
 				break;

@@ -196,10 +196,11 @@ public class MoKpiConfigAction extends Actor{
 			}
 		} catch (Exception e) {
 			try {
+				commonDao.rollBack();
 				req.addRspData("retCode", "300");
 				// The message keeps only the text from the last "Cause" on, e.g. "...Cause: ORA-1"
 				// gives "Cause: ORA-1".
-				req.addRspData("retMessage", e.toString().substring(e.toString().lastIndexOf("Cause")));
+				req.addRspData("retMessage", e.toString().substring(Math.max(0, e.toString().lastIndexOf("Cause"))));
 				req.addRspData("navTabId", "");
 				req.addRspData("callbackType", "closeCurrent");
 				req.addRspData("forwardUrl", "");
@@ -364,8 +365,9 @@ public class MoKpiConfigAction extends Actor{
 			}
 		} catch (Exception e) {
 			try {
+				commonDao.rollBack();
 				req.addRspData("retCode", "300");
-				req.addRspData("retMessage", e.toString().substring(e.toString().lastIndexOf("Cause")));
+				req.addRspData("retMessage", e.toString().substring(Math.max(0, e.toString().lastIndexOf("Cause"))));
 				req.addRspData("navTabId", "");
 				req.addRspData("callbackType", "closeCurrent");
 				req.addRspData("forwardUrl", "");
@@ -410,7 +412,7 @@ public class MoKpiConfigAction extends Actor{
 			try {
 				commonDao.rollBack();
 				req.addRspData("retCode", "300");
-				req.addRspData("retMessage", e.toString().substring(e.toString().lastIndexOf("Cause")));
+				req.addRspData("retMessage", e.toString().substring(Math.max(0, e.toString().lastIndexOf("Cause"))));
 				req.addRspData("navTabId", "");
 				req.addRspData("callbackType", "");
 				req.addRspData("forwardUrl", "");
@@ -524,16 +526,17 @@ public class MoKpiConfigAction extends Actor{
 	    			ZipEntry zipEntry = em.nextElement();
 	    			String tempFileName =zipEntry.getName();
 	    			// Only entry names ending in ".xlsx" or ".xls" open a new workbook; any other
-	    			// entry reuses the workbook from the previous entry, or null if it is the
-	    			// first.
+	    			// entry, such as a folder, is skipped.
 	    			if(tempFileName.endsWith(".xlsx")){
 	        			wb = new XSSFWorkbook(zipfile.getInputStream(zipEntry));
 	        		}else if(tempFileName.endsWith(".xls")){
 	        			wb = new HSSFWorkbook(zipfile.getInputStream(zipEntry));
+	        		}else{
+	        			continue;
 	        		}
 	    			baseMap = anamokpi.ReadExcel(wb,commonDao);
 	    			// A check failure here only sets the message; the loop goes on, and after the
-	    			// loop the code always sets code 200 and "导入成功", overwriting it.
+	    			// loop any failure rolls back all entries and keeps the failure message.
 	    			if (!anamokpi.erroInfo.isCheckpass()) {
 						retCode="300";
 						retMessage="导入失败！"+anamokpi.erroInfo.getErrorinfo();		 									
@@ -549,9 +552,13 @@ public class MoKpiConfigAction extends Actor{
 						}
 					}   
 	    		}
-	    		commonDao.commitTransaction();
-				retCode="200";
-				retMessage="导入成功";	
+	    		if ("300".equals(retCode)) {
+	    			commonDao.rollBack();
+	    		} else {
+	    			commonDao.commitTransaction();
+					retCode="200";
+					retMessage="导入成功";	
+	    		}
 				zipfile.close();
 				ReadZipFile.deleteFile(filePath);
 			}		

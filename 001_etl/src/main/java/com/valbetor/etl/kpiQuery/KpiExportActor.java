@@ -200,6 +200,7 @@ public class KpiExportActor extends Actor {
 			req.addRspFilePathName(excelfilename, filename);
 		}catch (Exception e){
 			e.printStackTrace();
+			catchException(e);
 		}
 	}
 	 
@@ -366,6 +367,7 @@ public class KpiExportActor extends Actor {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return kpiBaseList;
 	}
@@ -475,6 +477,7 @@ public class KpiExportActor extends Actor {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return kpiDeriveList;
 	}
@@ -560,6 +563,7 @@ public class KpiExportActor extends Actor {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return kpiInputList;
 	}

@@ -28,6 +28,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
@@ -147,6 +148,7 @@ public class KpiImportActor extends Actor
 				for (int j = 2; j <= childSheet.getLastRowNum(); j++)
 				{
 					Row row = childSheet.getRow(j);
+					Arrays.fill(dbs[j-2], "");
 					if (row != null)
 					{
 						for (int k = 0; k < 16; k++)
@@ -1051,7 +1053,7 @@ public class KpiImportActor extends Actor
 	    			ruleConditionName=ruleConditionName+midRuleConditionNames[m];	    		
 	    		}
 	    		else{
-	    			ruleConditionName=ruleConditionName+midRuleConditionNames[m]+"\\&";
+	    			ruleConditionName=ruleConditionName+midRuleConditionNames[m]+"&";
 	    		}
 				    		
 	    	}
@@ -1114,7 +1116,7 @@ public class KpiImportActor extends Actor
 							}
 						}
 						else if(null != operateCode && operateCode.equals("in") && ruleConditionNames[l].indexOf("not in") ==-1){  //in
-							String [] ruleConOne=ruleConditionNames[l].split(operateCode);
+							String [] ruleConOne=ruleConditionNames[l].split("\\b" + operateCode + "\\b");
 							if(ruleConOne.length !=2){
 								flag="0";				   	    				 
 			        			errorMsg=errorMsg+"统计规则有误，";
@@ -1777,8 +1779,8 @@ public class KpiImportActor extends Actor
    	   	catch(Exception e){
    	   		e.printStackTrace();
    	   		commonDaoRollBack();
-   	   		retInfo[0]="0";
-   	   		retInfo[1]="导入出现异常，请稍后重试，或联系管理员";
+   	   		flag="0";
+   	   		errorInfo="导入出现异常，请稍后重试，或联系管理员";
    	   	}
     	retInfo[0]=flag;
    	   	retInfo[1]=errorInfo;
@@ -3502,7 +3504,7 @@ public class KpiImportActor extends Actor
 	private String conditionAddDataSrcAlias(String rULE_CONDITION_U, Set<String> dataCols, String dataSrc) {
 		rULE_CONDITION_U = rULE_CONDITION_U.replaceAll("T" + dataSrc + ".", "");
 		for(String str : dataCols) {
-			rULE_CONDITION_U = rULE_CONDITION_U.replaceAll(str, "T" + dataSrc + "." + str);
+			rULE_CONDITION_U = rULE_CONDITION_U.replaceAll("(?<![\\w.])" + Pattern.quote(str) + "(?!\\w)", "T" + dataSrc + "." + str);
 		}
 		return rULE_CONDITION_U;
 	}

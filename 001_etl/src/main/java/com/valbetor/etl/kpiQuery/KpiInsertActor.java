@@ -774,8 +774,8 @@ public class KpiInsertActor extends Actor {
 										tempStrValueView=tempStrValueView.substring(0,tempStrValueView.length()-1);
 										tempStrValue=tempStrValue.substring(0,tempStrValue.length()-1);
 										RULE_CONDITION_VIEW=RULE_CONDITION_VIEW+"not in ("+tempStrValueView+")";
-										RULE_CONDITION=RULE_CONDITION+"not in date("+tempStrValue+")";
-										RULE_CONDITION_Test=RULE_CONDITION_Test+"not in date("+tempStrValue+")";
+										RULE_CONDITION=RULE_CONDITION+"not in ("+tempStrValue+")";
+										RULE_CONDITION_Test=RULE_CONDITION_Test+"not in ("+tempStrValue+")";
 									}else if(opert.equals("not like")){
 										RULE_CONDITION_VIEW=RULE_CONDITION_VIEW+"not like '%"+strValue+"%'";
 										RULE_CONDITION=RULE_CONDITION+"not like date'%"+strValue+"%'";
@@ -1838,7 +1838,7 @@ public class KpiInsertActor extends Actor {
         	ret[0] = "0";
         	return ret;
         }
-    	ret[0] = "1";
+    	ret[0] = flag;
     	ret[1] = allKpiCode;
     	return ret;
     }
@@ -2363,7 +2363,7 @@ public class KpiInsertActor extends Actor {
 			return ret;
 		}
 		// ret[1] carries every code appended across all rule codes in this call.
-		ret[0] = "1";
+		ret[0] = flag;
 		ret[1] = allKpiCode;
 		return ret;
 	}
@@ -4409,7 +4409,7 @@ public class KpiInsertActor extends Actor {
                             else
                             {
                                 String mid = list.get(0).getChildTextTrim("parana");
-                                ruleConditionCode = ruleConditionCode.replaceAll(s, "O\\$" + mid + "\\$");
+                                ruleConditionCode = ruleConditionCode.replace(s, "O$" + mid + "$");
                             }
                         }
                         //U
@@ -4427,7 +4427,7 @@ public class KpiInsertActor extends Actor {
                             else
                             {
                                 String mid = list.get(0).getChildTextTrim("username");
-                                ruleConditionCode = ruleConditionCode.replaceAll(s, "U\\$" + mid + "\\$");
+                                ruleConditionCode = ruleConditionCode.replace(s, "U$" + mid + "$");
                             }
                         }
                         //D
@@ -4443,7 +4443,7 @@ public class KpiInsertActor extends Actor {
                             else
                             {
                                 String mid = list.get(0).getChildTextTrim("parana");
-                                ruleConditionCode = ruleConditionCode.replaceAll(s, "D\\$" + mid + "\\$");
+                                ruleConditionCode = ruleConditionCode.replace(s, "D$" + mid + "$");
                             }
                         }
                         else

@@ -68,7 +68,8 @@ public class KpiManageInterFace
 	 * @description 查询指标是否存在
 	 */
 	public boolean queryKpiIsExisted(MoKpiInfoQuery moKpiInfoQuery) {		
-		Integer count = (Integer) commonDao.getSqlSession().selectOne(MYBATIS_NS + "queryAllMoKpiInfoForInterFace", moKpiInfoQuery);
+		List<?> rows = commonDao.getSqlSession().selectList(MYBATIS_NS + "queryAllMoKpiInfoForInterFace", moKpiInfoQuery);
+		Integer count = (null == rows) ? null : rows.size();
 		if (null != count)
 			return count > 0;
 		else
@@ -1649,7 +1650,6 @@ public class KpiManageInterFace
 				if (null == moKpiInputMid.getRolecode() || "".equals(moKpiInputMid.getRolecode()))
 				{
 					// A missing role only adds to the message here; flag is left as it stands.
-					flag = "1";
 					errorMsg += "录入角色不能为空，";
 				}
 			}
@@ -1974,6 +1974,24 @@ public class KpiManageInterFace
 						Date date1 = sdf.parse(endDates[endDates.length - 1]);
 						Date date2 = sdf.parse(nowStartDate);
 											
+						// A new start after the last end keeps every stored period and appends
+						// the new one.
+						if (date2.getTime() > date1.getTime())
+						{
+							for (int j = 0; j < startDates.length; j++)
+							{
+								startDate += startDates[j] + ",";
+								endDate += endDates[j] + ",";
+								ruleCondition += ruleConditions[j] + ",";
+								ruleConditionView += ruleConditionViews[j] + ",";
+								ruleConditionU += ruleConditionUs[j] + ",";
+							}
+							startDate += nowStartDate + ",";
+							endDate += nowEndDate + ",";
+							ruleCondition += nowRuleCondition + ",";
+							ruleConditionView += nowRuleConditionView + ",";
+							ruleConditionU += nowRuleConditonU + ",";
+						}
 						// When the new start is on or before the last end, the last period is cut
 						// to end the day before the new start. The new period is then appended.
 						// For example, last end 2020-12-31 with new start 2020-07-01 gives a last
@@ -2032,8 +2050,8 @@ public class KpiManageInterFace
 		
 		retInfos[0] = flag;
 		retInfos[1] = errorMsg;
-		// A new start after the last end leaves every list empty, and substring(0, -1) then
-		// throws. This is reached only on the path that does not fall into the catch.
+		// Each list carries a trailing comma, which is cut off here. This is reached only on
+		// the path that does not fall into the catch.
 		retInfos[2] = startDate.substring(0, startDate.length() -1);
 		retInfos[3] = endDate.substring(0, endDate.length() -1);
 		retInfos[4] = ruleCondition.substring(0, ruleCondition.length() -1);
@@ -2135,6 +2153,22 @@ public class KpiManageInterFace
 						Date date1 = sdf.parse(endDates[endDates.length - 1]);
 						Date date2 = sdf.parse(nowStartDate);
 											
+						// A new start after the last end keeps every stored period and appends
+						// the new one.
+						if (date2.getTime() > date1.getTime())
+						{
+							for (int j = 0; j < startDates.length; j++)
+							{
+								startDate += startDates[j] + ",";
+								endDate += endDates[j] + ",";
+								ruleCondition += ruleConditions[j] + ",";
+								ruleConditionView += ruleConditionViews[j] + ",";
+							}
+							startDate += nowStartDate + ",";
+							endDate += nowEndDate + ",";
+							ruleCondition += nowRuleCondition + ",";
+							ruleConditionView += nowRuleConditionView + ",";
+						}
 						// The same truncate-and-append logic as the base version, without the U
 						// rule list.
 						if (date2.getTime() <= date1.getTime())
@@ -2186,7 +2220,7 @@ public class KpiManageInterFace
 		retInfos[1] = errorMsg;
 		retInfos[2] = startDate.substring(0, startDate.length() -1);
 		retInfos[3] = endDate.substring(0, endDate.length() -1);
-		// Also throws on an empty list when the new start falls after the last stored end date.
+		// Each list carries a trailing comma, which is cut off here.
 		retInfos[4] = ruleCondition.substring(0, ruleCondition.length() -1);
 		retInfos[5] = ruleConditionView.substring(0, ruleConditionView.length() -1);
 		
@@ -2439,8 +2473,8 @@ public class KpiManageInterFace
 						else
 						{
 							// The same "$" masking is used as in the cycle check. It is undone
-							// before the update; the replace call there is literal, so the
-							// restored text is "\\$" exactly as written.
+							// before the update; the replace call there is literal, so each
+							// mask is restored to a plain "$".
 							ruleCondition = ruleCondition.replaceAll("\\$","z,h,z");
 							midRuleCondition = ruleCondition;
 							
@@ -2524,7 +2558,7 @@ public class KpiManageInterFace
 								}
 							}		
 							
-							ruleCondition = ruleCondition.replace("z,h,z","\\$");
+							ruleCondition = ruleCondition.replace("z,h,z","$");
 							queryMap.put("ruleCondition", ruleCondition);
 							queryMap.put("kpiId", kpiId);
 							queryMap.put("ruleId", ruleId);									
@@ -2670,7 +2704,8 @@ public class KpiManageInterFace
 						}
 						//先从之前的循环队列中判断有没有重复的指标，有的话，肯定循环引用
 						if (("").equals(beforeKpiCode) || null == beforeKpiCode)
-						{							
+						{
+							flag = checkDeriveKpiRuleConditionIsCorrect(judgeKpiCode, kpiCode);							
 						}
 						else
 						{
@@ -2809,10 +2844,11 @@ public class KpiManageInterFace
 						
 						String mid = list.get(0).getChildTextTrim("paracd");
 						
-						// replaceAll treats s as a regex. The replacement escapes "$" so that it
-						// comes out literally, turning "O5" into "O$<paracd>$". Every occurrence
-						// of s in the whole rule is replaced, not just the one in this item.
-						ruleConditionCode = ruleConditionCode.replaceAll(s, "O\\$" + mid + "\\$");						
+						// s is matched literally as a whole token after "." and before "." or "]". The
+						// replacement escapes "$" so that it comes out literally, turning "O5" into
+						// "O$<paracd>$". Every occurrence of s in the whole rule is replaced, not just
+						// the one in this item.
+						ruleConditionCode = ruleConditionCode.replaceAll("(?<=\\.)" + Pattern.quote(s) + "(?=[.\\]])", "O\\$" + mid + "\\$");						
 					} else if (s.startsWith("U") && i == 1 && array[i - 1].startsWith("K")) {						
 										
 						List<Element> list = commonDao.queryByNamedSql("com.valbetor.etl.mybatis.public.kpiImport.checkDeriveKpiU",hashMap).removeContent();
@@ -2823,7 +2859,7 @@ public class KpiManageInterFace
 						}
 						String mid = list.get(0).getChildTextTrim("usercode");
 						
-						ruleConditionCode = ruleConditionCode.replaceAll(s, "U\\$" + mid + "\\$");
+						ruleConditionCode = ruleConditionCode.replaceAll("(?<=\\.)" + Pattern.quote(s) + "(?=[.\\]])", "U\\$" + mid + "\\$");
 					} else if (s.startsWith("D") && i >=1 ) {						
 						
 						List<Element> list = commonDao.queryByNamedSql("com.valbetor.etl.mybatis.public.kpiImport.checkDeriveKpiD",hashMap).removeContent();
@@ -2836,7 +2872,7 @@ public class KpiManageInterFace
 						String mid = list.get(0).getChildTextTrim("paracd");												
 						
 						//直接替换字符串，因为D标记的数值可能带括号、运算符，也可能没有
-						ruleConditionCode = ruleConditionCode.replaceAll(s, "D\\$" + mid + "\\$");
+						ruleConditionCode = ruleConditionCode.replaceAll("(?<=\\.)" + Pattern.quote(s) + "(?=[.\\]])", "D\\$" + mid + "\\$");
 					} else {						
 						returnArray[0] = "0";
 						returnArray[1] = s + "不存在";

@@ -432,10 +432,11 @@ public class KpiQueryActor extends Actor {
 				}
 				// Each stat KPI gives one comma-separated group of attributes, closed by "|", and
 				// a KPI with no attributes gives an empty group. Two KPIs with {x,y} and {} end up
-				// as "x,y|" after the trim below. The substring assumes tjFushu ended with a
-				// comma; if no row had a non-null attribute, it removes a character from earlier
-				// text instead.
-				tjFushu = tjFushu.substring(0, tjFushu.length()-1);
+				// as "x,y|" after the trim below. The trailing comma is removed only when this
+				// group added at least one attribute.
+				if(tjFushu.endsWith(",")){
+					tjFushu = tjFushu.substring(0, tjFushu.length()-1);
+				}
 				tjFushu = tjFushu+"|";
 			} else {
 				tjFushu = tjFushu + "|";
@@ -589,6 +590,7 @@ public class KpiQueryActor extends Actor {
 					ruleConditionView = ruleConditionView+param.get("ruleConditionView").toString()+"|";
 				}else{
 					ruleCondition = ruleCondition+"|";
+					ruleConditionView = ruleConditionView+"|";
 				}
 				param.clear();
 			}
@@ -1193,6 +1195,8 @@ public class KpiQueryActor extends Actor {
 				}else{
 					commonDaoRollBack();
 					flag = false;
+					req.addRspData("flag", String.valueOf(flag));
+					return;
 				}
 				deleteMap.put("kpiCode", kpiCode);
 				result = commonDao.deleteByNamedSql("com.valbetor.etl.mybatis.public.kpiQuery.deleteOldMoKpiInfoForUpdateBaseKpi", deleteMap);
@@ -1202,6 +1206,8 @@ public class KpiQueryActor extends Actor {
 				}else{
 					commonDaoRollBack();
 					flag = false;
+					req.addRspData("flag", String.valueOf(flag));
+					return;
 				}
 			}else if(kpiType.equals("C")){
 				deleteMap.put("kpiCode", kpiCode);
@@ -1212,6 +1218,8 @@ public class KpiQueryActor extends Actor {
 				}else{
 					commonDaoRollBack();
 					flag = false;
+					req.addRspData("flag", String.valueOf(flag));
+					return;
 				}
 				deleteMap.put("kpiCode", kpiCode);
 				result = commonDao.deleteByNamedSql("com.valbetor.etl.mybatis.public.kpiQuery.deleteOldMoKpiInfoForUpdateBaseKpi", deleteMap);
@@ -1221,6 +1229,8 @@ public class KpiQueryActor extends Actor {
 				}else{
 					commonDaoRollBack();
 					flag = false;
+					req.addRspData("flag", String.valueOf(flag));
+					return;
 				}
 			}else if(kpiType.equals("I")){
 				deleteMap.put("kpiCode", kpiCode);
@@ -1232,6 +1242,8 @@ public class KpiQueryActor extends Actor {
 					commonDaoRollBack();
 					req.addRspData("retCode", "300");
 					flag = false;
+					req.addRspData("flag", String.valueOf(flag));
+					return;
 				}
 			}
 			commonDao.commitTransaction();

@@ -273,13 +273,17 @@ public class MasterActor extends Actor{
 				String password = agentServer.getSshPwd();
 				EtlMasterService ems = new EtlMasterService(agentIP, port, etlPath, user, password);
 				if (ems.connection(1000)) {
-					String topInfo = null;
-					if (StringUtil.isNullOrEmpty(pid)) {
-						topInfo = ems.getTopInfo();
-					} else {
-						topInfo = ems.getTopInfo(Integer.valueOf(pid));
+					try {
+						String topInfo = null;
+						if (StringUtil.isNullOrEmpty(pid)) {
+							topInfo = ems.getTopInfo();
+						} else {
+							topInfo = ems.getTopInfo(Integer.valueOf(pid));
+						}
+						req.addRspData("topinfo", topInfo);
+					} finally {
+						ems.disconnect();
 					}
-					req.addRspData("topinfo", topInfo);
 				}
 			}
 		} catch (Exception e) {
@@ -312,12 +316,19 @@ public class MasterActor extends Actor{
 				String password = agentServer.getSshPwd();
 				EtlMasterService ems = new EtlMasterService(agentIP, port, etlPath, user, password);
 				if (ems.connection(1000)) {
-					ems.deployEtl(filePath);
+					try {
+						ems.deployEtl(filePath);
+					} finally {
+						ems.disconnect();
+					}
+					req.addRspData("retCode", "200");
+					req.addRspData("retMessage", "操作成功");
+					req.addRspData("callbackType", "closeCurrent");
+					return;
 				}
 			}
-			req.addRspData("retCode", "200");
-			req.addRspData("retMessage", "操作成功");
-			req.addRspData("callbackType", "closeCurrent");
+			req.addRspData("retCode", "300");
+			req.addRspData("retMessage", "操作失败");
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
@@ -345,11 +356,15 @@ public class MasterActor extends Actor{
 				String password = agentServer.getSshPwd();
 				EtlMasterService ems = new EtlMasterService(agentIP, port, etlPath, user, password);
 				if (ems.connection(1000)) {
-					ems.startEtl();
-					if (ems.isEtlRuning()) {
-						req.addRspData("status", "200");
-						req.addRspData("msg", "操作成功");
-						return;
+					try {
+						ems.startEtl();
+						if (ems.isEtlRuning()) {
+							req.addRspData("status", "200");
+							req.addRspData("msg", "操作成功");
+							return;
+						}
+					} finally {
+						ems.disconnect();
 					}
 				}
 			}
@@ -382,11 +397,15 @@ public class MasterActor extends Actor{
 				String password = agentServer.getSshPwd();
 				EtlMasterService ems = new EtlMasterService(agentIP, port, etlPath, user, password);
 				if (ems.connection(1000)) {
-					ems.stoptEtl();
-					if (!ems.isEtlRuning()) {
-						req.addRspData("status", "200");
-						req.addRspData("msg", "操作成功");
-						return;
+					try {
+						ems.stoptEtl();
+						if (!ems.isEtlRuning()) {
+							req.addRspData("status", "200");
+							req.addRspData("msg", "操作成功");
+							return;
+						}
+					} finally {
+						ems.disconnect();
 					}
 				}
 			}
@@ -421,7 +440,11 @@ public class MasterActor extends Actor{
 				EtlMasterService ems = new EtlMasterService(agentIP, port, etlPath, user, password, downPath);
 				if (ems.connection(1000)) {
 					
-					ems.startDown();
+					try {
+						ems.startDown();
+					} finally {
+						ems.disconnect();
+					}
 					req.addRspData("status", "200");
 					req.addRspData("msg", "操作成功");
 					return;

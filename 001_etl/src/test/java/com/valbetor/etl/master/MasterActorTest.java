@@ -69,9 +69,9 @@ public class MasterActorTest {
 		assertEquals("-1", queryMasterInfo("J01T_wrong", "11 Monitor\\n").getChildText("etlStatus"));
 	}
 
-	/** getTopInfo leaves its SSH session open, as deployETL, startETL, stopETL and startDown do: the program still ends. */
+	/** getTopInfo's program ends by itself once it has replied. */
 	@Test
-	public void programEndsWithTheSessionOpen() throws Exception {
+	public void programEndsAfterTheReply() throws Exception {
 		File out = File.createTempFile("J01T", ".out");
 		Process java = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
 				ActorMain.class.getName(), MasterActor.class.getName(), "getTopInfo", "agentCode=J01T_secret")

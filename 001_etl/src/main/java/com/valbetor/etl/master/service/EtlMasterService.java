@@ -235,7 +235,7 @@ public class EtlMasterService {
 		}
 
 		// 设置权限
-		cmd = "chmod -R 777 " + shellQuote(etlPath);
+		cmd = "chmod -R 755 " + shellQuote(etlPath);
 		logger.info("执行：" + cmd);
 		task = new ExecCommand(cmd);
 		ssh.exec(task);
@@ -393,6 +393,20 @@ public class EtlMasterService {
 	        }
 	    } catch (Exception e) {
 	        System.out.println(e);
+	    } finally {
+	        if (ftpClient.isConnected()) {
+	            try {
+	                ftpClient.logout();
+	            } catch (IOException e) {
+	                System.out.println(e);
+	            } finally {
+	                try {
+	                    ftpClient.disconnect();
+	                } catch (IOException e) {
+	                    System.out.println(e);
+	                }
+	            }
+	        }
 	    }
 	}
 	public void downloadFile(FTPFile ftpFile, String relativeLocalPath,

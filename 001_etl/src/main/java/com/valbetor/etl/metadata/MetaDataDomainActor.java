@@ -342,7 +342,7 @@ public class MetaDataDomainActor extends MedaDataBasicActor {
 		String main_column = req.getReqDataStr("main_column_add");
 		String sub_column = req.getReqDataStr("sub_column_add");
 		String partition_init = req.getReqDataStr("partition_init_add");
-		String area_flag = req.getReqDataStr("partition_flag_add");
+		String area_flag = req.getReqDataStr("area_flag_add");
 		String table_tbs = req.getReqDataStr("table_tbs_add");
 		String idx_tbs = req.getReqDataStr("idx_tbs_add");
 		String status = req.getReqDataStr("status_add");
@@ -377,6 +377,10 @@ public class MetaDataDomainActor extends MedaDataBasicActor {
 		if (n != null) {
 			int result = n[0];
 			no = result + "";
+		} else {
+			this.req.addRspData("retCode", "300");
+			this.req.addRspData("retMessage", "添加失败！");
+			return;
 		}
 
 		this.req.addRspData("retCode", "200");
@@ -1235,6 +1239,12 @@ public class MetaDataDomainActor extends MedaDataBasicActor {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			upn = null;
+			try {
+				conn.rollback();
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}
 		}finally{
 			try {
 				if (ps != null) {
@@ -1245,6 +1255,11 @@ public class MetaDataDomainActor extends MedaDataBasicActor {
 					psdel.clearBatch();
 					psdel.close();
 				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				if (conn != null) conn.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1320,6 +1335,11 @@ public class MetaDataDomainActor extends MedaDataBasicActor {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			try {
+				if (conn != null) conn.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return upn;
 	}
@@ -1372,6 +1392,11 @@ public class MetaDataDomainActor extends MedaDataBasicActor {
 					psdel.clearBatch();
 					psdel.close();
 				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				if (conn != null) conn.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1429,6 +1454,11 @@ public class MetaDataDomainActor extends MedaDataBasicActor {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			try {
+				if (conn != null) conn.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return upn;
 	}
@@ -1453,7 +1483,6 @@ public class MetaDataDomainActor extends MedaDataBasicActor {
 					psdel.addBatch();
 					if (delcount % 500 == 0) {
 						psdel.executeBatch();
-						conn.commit();
 						System.out.println("删除数据列500");
 						conn.setAutoCommit(false);
 						psdel = conn.prepareStatement(deletesql);
@@ -1462,7 +1491,6 @@ public class MetaDataDomainActor extends MedaDataBasicActor {
 			}
 			if (delcount % 500 != 0) {
 				psdel.executeBatch();
-				conn.commit();
 				System.out.println("删除完成");
 			}
 
@@ -1500,7 +1528,6 @@ public class MetaDataDomainActor extends MedaDataBasicActor {
 				if (addcount % 500 == 0) {
 					psadd.executeBatch();
 					System.out.println("新增500列");
-					conn.commit();
 					conn.setAutoCommit(false);
 					psadd = conn.prepareStatement(addsql);
 				}
@@ -1508,12 +1535,17 @@ public class MetaDataDomainActor extends MedaDataBasicActor {
 			}
 			if (addcount % 500 != 0) {
 				psadd.executeBatch();
-				conn.commit();
 				System.out.println("新增完成");
 			}
+			conn.commit();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				conn.rollback();
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}
 		}finally{
 			try {
 				if (psdel != null) {
@@ -1524,6 +1556,11 @@ public class MetaDataDomainActor extends MedaDataBasicActor {
 					psadd.clearBatch();
 					psadd.close();
 				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				if (conn != null) conn.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1550,7 +1587,6 @@ public class MetaDataDomainActor extends MedaDataBasicActor {
 					psdel.addBatch();
 					if (delcount % 500 == 0) {
 						psdel.executeBatch();
-						conn.commit();
 						System.out.println("删除数据列500");
 						conn.setAutoCommit(false);
 						psdel = conn.prepareStatement(deletesql);
@@ -1559,7 +1595,6 @@ public class MetaDataDomainActor extends MedaDataBasicActor {
 			}
 			if (delcount % 500 != 0) {
 				psdel.executeBatch();
-				conn.commit();
 				System.out.println("删除完成");
 			}
 
@@ -1584,7 +1619,6 @@ public class MetaDataDomainActor extends MedaDataBasicActor {
 					if (addcount % 500 == 0) {
 						psadd.executeBatch();
 						System.out.println("新增500列");
-						conn.commit();
 						conn.setAutoCommit(false);
 						psadd = conn.prepareStatement(addsql);
 					}
@@ -1592,12 +1626,17 @@ public class MetaDataDomainActor extends MedaDataBasicActor {
 			}
 			if (addcount % 500 != 0) {
 				psadd.executeBatch();
-				conn.commit();
 				System.out.println("新增完成");
 			}
 
+			conn.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				conn.rollback();
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}
 		}finally{
 			try {
 				if (psdel != null) {
@@ -1608,6 +1647,11 @@ public class MetaDataDomainActor extends MedaDataBasicActor {
 					psadd.clearBatch();
 					psadd.close();
 				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				if (conn != null) conn.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1746,7 +1790,9 @@ public class MetaDataDomainActor extends MedaDataBasicActor {
 						.parseLong(tablefileid));
 				List<MoDadTable> tablelist = ExcelUtil.importSimpleExcel("MetaData_Table_Model",
 						tableFile, MoDadTable.class);
-				saveMoDadTable(tablelist);
+				if (saveMoDadTable(tablelist) == null) {
+					throw new Exception("保存表信息失败");
+				}
 			}
 
 			if (normcolumn != null) {
@@ -1874,8 +1920,9 @@ public class MetaDataDomainActor extends MedaDataBasicActor {
 	 */
 	public void executeMetaSql() {
 		Statement st = null;
+		Connection conn = null;
 		try {
-			Connection conn = ConnectionDispenser.getConnection(null, false);
+			conn = ConnectionDispenser.getConnection(null, false);
 			String exesql = req.getReqDataStr("exesql");
 			String[] sqls = exesql.split("_@_");
 			st = conn.createStatement();
@@ -1895,6 +1942,9 @@ public class MetaDataDomainActor extends MedaDataBasicActor {
 			try {
 				if (st != null) {
 					st.close();
+				}
+				if (conn != null) {
+					conn.close();
 				}
 			} catch (Exception e) {
 				catchException(e);

@@ -326,7 +326,7 @@ public class MetaDataIndexActor extends MedaDataBasicActor {
 		String main_column    = req.getReqDataStr("main_column_add");
 		String sub_column     = req.getReqDataStr("sub_column_add");
 		String partition_init = req.getReqDataStr("partition_init_add");
-		String area_flag      = req.getReqDataStr("partition_flag_add");
+		String area_flag      = req.getReqDataStr("area_flag_add");
 		String table_tbs      = req.getReqDataStr("table_tbs_add");
 		String idx_tbs        = req.getReqDataStr("idx_tbs_add");
 		String status         = req.getReqDataStr("status_add");
@@ -1347,6 +1347,12 @@ public class MetaDataIndexActor extends MedaDataBasicActor {
 			conn.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				conn.rollback();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+			throw new RuntimeException(e);
 		}finally{
 			try {
 				if(ps != null){
@@ -1618,7 +1624,6 @@ public class MetaDataIndexActor extends MedaDataBasicActor {
 				psdel.addBatch();
 				if(delcount%500==0){
 					psdel.executeBatch();
-					conn.commit();
 					System.out.println("删除数据列500");
 					conn.setAutoCommit(false);
 					psdel = conn.prepareStatement(deletesql);
@@ -1626,7 +1631,6 @@ public class MetaDataIndexActor extends MedaDataBasicActor {
 			}
 			if(delcount%500!=0){
 				psdel.executeBatch();
-				conn.commit();
 				System.out.println("删除完成");
 			}
 			
@@ -1667,19 +1671,23 @@ public class MetaDataIndexActor extends MedaDataBasicActor {
 				if(addcount%500==0){
 					psadd.executeBatch();
 					System.out.println("新增500列");
-					conn.commit();
 					conn.setAutoCommit(false);
 					psadd = conn.prepareStatement(addsql);
 				}
 			}
 			if(addcount%500!=0){
 				psadd.executeBatch();
-				conn.commit();
 				System.out.println("新增完成");
 			}
+			conn.commit();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				conn.rollback();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
 		}finally{
 			try {
 				if(psdel != null){
@@ -1727,7 +1735,6 @@ public class MetaDataIndexActor extends MedaDataBasicActor {
 				psdel.addBatch();
 				if(delcount%500==0){
 					psdel.executeBatch();
-					conn.commit();
 					System.out.println("删除数据列500");
 					
 					conn.setAutoCommit(false);
@@ -1736,7 +1743,6 @@ public class MetaDataIndexActor extends MedaDataBasicActor {
 			}
 			if(delcount%500!=0){
 				psdel.executeBatch();
-				conn.commit();
 				System.out.println("删除完成");
 			}
 			
@@ -1765,7 +1771,6 @@ public class MetaDataIndexActor extends MedaDataBasicActor {
 				if(addcount%500==0){
 					psadd.executeBatch();
 					System.out.println("新增500列");
-					conn.commit();
 					
 					conn.setAutoCommit(false);
 					psadd = conn.prepareStatement(addsql);
@@ -1774,12 +1779,17 @@ public class MetaDataIndexActor extends MedaDataBasicActor {
 			}
 			if(addcount%500!=0){
 				psadd.executeBatch();
-				conn.commit();
 				System.out.println("新增完成");
 			}
 			
+			conn.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				conn.rollback();
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}
 		}finally{
 			try {
 				if(psdel != null){

@@ -355,7 +355,7 @@ public class MetaDataTypeActor extends MedaDataBasicActor {
 		String main_column = req.getReqDataStr("main_column_add");
 		String sub_column = req.getReqDataStr("sub_column_add");
 		String partition_init = req.getReqDataStr("partition_init_add");
-		String area_flag = req.getReqDataStr("partition_flag_add");
+		String area_flag = req.getReqDataStr("area_flag_add");
 		String table_tbs = req.getReqDataStr("table_tbs_add");
 		String idx_tbs = req.getReqDataStr("idx_tbs_add");
 		String status = req.getReqDataStr("status_add");
@@ -1338,6 +1338,12 @@ public class MetaDataTypeActor extends MedaDataBasicActor {
 				conn.commit();	 					
 			} catch (Exception e) {
 				e.printStackTrace();
+				try {
+					conn.rollback();
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
+				throw new RuntimeException(e);
 			} finally {
 				try {
 					if (ps != null) {
@@ -1347,6 +1353,13 @@ public class MetaDataTypeActor extends MedaDataBasicActor {
 					if (psdel != null) {
 						psdel.clearBatch();
 						psdel.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
+					if (conn != null) {
+						conn.close();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1556,7 +1569,7 @@ public class MetaDataTypeActor extends MedaDataBasicActor {
 		PreparedStatement psdel = null;
 		try {
 			conn.setAutoCommit(false);
-			// 删除旧字段信息，每500条提交一次
+			// 删除旧字段信息，每500条执行一次
 			String deletesql = "DELETE FROM mo_dad_acct_column "
 					+ "WHERE ACCT_TYPE = ? AND COLUMN_CODE = ? ";
 			int delcount = 0;
@@ -1571,7 +1584,6 @@ public class MetaDataTypeActor extends MedaDataBasicActor {
 					psdel.addBatch();
 					if (delcount % 500 == 0) {
 						psdel.executeBatch();
-						conn.commit();
 						System.out.println("删除数据列500");
 						conn.setAutoCommit(false);
 						psdel = conn
@@ -1581,7 +1593,6 @@ public class MetaDataTypeActor extends MedaDataBasicActor {
 			}
 			if (delcount % 500 != 0) {
 				psdel.executeBatch();
-				conn.commit();
 				System.out.println("删除完成");
 			}
 
@@ -1621,7 +1632,6 @@ public class MetaDataTypeActor extends MedaDataBasicActor {
 					if (addcount % 500 == 0) {
 						psadd.executeBatch();
 						System.out.println("新增500列");
-						conn.commit();
 						conn.setAutoCommit(false);
 						psadd = conn
 								.prepareStatement(addsql);
@@ -1630,12 +1640,17 @@ public class MetaDataTypeActor extends MedaDataBasicActor {
 			}
 			if (addcount % 500 != 0) {
 				psadd.executeBatch();
-				conn.commit();
 				System.out.println("新增完成");
 			}
+			conn.commit();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				conn.rollback();
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}
 		} finally {
 			try {
 				if (psdel != null) {
@@ -1645,6 +1660,13 @@ public class MetaDataTypeActor extends MedaDataBasicActor {
 				if (psadd != null) {
 					psadd.clearBatch();
 					psadd.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				if (conn != null) {
+					conn.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1666,7 +1688,7 @@ public class MetaDataTypeActor extends MedaDataBasicActor {
 		PreparedStatement psadd = null;
 		PreparedStatement psdel = null;
 		try {
-			conn.setAutoCommit(false);					 // 删除旧字段信息，每500条提交一次
+			conn.setAutoCommit(false);					 // 删除旧字段信息，每500条执行一次
 			String deletesql = "DELETE FROM mo_dad_norm_column "
 					+ "WHERE metadata_table = ? ";
 			int delcount = 0;
@@ -1678,7 +1700,6 @@ public class MetaDataTypeActor extends MedaDataBasicActor {
 					psdel.addBatch();
 					if (delcount % 500 == 0) {
 						psdel.executeBatch();
-						conn.commit();
 						System.out.println("删除数据列500");
 						conn.setAutoCommit(false);
 						psdel = conn.prepareStatement(deletesql);
@@ -1687,7 +1708,6 @@ public class MetaDataTypeActor extends MedaDataBasicActor {
 			}
 			if (delcount % 500 != 0) {
 				psdel.executeBatch();
-				conn.commit();
 				System.out.println("删除完成");
 			}
 			String addsql = "insert into mo_dad_norm_column(METADATA_TABLE,COLUMN_SEQ,COLUMN_NAME,COLUMN_CODE,DATA_TYPE,TABLE_KEY,"
@@ -1713,7 +1733,6 @@ public class MetaDataTypeActor extends MedaDataBasicActor {
 				if (addcount % 500 == 0) {
 					psadd.executeBatch();
 					System.out.println("新增500列");
-					conn.commit();
 					conn.setAutoCommit(false);
 					psadd = conn
 							.prepareStatement(addsql);
@@ -1722,11 +1741,16 @@ public class MetaDataTypeActor extends MedaDataBasicActor {
 			}
 			if (addcount % 500 != 0) {
 				psadd.executeBatch();
-				conn.commit();
 				System.out.println("新增完成");
 			}
+			conn.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				conn.rollback();
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}
 		} finally {
 			try {
 				if (psdel != null) {
@@ -1736,6 +1760,13 @@ public class MetaDataTypeActor extends MedaDataBasicActor {
 				if (psadd != null) {
 					psadd.clearBatch();
 					psadd.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				if (conn != null) {
+					conn.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -2006,8 +2037,9 @@ public class MetaDataTypeActor extends MedaDataBasicActor {
 	 */
 	public void executeMetaSql(){
 		Statement st = null;
+		Connection conn = null;
 		try {
-			Connection conn = ConnectionDispenser.getConnection(null, false);
+			conn = ConnectionDispenser.getConnection(null, false);
 			String[]  sqls = req.getReqDataStr("exesql").split("_@_");	
 			st = conn.createStatement();
 			for(String sql: sqls){
@@ -2026,6 +2058,7 @@ public class MetaDataTypeActor extends MedaDataBasicActor {
 		} finally{
 			try {
 				if(st!=null)st.close();
+				if(conn!=null)conn.close();
 			} catch (Exception e) {
 				catchException(e);
 			}

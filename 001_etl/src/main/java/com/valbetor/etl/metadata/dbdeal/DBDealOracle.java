@@ -146,7 +146,7 @@ public class DBDealOracle extends DBDeal {
 	public StringBuilder getListPartScriptSingle(String partColumn,
 			String partName, String partValue) {
 		StringBuilder builder = new StringBuilder();
-		builder.append("PARTITION BY COLUMNS (" + partColumn + ")");
+		builder.append("PARTITION BY LIST (" + partColumn + ")");
 		builder.append(SqlScriptGenerator.NEXT_LINE).append("(PARTITION P").append(partName);
 		builder.append(" VALUES  ('").append(partValue).append("'))");
 		return builder;

@@ -439,14 +439,14 @@ public class SchemeActor extends Actor {
                 String execCondition = getCellValue(row.getCell(6));
                 String backupPath = getCellValue(row.getCell(7));
                 String customProgram = getCellValue(row.getCell(8));
-                // Same cut as the scheme code: "0.0" becomes "0". The cell must be numeric or hold
-                // a ".", otherwise substring throws.
-                String includeSchema = getCellValue(row.getCell(9)).substring(0, getCellValue(row.getCell(9)).indexOf("."));
+                // Same cut as the scheme code: "0.0" becomes "0". An empty cell stays "", so the
+                // include-schema default applies.
+                String includeSchema = cutAtDot(getCellValue(row.getCell(9)));
                 String beginDate = getCellValue(row.getCell(10));
                 String endDate = getCellValue(row.getCell(11));
-                // Same cut: "1.0" becomes "1". An empty cell gives "", indexOf is -1 and substring
-                // throws, so column 12 can never be left blank in the sheet.
-                String backupFirst = getCellValue(row.getCell(12)).substring(0, getCellValue(row.getCell(12)).indexOf("."));
+                // Same cut: "1.0" becomes "1". An empty cell stays "", so the first-backup default
+                // applies.
+                String backupFirst = cutAtDot(getCellValue(row.getCell(12)));
                 String schemeRef = getCellValue(row.getCell(13));
 
                 object.setSchemeCode(schemeCode);
@@ -469,6 +469,11 @@ public class SchemeActor extends Actor {
 
         }
         return list;
+    }
+
+    private static String cutAtDot(String value) {
+        int idx = value.indexOf(".");
+        return idx < 0 ? value : value.substring(0, idx);
     }
 
     /**

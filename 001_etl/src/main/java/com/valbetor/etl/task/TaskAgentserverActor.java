@@ -347,8 +347,7 @@ public class TaskAgentserverActor extends Actor {
 
 				TaskAgentServer object = new TaskAgentServer();
 				// 服务器编号
-				String agentCode = getCellValue(row.getCell(0)).substring(0,
-						getCellValue(row.getCell(0)).indexOf(".")); 
+				String agentCode = cutDecimal(getCellValue(row.getCell(0)));
 
 				// 服务器名称
 				String agentName = getCellValue(row.getCell(1));
@@ -357,15 +356,13 @@ public class TaskAgentserverActor extends Actor {
 				// 映射IP
 				String mappingIp = getCellValue(row.getCell(3));
 				// 服务器端口
-				int agentPort = Integer.parseInt(getCellValue(row.getCell(4))
-						.substring(0, getCellValue(row.getCell(4)).indexOf(".")));
+				int agentPort = Integer.parseInt(cutDecimal(getCellValue(row
+						.getCell(4))));
 				// 并发数
-				int concurrencyCount = Integer.parseInt(getCellValue(
-						row.getCell(5)).substring(0,
-						getCellValue(row.getCell(5)).indexOf(".")));
+				int concurrencyCount = Integer.parseInt(cutDecimal(getCellValue(
+						row.getCell(5))));
 				// 状态
-				String agentStatus = getCellValue(row.getCell(6)).substring(0,
-						getCellValue(row.getCell(6)).indexOf("."));
+				String agentStatus = cutDecimal(getCellValue(row.getCell(6)));
 				// 备注
 				String agentDescription = getCellValue(row.getCell(7));
 
@@ -381,6 +378,11 @@ public class TaskAgentserverActor extends Actor {
 			}
 		}
 		return list;
+	}
+
+	private static String cutDecimal(String value) {
+		int idx = value.indexOf(".");
+		return idx >= 0 ? value.substring(0, idx) : value;
 	}
 
 	/**

@@ -124,10 +124,14 @@ public class TaskDependExcelImportActor extends Actor {
                     if(isRecordExist){
                         continue;
                     }
-                    this.insertTaskDepend(depend);//添加
-                    // Success is counted even if the insert fails, because insertTaskDepend
-                    // catches and only prints its own exceptions.
-                    succ = succ+1;
+                    // Success is counted only when the insert completes; a failed insert is
+                    // printed and the row counts as not imported.
+                    try {
+                        this.insertTaskDepend(depend);//添加
+                        succ = succ+1;
+                    } catch (RuntimeException insertEx) {
+                        insertEx.printStackTrace();
+                    }
                 }
             }
             req.addRspData(new Element("retMessage").setText(succ+"条数据导入成功,"+(total-succ)+"条数据未导入成功"));
@@ -226,7 +230,7 @@ public class TaskDependExcelImportActor extends Actor {
             paramMap.put("dependObj", dependObj==null?"":dependObj);
             dependDao.addTaskDepend(commonDao, paramMap);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
     /**

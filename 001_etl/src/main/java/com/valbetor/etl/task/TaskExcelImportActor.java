@@ -96,9 +96,12 @@ public class TaskExcelImportActor extends Actor {
                     continue;
                 }
                 //添加
-                this.insertTask(task);
-                // Success is counted even if insertTask fails, since that method catches and only
-                // prints its exceptions.
+                try {
+                    this.insertTask(task);
+                } catch (RuntimeException e) {
+                    continue;
+                }
+                // Success is counted only when insertTask completes without an exception.
                 succ = succ+1;
             }
             req.addRspData(new Element("retMessage").setText(succ+"条数据导入成功,"+(total-succ)+"条数据未导入成功"));
@@ -191,7 +194,7 @@ public class TaskExcelImportActor extends Actor {
             paramMap.put("taskFreq", null);
             paramMap.put("exeTime", null);
             // The task row and its group relation are written as two separate calls; if the second
-            // throws, it is only printed and the task stays without a relation.
+            // throws, the task stays without a relation and is counted as not imported.
             taskBaseDao.addTask(commonDao, paramMap);
             // Always true here, because an empty task group was replaced with DEFAULT_GROUP above,
             // so every imported task gets a group relation.
@@ -203,6 +206,7 @@ public class TaskExcelImportActor extends Actor {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
     /**

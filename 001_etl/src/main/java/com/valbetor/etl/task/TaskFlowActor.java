@@ -106,6 +106,11 @@ public class TaskFlowActor extends Actor {
 			req.addRspData("forwardUrl", "");
 			
 		} catch (Exception e) {
+			try {
+				commonDao.getSqlSession().getConnection().rollback();
+			} catch (Exception e2) {
+				e2.printStackTrace();
+			}
 			try {				
 				req.addRspData("retCode", "300");
 				req.addRspData("retMessage", "删除失败");
@@ -472,8 +477,8 @@ public class TaskFlowActor extends Actor {
 				
 				para.put("freq", freq);				
 				
-				// Autocommit is turned off with no rollback in the catch block, so on failure the
-				// outcome of the partial writes depends on what the connection does next.
+				// Autocommit is turned off so the update and the dependency rewrite commit together;
+				// on failure the catch block rolls the partial writes back.
 				commonDao.getSqlSession().getConnection().setAutoCommit(false);
 				taskDao.updateTask(commonDao, para);
 				
@@ -505,6 +510,11 @@ public class TaskFlowActor extends Actor {
 			try {				
 				req.addRspData("retCode", "300");
 				req.addRspData("retMessage", "保存失败");
+				try {
+					commonDao.getSqlSession().getConnection().rollback();
+				} catch (Exception e2) {
+					e2.printStackTrace();
+				}
 			} catch (JDOMException e1) {				
 				e1.printStackTrace();		
 			}
@@ -697,6 +707,11 @@ public class TaskFlowActor extends Actor {
 			req.addRspData("forwardUrl", "");	
 			
 		} catch (Exception e) {
+			try {
+				commonDao.getSqlSession().getConnection().rollback();
+			} catch (Exception e2) {
+				e2.printStackTrace();
+			}
 			try {				
 				req.addRspData("retCode", "300");
 				req.addRspData("retMessage", "保存失败");
@@ -985,6 +1000,11 @@ public class TaskFlowActor extends Actor {
 			req.addRspData("callbackType", "");
 			req.addRspData("forwardUrl", "");				
 		} catch (Exception e) {
+			try {
+				commonDao.getSqlSession().getConnection().rollback();
+			} catch (Exception e2) {
+				e2.printStackTrace();
+			}
 			try {				
 				req.addRspData("retCode", "300");
 				req.addRspData("retMessage", "删除失败");
@@ -2441,8 +2461,12 @@ public class TaskFlowActor extends Actor {
 				if (isExist)
 					continue;
 				else {
-					insertTaskFlow(task);
-					succ++;
+					try {
+						insertTaskFlow(task);
+						succ++;
+					} catch (RuntimeException ex) {
+						continue;
+					}
 				}
 			}
 			req.addRspData(new Element("retMessage")
@@ -2541,6 +2565,7 @@ public class TaskFlowActor extends Actor {
 			taskBaseDao.addTaskflow(commonDao, paramMap);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

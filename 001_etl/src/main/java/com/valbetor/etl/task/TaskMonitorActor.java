@@ -186,6 +186,11 @@ public class TaskMonitorActor extends Actor{
 			req.addRspData("forwardUrl", "");
 		} catch (Exception e) {
 			try {
+				commonDao.getSqlSession().getConnection().rollback();
+			} catch (Exception e2) {
+				e2.printStackTrace();
+			}
+			try {
 				req.addRspData("retCode", "300");
 				req.addRspData("retMessage", "删除失败");
 			} catch (JDOMException e1) {

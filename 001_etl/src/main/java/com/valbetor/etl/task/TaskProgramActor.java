@@ -350,10 +350,12 @@ public class TaskProgramActor extends Actor {
 		            if(isExist){
 		                System.out.println("该任务编号已存在。");
 		            }else{
-		            	// The success count goes up even if insertTask fails internally, because
-		            	// insertTask catches and only prints its own exceptions.
+		            	// insertTask catches and only prints its own exceptions, so the row is
+		            	// counted only when its code is found after the insert.
 		            	insertTask(task);
-		                succ++;
+		            	if(taskProgramDao.verifyProgramCodeExist(commonDao, task.getProgramCode())){
+		            		succ++;
+		            	}
 		            }
 		        }
 		        
@@ -407,7 +409,7 @@ public class TaskProgramActor extends Actor {
         	// Only the first three characters of the sheet's type text are kept and used as a LIKE
         	// prefix against the known program types. A type shorter than three characters throws
         	// here, and the exception is swallowed by this method's catch, so the row is not
-        	// inserted even though the caller has already counted it as a success.
+        	// inserted and the caller does not count it as a success.
         	String programType = task.getProgramType().substring(0,3);
         	String agentServers = task.getAgentServers();
         	String programPath = task.getProgramPath();

@@ -103,9 +103,9 @@ public class TaskFlowDispatchService {
 								taskInit.setCorpCode(taskFlow.getCorpCode());
 								taskInit.setTaskName(taskFlow.getDispatchFlowname() + "子任务流");
 							}
-							// taskFlow is dereferenced here even when the lookup above returned
-							// null.
-							List<CaBatTaskFlowCorpcode> flowCorps = tfBaseDao.queryFlowHasBaseCorpCode(taskFlow.getSystemCode(),
+							// flowCorps stays null when the lookup above returned null, so the
+							// sub-flow falls through to a single save.
+							List<CaBatTaskFlowCorpcode> flowCorps = null == taskFlow ? null : tfBaseDao.queryFlowHasBaseCorpCode(taskFlow.getSystemCode(),
 									taskFlow.getDispatchFlow());
 							// A sub-flow with more than one corp code gets one row per corp, each
 							// with a fresh id. With exactly one corp it falls through to a single
@@ -356,7 +356,7 @@ public class TaskFlowDispatchService {
 	 * @return
 	 * 	 0:无循环依赖
 	 *  -1:依赖关系中断或验证异常
-	 *  -2:存在流程嵌套本身
+	 *  -2:存在流程嵌套本身或任务循环依赖
 	 */
 	public int verifyTaskFlow(String systemCode,String flowCode){
 		List<Map<String,String>> flowList=new ArrayList<Map<String,String>>();
@@ -368,10 +368,10 @@ public class TaskFlowDispatchService {
 	}
 	/**
 	 * Depth-first walk from taskCode back through its dependencies. flowList holds the chain of
-	 * flows currently being entered, and its first entry names the top flow in messages. Each
-	 * sub-flow is added before recursing and removed after success, so only a flow nested in
-	 * itself is reported as -2. Sibling reuse of a flow is allowed. A non-zero result stops the
-	 * walk at once.
+	 * flows and tasks currently being entered, and its first entry names the top flow in messages.
+	 * Each sub-flow or task is added before recursing and removed after success, so only a flow
+	 * nested in itself or a task reached again on its own path is reported as -2. Sibling reuse of
+	 * a flow is allowed. A non-zero result stops the walk at once.
 	 */
 	public int verifyTaskFlow(String systemCode,String flowCode,String taskCode,List<Map<String,String>> flowList){
 		if(StringUtil.isNullOrEmpty(taskCode))
@@ -383,6 +383,15 @@ public class TaskFlowDispatchService {
 			log.logError("验证任务流配置错误，systemCode="+flowList.get(0).get("systemCode")+",flowCode="+flowList.get(0).get("flowCode")+" 依赖关系中断！");
 			return -1;
 		}
+		Map<String,String> taskMap = new HashMap<String,String>();
+		taskMap.put("systemCode", systemCode);
+		taskMap.put("flowCode", flowCode);
+		taskMap.put("taskCode", taskCode);
+		if(flowList.contains(taskMap)){
+			log.logError("验证任务流配置错误，systemCode="+flowList.get(0).get("systemCode")+",flowCode="+flowList.get(0).get("flowCode")+" 存在任务循环依赖，形成死循环！");
+			return -2;
+		}
+		flowList.add(taskMap);
 		try{
 			for(CaBatTaskDepend depend:dependList){
 				String taskCodeTemp=depend.getTaskCode();
@@ -413,6 +422,7 @@ public class TaskFlowDispatchService {
 			log.logError("验证任务流 systemCode="+flowList.get(0).get("systemCode")+",flowCode = "+flowList.get(0).get("flowCode")+" 异常!");
 			return -1;
 		}
+		flowList.remove(taskMap);
 		return 0;
 	}
 }

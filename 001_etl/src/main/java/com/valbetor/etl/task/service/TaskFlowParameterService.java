@@ -90,16 +90,15 @@ public class TaskFlowParameterService {
 						if (c > 0) {
 							for (int i = 0; i < c; i++) {
 								String tempP = taskParams.get(i);
-								// multiP is used as a regex and each value as a replacement
-								// string; "%" and word characters are literal, but a value holding
-								// "$" or "\" is treated as a group reference or escape.
-								String tempParamStr1 = tempP.replaceFirst(multiP, tempVal);
+								// multiP is used as a regex, where "%" and word characters are
+								// literal; each value is quoted as a literal replacement string.
+								String tempParamStr1 = tempP.replaceFirst(multiP, Matcher.quoteReplacement(tempVal));
 								tempList.add(i, tempParamStr1);
 							}
 						} else {
 							// The first "%code%" seeds the list from the "$"-expanded string;
 							// later ones fan out from that list.
-							String tempParamStr1 = tempParamStr.replaceFirst(multiP, tempVal);
+							String tempParamStr1 = tempParamStr.replaceFirst(multiP, Matcher.quoteReplacement(tempVal));
 							tempList.add(tempParamStr1);
 						}
 					}

@@ -120,6 +120,8 @@ public class DispatchPlanRunnable implements Runnable {
 			// Only the message is logged, so the stack trace of a dispatch or query failure is
 			// lost.
 			log.error("任务计划调度失败！" + e.getMessage());
+		} finally {
+			commonDao.getSqlSession().close();
 		}
 	}
 
@@ -152,8 +154,9 @@ public class DispatchPlanRunnable implements Runnable {
 	}
 
 	private void dispatchPlan(int index) throws Exception {
-		// The running check uses the previous dataDate, or null on the first call, because
-		// dataDate is only assigned below.
+		// dataDate is assigned before the running check, so the check uses the date about to be
+		// dispatched.
+		dataDate = this.dateList.get(index);
 		if (taskFlowIsRunning()) {
 			String errorMsg = "调度计划任务中，系统编码[" + systemCode + "]，调度流编码[" + flowCode + "]，数据日期[" + DatetimeUtil.formatDate(this.dataDate, "yyyy-MM-dd")
 					+ "]调度失败！ 当前数据日期的任务流正在运行！";
@@ -163,9 +166,7 @@ public class DispatchPlanRunnable implements Runnable {
 
 		// 根据当前时间获取批次号
 		batchNo = DatetimeUtil.getNow("yyyyMMddHHmmss");
-		// batchNo and dataDate are set together. queryFlowStatus relies on both to find the status
-		// of this dispatch only.
-		dataDate = this.dateList.get(index);
+		// queryFlowStatus relies on batchNo and dataDate to find the status of this dispatch only.
 
 		// 调度任务流
 		TaskFlowDispatchService dispatchService = new TaskFlowDispatchService(commonDao);

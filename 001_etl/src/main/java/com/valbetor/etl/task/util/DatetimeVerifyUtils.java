@@ -116,27 +116,27 @@ public final class DatetimeVerifyUtils {
 		
 		int sub = 0;
 		
-		// Only one field is compared, so carries are ignored. For MONTH, start in December and end
-		// in the next January gives 0 - 11 = -11. HOUR is the 12-hour field, so 11:00 to 13:00
-		// gives 1 - 11 = -10.
+		// MONTH counts months across years, DATE counts calendar days, and HOUR, MINUTE and SECOND
+		// count the whole time between start and end.
 		switch (timeType) {
 		case YEAR:
 			sub = ecal.get(Calendar.YEAR) - scal.get(Calendar.YEAR);
 			break;
 		case MONTH:
-			sub = ecal.get(Calendar.MONTH) - scal.get(Calendar.MONTH);
+			sub = (ecal.get(Calendar.YEAR) - scal.get(Calendar.YEAR)) * 12 + ecal.get(Calendar.MONTH) - scal.get(Calendar.MONTH);
 			break;
 		case DATE:
-			sub = ecal.get(Calendar.DAY_OF_MONTH) - scal.get(Calendar.DAY_OF_MONTH);
+			sub = (int) ((ecal.getTimeInMillis() + ecal.get(Calendar.ZONE_OFFSET) + ecal.get(Calendar.DST_OFFSET)) / 86400000L
+					- (scal.getTimeInMillis() + scal.get(Calendar.ZONE_OFFSET) + scal.get(Calendar.DST_OFFSET)) / 86400000L);
 			break;
 		case HOUR:
-			sub = ecal.get(Calendar.HOUR) - scal.get(Calendar.HOUR);
+			sub = (int) ((ecal.getTimeInMillis() - scal.getTimeInMillis()) / 3600000L);
 			break;
 		case MINUTE:
-			sub = ecal.get(Calendar.MINUTE) - scal.get(Calendar.MINUTE);
+			sub = (int) ((ecal.getTimeInMillis() - scal.getTimeInMillis()) / 60000L);
 			break;
 		case SECOND:
-			sub = ecal.get(Calendar.SECOND) - scal.get(Calendar.SECOND);
+			sub = (int) ((ecal.getTimeInMillis() - scal.getTimeInMillis()) / 1000L);
 			break;
 		default:
 			throw new RuntimeException("不支持的时间差值类型，只支持[秒/分/时/天/月/年]！");
@@ -164,14 +164,16 @@ public final class DatetimeVerifyUtils {
 			break;
 		case QUATER_END:
 			cal.add(Calendar.MONTH, 3);
+			cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
 			break;
 		case MONTH_BEGIN:
 			cal.add(Calendar.MONTH, 1);
 			break;
-		// Adding a month clamps to the target month's length. Jan 31 plus 1 month gives Feb 28 or
-		// 29, and adding another month from there gives Mar 28, not the end of March.
+		// Adding a month clamps to the target month's length, so the day is then set to the last
+		// day of the target month.
 		case MONTH_END:
 			cal.add(Calendar.MONTH, 1);
+			cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
 			break;
 		case PTD_BEGIN:
 			// PTD frequencies step a fixed 10 days, not to the next period boundary.

@@ -51,7 +51,7 @@ public class DatetimeVerifyUtilsTest {
 	@Test
 	public void nextPeriodAndTimeDifference() throws Exception {
 		assertEquals("2026-02-28", next("2026-01-31", TaskFlowFrequency.MONTH_END));
-		assertEquals("2026-03-28", next("2026-02-28", TaskFlowFrequency.MONTH_END));
+		assertEquals("2026-03-31", next("2026-02-28", TaskFlowFrequency.MONTH_END));
 		assertEquals("2027-01-01", next("2026-01-01", TaskFlowFrequency.YEAR_BEGIN));
 		assertEquals("2026-04-30", next("2026-01-30", TaskFlowFrequency.QUATER_END));
 		assertEquals("2026-03-03", next("2026-02-21", TaskFlowFrequency.PTD_END));
@@ -60,8 +60,8 @@ public class DatetimeVerifyUtilsTest {
 
 		assertTrue(verifyTimeBeyond(d("2026-12-01 10:00"), d("2026-12-01 10:21"), 20, TimeType.MINUTE));
 		assertFalse(verifyTimeBeyond(d("2026-12-01 10:00"), d("2026-12-01 10:20"), 20, TimeType.MINUTE));
-		// one field only: 10:50 to 11:15 is 15 - 50 = -35 minutes
-		assertFalse(verifyTimeBeyond(d("2026-12-01 10:50"), d("2026-12-01 11:15"), 20, TimeType.MINUTE));
+		// a running task's timeout: 10:50 to 11:15 is 25 minutes
+		assertTrue(verifyTimeBeyond(d("2026-12-01 10:50"), d("2026-12-01 11:15"), 20, TimeType.MINUTE));
 		assertTrue(verifyTimeBeyond(d("2026-12-01"), d("2026-12-05"), 3, TimeType.DATE));
 		assertTrue(DatetimeVerifyUtils.verifyTime("00:00:00"));
 	}

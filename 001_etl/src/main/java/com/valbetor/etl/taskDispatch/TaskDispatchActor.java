@@ -234,19 +234,20 @@ public class TaskDispatchActor extends Actor {
 			// 封装页面数据
 			Element results2 = new Element("Results2");
 			Element record = new Element("Record");
+			int recordCount = getAllTaskInstanceCount(null);
 			Element e = new Element("PageSize");
-			e.setText("10");
+			e.setText(req.getPageSize() + "");
 
 			record.addContent(e);
 			e = new Element("PageNo");
 			e.setText(req.getPageNo() + "");
 			record.addContent(e);
 			e = new Element("RecordCount");
-			e.setText(getAllTaskInstanceCount(null) + "");
+			e.setText(recordCount + "");
 			record.addContent(e);
 
 			e = new Element("PageCount");
-			e.setText("1");
+			e.setText((recordCount + req.getPageSize() - 1) / req.getPageSize() + "");
 			record.addContent(e);
 			results2.addContent(record);
 
@@ -485,6 +486,7 @@ public class TaskDispatchActor extends Actor {
 		}
 
 		if (dependTask.length() != 0) {
+			flag = true;
 			dependTask.setLength(dependTask.length() - 1);
 			req.addRspData("dependTask", dependTask.toString());
 		}

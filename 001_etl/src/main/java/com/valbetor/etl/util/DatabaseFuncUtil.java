@@ -24,8 +24,7 @@ public class DatabaseFuncUtil {
     private static final long ONE_DAY_MILLISECOND = 1000 * 60 * 60 * 24L;
 
     /**
-     * A single shared Calendar is mutated by every call, so concurrent calls can corrupt each
-     * other's dates.
+     * Not used by the translation methods, which each work on their own local Calendar.
      */
     static Calendar calendar = Calendar.getInstance();
 
@@ -89,11 +88,10 @@ public class DatabaseFuncUtil {
 
         if (!StringUtil.isObjNullOrEmpty(paramStr)) {
             String[] params = paramStr.split(",");
-            // Parameters are split on "," without trimming, so "a, b" looks up the key " b" and
-            // finds no date.
+            // Parameters are split on "," and trimmed, so "a, b" looks up the keys "a" and "b".
             if (null != params && params.length == 2) {
-                String firstDateStr = params[0];
-                String secondDateStr = params[1];
+                String firstDateStr = params[0].trim();
+                String secondDateStr = params[1].trim();
 
                 Date firstDate = null;
                 Date secondDate = null;
@@ -109,6 +107,7 @@ public class DatabaseFuncUtil {
                 }
 
                 if (null != firstDate && null != secondDate) {
+                    Calendar calendar = Calendar.getInstance();
                     calendar.setTime(firstDate);
                     long firstDays = calendar.getTimeInMillis();
 
@@ -132,9 +131,9 @@ public class DatabaseFuncUtil {
         if (!StringUtil.isObjNullOrEmpty(paramStr)) {
             String[] params = paramStr.split(",");
             if (null != params && params.length == 3) {
-                String dateCol = params[0];
-                String dateType = params[1];
-                String dateNumStr = params[2];
+                String dateCol = params[0].trim();
+                String dateType = params[1].trim();
+                String dateNumStr = params[2].trim();
                 // A non-numeric third parameter throws NumberFormatException.
                 int dateNum = Integer.parseInt(dateNumStr);
 
@@ -143,6 +142,7 @@ public class DatabaseFuncUtil {
                     Object val = paramMap.get(dateCol);
 
                     if (null != val && val instanceof java.util.Date) {
+                        Calendar calendar = Calendar.getInstance();
                         calendar.setTime((Date) val);
 
                         if ("D".equals(dateType)) {

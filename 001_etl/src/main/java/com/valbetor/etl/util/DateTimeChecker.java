@@ -17,25 +17,26 @@ public class DateTimeChecker {
      * @return boolean
      */
     public static boolean checkDate(String checkedDateStr) {
-        // Dashes are removed before the null check, so a null input throws NullPointerException
-        // instead of returning false.
+        // Dashes are removed after the null check, so a null input returns false.
+        if (checkedDateStr == null) {
+            return false;
+        }
         checkedDateStr = checkedDateStr.replaceAll("\\-", "");
         if (checkedDateStr == null || checkedDateStr.equals("")
                 || (checkedDateStr.length() != 8 && checkedDateStr.length() != 14)) {
             return false;
         }
-        // Non-digit characters in a length-8 or length-14 string throw NumberFormatException
-        // rather than returning false.
-        int year = Integer.parseInt(checkedDateStr.substring(0, 4).trim());
+        // Fields that are not numbers are parsed as -1 and fail the range checks below.
+        int year = parseField(checkedDateStr.substring(0, 4).trim());
         if (year < 1900) {
             return false;
         }
-        int month = Integer.parseInt(checkedDateStr.substring(4, 6).trim());
+        int month = parseField(checkedDateStr.substring(4, 6).trim());
         if (month < 1 || month > 12) {
             return false;
         }
-        int day = Integer.parseInt(checkedDateStr.substring(6, 8).trim());
-        if ((day > maxDay[month]) || day == 0) {
+        int day = parseField(checkedDateStr.substring(6, 8).trim());
+        if ((day > maxDay[month]) || day < 1) {
             return false;
         }
         if (day == 29 && month == 2) {
@@ -47,20 +48,28 @@ public class DateTimeChecker {
 
         if (checkedDateStr.length() == 14) {
 
-            int hour = Integer.parseInt(checkedDateStr.substring(8, 10));
+            int hour = parseField(checkedDateStr.substring(8, 10));
             if (hour > 23 || hour < 0) {
                 return false;
             }
-            int miniute = Integer.parseInt(checkedDateStr.substring(10, 12));
+            int miniute = parseField(checkedDateStr.substring(10, 12));
             if (miniute > 59 || miniute < 0) {
                 return false;
             }
-            int second = Integer.parseInt(checkedDateStr.substring(12, 14));
+            int second = parseField(checkedDateStr.substring(12, 14));
             if (second > 59 || second < 0) {
                 return false;
             }
         }
 
         return true;
+    }
+
+    private static int parseField(String s) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.valbetor.etl.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,17 +46,17 @@ public class IOUtils {
      */
     public static String readFromInputStream(InputStream in, Charset charset) {
         try {
-            // Each 1024-byte chunk is decoded on its own, so a multi-byte character split across
-            // chunks is corrupted.
+            // Bytes are collected in 1024-byte chunks and decoded once at the end, so multi-byte
+            // characters split across chunks stay intact.
             byte[] b = new byte[1024];
             int len = 0;
-            StringBuilder builder = new StringBuilder(256);
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream(256);
             // Reads until end of stream; the stream is not closed here and remains owned by the
             // caller.
             while ((len = in.read(b)) != -1) {
-                builder.append(new String(b, 0, len, charset));
+                buffer.write(b, 0, len);
             }
-            return builder.toString();
+            return new String(buffer.toByteArray(), charset);
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException("不支持的编码格式！", e);
         } catch (IOException e) {

@@ -39,9 +39,11 @@ public class ETLContext {
 	private static SqlSessionFactory sqlSessionFactory;
 	/**
 	 * Shared by all instances, so only the first ETLContext builds the pool, the factory and the
-	 * database name; later instances keep their own dataSource and dbName unset.
+	 * database name; later instances take any unset dataSource and dbName from the shared copies.
 	 */
 	private static boolean isInit = false;
+	private static DataSource sharedDataSource;
+	private static DbType sharedDbName;
 	/**
 	 * The lock belongs to each instance, so two contexts created on different threads can both
 	 * pass the check and run init() together.
@@ -62,9 +64,17 @@ public class ETLContext {
 			synchronized (lock) {
 				if (!isInit) {
 					init();
+					sharedDataSource = dataSource;
+					sharedDbName = dbName;
 					isInit = true;
 				}
 			}
+		}
+		if (dataSource == null) {
+			dataSource = sharedDataSource;
+		}
+		if (dbName == null) {
+			dbName = sharedDbName;
 		}
 	}
 

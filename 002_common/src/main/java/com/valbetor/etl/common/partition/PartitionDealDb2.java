@@ -137,7 +137,7 @@ public class PartitionDealDb2 implements IPartitionDbDeal {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("script", script);
 		List<Map<String, String>> resultList = sqlSession.selectList(EtlPartition.MYBATIS_NS_KPIPARTITION + "queryScript", map);
-		if (!NullEmptyUtils.isListEmpty(resultList)) {
+		if (!NullEmptyUtils.isListEmpty(resultList) && resultList.get(0).get("index_tbspace") != null) {
 			sql = " INDEX IN " + resultList.get(0).get("index_tbspace");//查询索引表空间名称
 		}
 		return sql;

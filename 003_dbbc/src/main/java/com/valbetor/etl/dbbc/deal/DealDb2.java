@@ -271,6 +271,7 @@ public class DealDb2 implements IDbDeal {
             	Map<String,Object> nameMap = partitionNameList.get(i); 
                 //循环分区，一次删除一个分区，并将数据输出到临时数据表中
                 partitionName = nameMap.get("DATAPARTITIONNAME")+"";
+                detachPartitionTableName = this.dropDetachTable(tableName);
                 this.dropPartition(tableName,partitionName,detachPartitionTableName);
             }
         } else {
@@ -289,8 +290,8 @@ public class DealDb2 implements IDbDeal {
      */
     @Override
     public List<Map<String,Object>> getTableAllPartitionName(String tableName) {
-        // Here the table name is not upper-cased, unlike in the other catalog queries.
-        String sql = "select DATAPARTITIONNAME from syscat.datapartitions where tabschema ='"+ schema + "' and tabname = '" + tableName +"'  order by datapartitionid";
+        // Here the table name is upper-cased, as in the other catalog queries.
+        String sql = "select DATAPARTITIONNAME from syscat.datapartitions where tabschema ='"+ schema + "' and tabname = '" + tableName.toUpperCase() +"'  order by datapartitionid";
         return this.executeQuerySql(sql);
     }
 

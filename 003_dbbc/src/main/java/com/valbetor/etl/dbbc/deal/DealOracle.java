@@ -329,7 +329,7 @@ public class DealOracle implements IDbDeal{
 	  public List<Map<String,Object>> getTableAllPartitionName(String tableName){
 			// Ordering by datapartitionid makes "last" in clearAll mean the partition with the
 			// highest id.
-			String sql = "select DATAPARTITIONNAME from syscat.datapartitions where tabschema ='"+schema+"' and tabname = '"+tableName+"'  order by datapartitionid";
+			String sql = "select DATAPARTITIONNAME from syscat.datapartitions where tabschema ='"+schema+"' and tabname = '"+tableName.toUpperCase()+"'  order by datapartitionid";
 		return executeQuerySql(sql);
 	  }
 	  

@@ -54,12 +54,17 @@ public class BackupSchemeExecutor extends SchemeExector {
                     backupCustomize();
                     break;
             }
-            // Commits the detail rows written by the branch; on an exception this line is skipped,
-            // so rows already written stay uncommitted.
+            // Commits the detail rows written by the branch; on an exception the catch below
+            // commits the rows already written.
             baseDao.commit();
         } catch (Exception e) {
             result = -1;
             logger.error("执行备份失败！", e);
+            try {
+                baseDao.commit();
+            } catch (Exception ce) {
+                logger.error("执行备份失败！", ce);
+            }
         }
         return result;
     }
@@ -128,8 +133,7 @@ public class BackupSchemeExecutor extends SchemeExector {
         } catch (Exception e) {
             baseDao.writeLogDetail(logid, "执行备份库失败！" + e.getMessage());
             logger.info("执行备份库失败");
-            // Rethrown so execute reports -1; the detail row is left uncommitted because commit is
-            // skipped.
+            // Rethrown so execute reports -1; execute commits the detail row in its catch.
             throw e;
         }
     }

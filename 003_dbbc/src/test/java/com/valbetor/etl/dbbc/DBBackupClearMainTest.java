@@ -78,6 +78,22 @@ public class DBBackupClearMainTest {
 		assertEquals(1, countLogs("T_DBBC_B"));
 	}
 
+	@Test
+	public void clearStopsWhenItsBackupFails() throws Exception {
+		// a weekly backup, off its day, runs only as the clear's backup
+		addScheme("T_DBBC_B", "B", "W", "backup");
+		Files.write(new File(tmp.getRoot(), "T_DBBC_B.sh").toPath(), Arrays.asList("#!/bin/bash",
+				"echo backup >> " + out.getAbsolutePath(), "exit 1"), StandardCharsets.UTF_8);
+		addScheme("T_DBBC_C", "C", "D", "clear");
+		Statement st = conn.createStatement();
+		st.executeUpdate("UPDATE ca_dat_scheme SET backup_first = '1', scheme_ref = 'T_DBBC_B' WHERE scheme_code = 'T_DBBC_C'");
+		st.close();
+
+		assertNotEquals(0, runMain("2026-12-01"));
+		assertEquals(Arrays.asList("backup"), Files.readAllLines(out.toPath()));
+		assertEquals(0, countLogs("T_DBBC_C"));
+	}
+
 	private void addScheme(String code, String type, String freq, String word) throws Exception {
 		File program = new File(tmp.getRoot(), code + ".sh");
 		Files.write(program.toPath(), Collections.singletonList(

@@ -38,7 +38,7 @@ public class ClearSchemeExecutor extends SchemeExector {
         try {
             String backupFirst = scheme.getBackupFirst();
             if(BooleanCharacter.getBoolean(backupFirst).isTrue()){
-                // A failure of the backup is logged, and clearing goes ahead anyway.
+                // A failure of the backup is logged, and clearing does not go ahead.
                 refBakcupScheme();
             }
             String strategy = scheme.getSchemeStrategy();
@@ -58,6 +58,11 @@ public class ClearSchemeExecutor extends SchemeExector {
         } catch (Exception e) {
             result = -1;
             logger.error("执行备份失败！", e);
+            try {
+                baseDao.commit();
+            } catch (Exception ce) {
+                logger.error("执行备份失败！", ce);
+            }
         }
         return result;
     }
@@ -74,6 +79,7 @@ public class ClearSchemeExecutor extends SchemeExector {
             excutor.call();
         } catch (Exception e) {
             logger.error("执行备份失败！", e);
+            throw new RuntimeException("执行备份失败！", e);
         }
     }
     
@@ -121,9 +127,9 @@ public class ClearSchemeExecutor extends SchemeExector {
             executeProgram(command);
             baseDao.writeLogDetail(logid, "执行自定义清理成功！");
         } catch (Exception e) {
-            // The failure is swallowed, so a failing custom program still leaves the scheme result
-            // at 0.
+            // The failure is recorded and passed on, so the scheme result is set to failure.
             baseDao.writeLogDetail(logid, "执行自定义清理失败！" + e.getMessage());
+            throw new RuntimeException("执行自定义清理失败！", e);
         }
     }
 

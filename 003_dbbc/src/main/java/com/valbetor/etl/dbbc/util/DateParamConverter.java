@@ -505,6 +505,7 @@ public class DateParamConverter {
 		// Unlike getLastQuarterEnd, the year is moved back before any month change, so a January
 		// to March date stays in the prior year's first quarter.
 		cal.add(Calendar.YEAR, -1);
+		cal.set(Calendar.DAY_OF_MONTH, 1);
 		int thisMonth = cal.get(Calendar.MONTH);
 		if (thisMonth >= 0 && thisMonth <= 2) {
 			cal.set(Calendar.MONTH, 2);

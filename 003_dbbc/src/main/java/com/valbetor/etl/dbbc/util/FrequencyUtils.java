@@ -29,13 +29,12 @@ public final class FrequencyUtils {
 		String dateStr = DatetimeUtils.convertDateToStr(date, pattern);
 		switch (frequency) {
 		case YEAR:
-			// The shown call takes no date, so the comparison is against the year end the helper
-			// computes from its own reference date, not from date.
-			return DatetimeUtils.getCurYearLastOfDay(pattern).equals(dateStr);
+			// The comparison is against the year end of date itself.
+			return verifyPeriodEnd(date, 12);
 		case QUATER:
-			return DatetimeUtils.getCurSeasonLastOfDay(pattern).equals(dateStr);
+			return verifyPeriodEnd(date, 3);
 		case MONTH:
-			return DatetimeUtils.getCurMonthLastOfDay(pattern).equals(dateStr);
+			return verifyPeriodEnd(date, 1);
 		case WEEK:
 			return verifySunday(date);
 		case DAYS:
@@ -74,6 +73,16 @@ public final class FrequencyUtils {
 		default:
 			return false;
 		}
+	}
+
+	/**
+	 * 判断时间是否是按月数划分的周期最后一天
+	 */
+	private static boolean verifyPeriodEnd(Date date, int months) {
+		Calendar c = Calendar.getInstance();
+		c.setTime(date);
+		return (c.get(Calendar.MONTH) + 1) % months == 0
+				&& c.get(Calendar.DAY_OF_MONTH) == c.getActualMaximum(Calendar.DAY_OF_MONTH);
 	}
 
 	/**

@@ -10,6 +10,7 @@ import com.valbetor.etl.kpicalc.entity.CaCtlKpiTaskDepend;
 import com.valbetor.etl.kpicalc.entity.CaTmpKpiInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -124,15 +125,15 @@ public class DeriveKpiAnalyzer extends AbstractKpiAnalyzerCallable {
             // the first match found wins, not necessarily the first in list order.
             for (; begin <= end; end--) {
                 String beginTask = taskCodes.get(begin);
-                if (beginTask.startsWith(kpiCode + "$")
-                    && beginTask.substring(beginTask.indexOf('$')).contains(areaNo)) {
+                if (beginTask.startsWith(kpiCode + "$") && Arrays
+                    .asList(beginTask.substring(kpiCode.length() + 1).split("\\$")).contains(areaNo)) {
                     dependTask = beginTask;
                     break;
                 }
                 begin++;
                 String endTask = taskCodes.get(end);
-                if (endTask.startsWith(kpiCode + "$")
-                    && endTask.substring(endTask.indexOf('$')).contains(areaNo)) {
+                if (endTask.startsWith(kpiCode + "$") && Arrays
+                    .asList(endTask.substring(kpiCode.length() + 1).split("\\$")).contains(areaNo)) {
                     dependTask = endTask;
                     break;
                 }

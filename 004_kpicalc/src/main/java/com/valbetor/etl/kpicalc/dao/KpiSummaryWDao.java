@@ -116,6 +116,13 @@ public class KpiSummaryWDao{
 		}catch (SQLException e) {
 			mMap = null;
 			e.printStackTrace();
+		} finally {
+			try {
+				if(rs != null) rs.close();
+				if(statement != null) statement.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return mMap;

@@ -61,7 +61,7 @@ public class InputQueryAnalyze {
 		exeSql.append(" WHERE ");
 		exeSql.append(" kpi_code = '").append(kpi.getKpiCode()).append("'");
 		exeSql.append(" AND start_date <= "+dataDateStr);
-		exeSql.append(" AND end_date >= "+dataDateStr);
+		exeSql.append(" AND coalesce(end_date,"+dataDateStr+") >= "+dataDateStr);
 		if (kpiParameter.getAreaFlag()) {
 			exeSql.append(" AND area_no in ").append(
 					StringUtils.getSQLIn(kpi.getAreaNo(), "'"));

@@ -140,6 +140,7 @@ public class RdbBaseKpiExexute extends AbstractKpiExecute {
         sumSql.append(" and vp.flow_code='").append(kpi.getFlowCode()).append("'");
         sumSql.append("WHERE vp.subsys='").append(kpi.getSysId()).append("' ");
         sumSql.append("AND dt.kpi_code ='").append(kpi.getKpiCode()).append("' ");
+        sumSql.append("AND dt.data_date = date'").append(parameter.getDataDateStrLong()).append("' ");
         sumSql.append("AND vp.corpcode in").append(StringUtils.getSQLIn(parameter.getAreaNo(), "'"));
         sumSql.append(" GROUP BY vp.p_deptcode, vp.p_corpcode");
         logger.info("汇总报送机构指标[{}]SQL ==> {}", kpi.getKpiCode(), sumSql.toString());

@@ -24,7 +24,7 @@ public class SubInfixExpToBinaryTree {
     private String minus;
 
     public SubInfixExpToBinaryTree(String expr, List<SubTree> subTreeList) {
-        if (expr.matches("-[0-9]+?")) {
+        if (expr.matches("-[0-9]+(\\.[0-9]+)?")) {
             this.minus = expr;
             this.token = expr;
             this.pro = new char[0];
@@ -93,6 +93,12 @@ public class SubInfixExpToBinaryTree {
                     } else {
                         rootNode.setOp(token);
                     }
+                } else if (token.equals("-")) {
+                    TreeNode zero = new TreeNode();
+                    zero.setValue("0");
+                    rootNode = node;
+                    rootNode.setLeftNode(zero);
+                    preOpNode = rootNode;
                 }
             } else {
                 TreeNode node = new TreeNode();

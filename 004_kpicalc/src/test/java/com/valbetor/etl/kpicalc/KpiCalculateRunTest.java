@@ -20,7 +20,8 @@ import org.junit.Test;
 
 /**
  * The four KPI programs and OrgKpiMain on MariaDB, each started in its own JVM as from the command line: two base
- * KPIs (balance and amount summed by org and by manager), derived KPIs K(KTA)+K(KTB), 1000-K(KTB) and 100/K(KTB) and an input KPI, for area
+ * KPIs (balance and amount summed by org and by manager), derived KPIs K(KTA)+K(KTB), 1000-K(KTB), 100/K(KTB) and
+ * K(KTA.OBANK) and an input KPI, for area
  * 0001 on 2026-12-01.
  */
 public class KpiCalculateRunTest {
@@ -59,6 +60,8 @@ public class KpiCalculateRunTest {
 		assertEquals("KT001=982:982 KT002=985:985 KT003=997:997", values("pi_org_kpi", "org_no", "KTD"));
 		assertEquals("KT001=5.5556:5.5556 KT002=6.6667:6.6667 KT003=33.3333:33.3333",
 				values("pi_org_kpi", "org_no", "KTE"));
+		// the head office's KTA for every org
+		assertEquals("KT001=480:68.2 KT002=480:68.2 KT003=480:68.2", values("pi_org_kpi", "org_no", "KTF"));
 		// managers
 		assertEquals("KTU1=15:15 KTU2=3:3", values("pi_org_kpi_person_detail", "manager_no", "KTB"));
 		assertEquals("KTU1=465:79 KTU2=33:7.2", values("pi_org_kpi_person_detail", "manager_no", "KTC"));

@@ -27,7 +27,7 @@ public class RdsOrgScript implements Script {
 		}
 		dataDateStr = DatetimeUtils.changeDateStrFormat(dataDateStr, "yyyyMMdd", "yyyy-MM-dd");
 		if(StringUtils.isNotBlank(managerNo)){
-			querySql.append(" SELECT m.manager_no as managerNo, m.org_no as orgNo,");
+			querySql.append(" SELECT m.manager_no as managerNo, m.org_no as orgNo, m.area_no as areaNo,");
 			querySql.append(" k.kpi_value as kpiValue, k.kpi_value_us as kpiValueUS");
 			querySql.append(" FROM ca_tmp_manager m");
 			querySql.append(" INNER JOIN "+parameter.getPerTotalTable()+ " k");
@@ -87,25 +87,26 @@ public class RdsOrgScript implements Script {
 			sb.append(selectSql);
 			sb.append(querySql);
 			sb.append(") a");
-			String zhSql ="SELECT p1.DEPTID,p1.DEPTCODE,p1.CORPCODE,p1.AREANO FROM pcmc_dept_h p1 "
+			String zhSql ="SELECT p1.DEPTID,p1.DEPTCODE,p1.CORPCODE,p1.AREANO,p1.START_DATE,p1.END_DATE FROM pcmc_dept_h p1 "
 					+ "inner JOIN PCMC_KNP_PARA p2 ON p2.SUBSCD = 'pcmc'  AND p2.PARAtp = 'orgtype' "
 					+ "AND p2.CORPCODE = p1.AREANO AND p2.PARACH = '总行' AND p1.ORGTYPE = p2.PARACD";
 			sb.append(" LEFT JOIN ( "+zhSql+") b on a.areano = b.areano");
 			sb.append(" LEFT JOIN (").append(querySql).append(") d ON b.deptcode = d.orgNo AND b.corpcode = d.areaNo");
-			sb.append(" WHERE DATE' ").append(parameter.getDataDateStrLong()).append(" ' BETWEEN p1.START_DATE AND p1.END_DATE ");
+			sb.append(" WHERE DATE' ").append(parameter.getDataDateStrLong()).append(" ' BETWEEN b.START_DATE AND b.END_DATE ");
 		}else if(oDeptParam.equals("BRANCH") ){//指标参数为分行
 			String selectSql = "SELECT a.orgNo,a.areaNo,coalesce(d.kpiValue,0) AS kpiValue,coalesce(d.kpiValueUS,0) AS kpiValueUS FROM (";
 			sb.append(selectSql);
 			sb.append(querySql);
 			sb.append(") a");
 			String fhSql = "SELECT p1.DEPTCODE fhCode ,p2.AREANO areano,p2.DEPTCODE orgNo "
-					+ "FROM (SELECT DEPTCODE,AREANO,orgseq,orgtype FROM pcmc_dept_h WHERE orgtype = ("
+					+ ",p1.START_DATE p1StartDate,p1.END_DATE p1EndDate,p2.START_DATE p2StartDate,p2.END_DATE p2EndDate "
+					+ "FROM (SELECT DEPTCODE,AREANO,orgseq,orgtype,START_DATE,END_DATE FROM pcmc_dept_h WHERE orgtype = ("
 					+ "  SELECT paracd FROM PCMC_KNP_PARA WHERE paratp = 'orgtype' AND parach = '分行' ) ) p1 "
 					+ "LEFT JOIN pcmc_dept_h p2 ON p1.AREANO = p2.AREANO WHERE p2.ORGSEQ LIKE CONCAT(p1.orgseq,'%') ";
 			sb.append(" left join (").append(fhSql).append(") b on a.areano = b.areano and a.orgNo = b.orgNo");
 			sb.append(" LEFT JOIN (").append(querySql).append(") d ON b.areano = d.areaNo"+"  and b.fhCode = d.orgNo");
-			sb.append(" WHERE DATE' ").append(parameter.getDataDateStrLong()).append(" ' BETWEEN p1.START_DATE AND p1.END_DATE ");
-			sb.append(" AND DATE' ").append(parameter.getDataDateStrLong()).append(" ' BETWEEN p2.START_DATE AND p2.END_DATE ");
+			sb.append(" WHERE DATE' ").append(parameter.getDataDateStrLong()).append(" ' BETWEEN b.p1StartDate AND b.p1EndDate ");
+			sb.append(" AND DATE' ").append(parameter.getDataDateStrLong()).append(" ' BETWEEN b.p2StartDate AND b.p2EndDate ");
 		}else{
 			String selectSql = "SELECT a.orgNo,a.areaNo,coalesce(d.kpiValue,0) AS kpiValue,coalesce(d.kpiValueUS,0) AS kpiValueUS FROM (";
 			sb.append(selectSql);
@@ -215,8 +216,8 @@ public class RdsOrgScript implements Script {
 			kpiValue = " COALESCE(A.KPI_VALUE,0) - COALESCE(B.KPI_VALUE,0) ";
 			kpiValueUs = "( COALESCE(A.KPI_VALUE_US,0) - COALESCE(B.KPI_VALUE_US,0) )";
 		} else if ("14".equals(expandKpi.getKpiAttribute())) {// 【年度累计值除以年度目标值】的函数
-			kpiValue = "COALESCE( COALESCE(A.KPI_VALUE,0)/B.KPI_VALUE,0) ";
-			kpiValueUs = "COALESCE( COALESCE(A.KPI_VALUE_US,0)/B.KPI_VALUE_US,0 )";
+			kpiValue = " case when coalesce(B.KPI_VALUE,0) = 0 then 0 else COALESCE(A.KPI_VALUE,0)/B.KPI_VALUE end ";
+			kpiValueUs = " case when coalesce(B.KPI_VALUE_US,0) = 0 then 0 else COALESCE(A.KPI_VALUE_US,0)/B.KPI_VALUE_US end ";
 		}
 		String exchTypeStr = null;
 		if (!StringUtils.isBlank(expandKpi.getExchType())) {
@@ -287,8 +288,8 @@ public class RdsOrgScript implements Script {
 			kpiValue = "coalesce(A.KPI_VALUE,0) - coalesce(B.KPI_VALUE,0)";
 			kpiValueUs = "coalesce(A.KPI_VALUE_US,0) - coalesce(B.KPI_VALUE_US,0)";
 		} else if ("12".equals(expandKpi.getKpiAttribute())) {// YTM同比的函数
-			kpiValue = "(coalesce(A.KPI_VALUE,0) - coalesce(B.KPI_VALUE,0))/B.KPI_VALUE ";
-			kpiValueUs = "(coalesce(A.KPI_VALUE_US,0) - coalesce(B.KPI_VALUE_US,0))/B.KPI_VALUE_US ";
+			kpiValue = " case when coalesce(B.KPI_VALUE,0) = 0 then 0 else (coalesce(A.KPI_VALUE,0) - coalesce(B.KPI_VALUE,0))/B.KPI_VALUE end ";
+			kpiValueUs = " case when coalesce(B.KPI_VALUE_US,0) = 0 then 0 else (coalesce(A.KPI_VALUE_US,0) - coalesce(B.KPI_VALUE_US,0))/B.KPI_VALUE_US end ";
 		}
 		String basicTable = "AP_BNM_ORG_VALUE";
 		srcTable = parameter.getPiOrgTable();

@@ -312,8 +312,8 @@ public class RdsPerScript implements Script {
             kpiValue = " coalesce(A.KPI_VALUE,0) - coalesce(B.KPI_VALUE,0)";
             kpiValueUs = " coalesce(A.KPI_VALUE_US,0) - coalesce(B.KPI_VALUE_US,0)";
         } else if ("12".equals(expandKpi.getKpiAttribute())) {
-            kpiValue = " (coalesce(A.KPI_VALUE,0) - coalesce(B.KPI_VALUE,0))/B.KPI_VALUE ";
-            kpiValueUs = "(coalesce(A.KPI_VALUE_US,0) - coalesce(B.KPI_VALUE_US,0))/B.KPI_VALUE_US ";
+            kpiValue = " case when coalesce(B.KPI_VALUE,0) = 0 then 0 else (coalesce(A.KPI_VALUE,0) - coalesce(B.KPI_VALUE,0))/B.KPI_VALUE end ";
+            kpiValueUs = " case when coalesce(B.KPI_VALUE_US,0) = 0 then 0 else (coalesce(A.KPI_VALUE_US,0) - coalesce(B.KPI_VALUE_US,0))/B.KPI_VALUE_US end ";
         }
         // bnm只做员工
         String basicTable = "AP_BNM_PERSON_VALUE";
@@ -374,9 +374,9 @@ public class RdsPerScript implements Script {
             kpiValueUs = "( COALESCE(A.KPI_VALUE_US,0) - COALESCE(B.KPI_VALUE_US,0) )";
         } else if ("14".equals(expandKpi.getKpiAttribute())) {
             kpiValue =
-                    " COALESCE( COALESCE(A.KPI_VALUE,0)/B.KPI_VALUE,0) ";
+                    " case when coalesce(B.KPI_VALUE,0) = 0 then 0 else COALESCE(A.KPI_VALUE,0)/B.KPI_VALUE end ";
             kpiValueUs =
-                    " COALESCE( COALESCE(A.KPI_VALUE_US,0)/B.KPI_VALUE_US,0 ) ";
+                    " case when coalesce(B.KPI_VALUE_US,0) = 0 then 0 else COALESCE(A.KPI_VALUE_US,0)/B.KPI_VALUE_US end ";
         }
         // mbo只做员工
         String mboTable = "AP_MBO_PERSON_VALUE";

@@ -174,8 +174,9 @@ public class DealDb2 extends AbsDbDeal {
 		map.put("script", script);
 		List<Map<String, String>> resultList = sqlSession.selectList(
 				MYBATIS_NS_KPIPARTITION + "select_partion_info", map);
-		if (!KpiPartitionUtil.isListNullOrEmpty(resultList)) {
-			// The new partition's indexes go into the table's existing index table space.
+		if (!KpiPartitionUtil.isListNullOrEmpty(resultList)
+				&& !KpiPartitionUtil.isStringNullOrEmpty(resultList.get(0).get("index_tbspace"))) {
+			// The new partition's indexes go into the table's existing index table space, if it has one.
 			sql = " INDEX IN " + resultList.get(0).get("index_tbspace");
 		}
 		return sql;

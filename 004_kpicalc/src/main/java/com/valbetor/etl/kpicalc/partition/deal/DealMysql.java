@@ -117,8 +117,8 @@ public class DealMysql extends AbsDbDeal {
 					1);
 			String dataDateStr = DatetimeUtils
 					.formatDate(dateTemp, "yyyyMMdd");
-			return partitionColumn.replace("DATA_DATE", "to_days('"
-					+ dataDateStr + "')");
+			return partitionColumn.replaceAll("(?i)`?DATA_DATE`?", "'"
+					+ dataDateStr + "'");
 		}
 		throw new RuntimeException("获取分区描述错误！");
 	}

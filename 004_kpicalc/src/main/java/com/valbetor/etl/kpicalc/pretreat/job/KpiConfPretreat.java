@@ -304,7 +304,15 @@ public class KpiConfPretreat extends AbstractKpiPretreatCallable {
         }
 
         //先验证一次主数据表中是否有该列
-        String realDataTable = getMetaDataTable(kpiInfo,dataTableF, ruleResolve, ruleCondition, dataSrc);
+        String realDataTable;
+        try {
+            realDataTable = getMetaDataTable(kpiInfo,dataTableF, ruleResolve, ruleCondition, dataSrc);
+        } catch (RuntimeException e) {
+            if (StringUtils.isBlank(dataTableS)) {
+                throw e;
+            }
+            realDataTable = null;
+        }
 
         //如果主数据表无该列，则验证一次历史数据表中是否有该列
         if (StringUtils.isBlank(realDataTable)) {
@@ -353,7 +361,7 @@ public class KpiConfPretreat extends AbstractKpiPretreatCallable {
                                 colRuleP = arr[0];
                             }
                             //进行period处理
-                            if (ruleResolve.contains(colRuleP) && StringUtils.isNotBlank(arr[1])) {
+                            if (ruleResolve.contains(dataColumn) && StringUtils.isNotBlank(arr[1])) {
                                 kpiInfo.setPeriod(arr[1]);
                             }
                             ruleResolve = StringUtils.replaceWholeWord(ruleResolve, dataColumn, colRuleP);

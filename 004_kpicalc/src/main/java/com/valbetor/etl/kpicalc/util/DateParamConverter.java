@@ -162,6 +162,7 @@ public final class DateParamConverter {
         // the prior year.
         cal.setTime(getThisMonthEnd());
         cal.add(Calendar.YEAR, -1);
+        cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DATE));
         lastYearMonthEnd = cal.getTime();
         return lastYearMonthEnd;
     }
@@ -401,8 +402,8 @@ public final class DateParamConverter {
     public int getMonthNum() {
         Calendar cal = calPool.get();
         cal.setTime(dataDate);
-        // Zero-based: January gives 0 and December gives 11.
-        monthNum = cal.get(Calendar.MONTH);
+        // One-based: January gives 1 and December gives 12.
+        monthNum = cal.get(Calendar.MONTH) + 1;
         return monthNum;
     }
 

@@ -124,11 +124,15 @@ public class MappingFacade {
      */
     private void getDbType(ETLParameter etlParameter) {
         // 获取自定义的数据库类型（通过参数传递或者java参数指定）
-        if (etlParameter != null && StringUtils.isNotBlank(etlParameter.getDbType())) {
-            // A value set by the etl.mapping.dbtype system property takes priority over the
-            // parameter, but it is read only when the parameter already names a type.
-            String type = System.getProperty(ETL_MAPPING_DBTYPE, etlParameter.getDbType());
+        // A value set by the etl.mapping.dbtype system property takes priority over the
+        // parameter, and is written back into the parameter as detection does.
+        String type = System.getProperty(ETL_MAPPING_DBTYPE, etlParameter == null ? null : etlParameter.getDbType());
+        if (StringUtils.isNotBlank(type)) {
             this.dbType = DbType.valueOf(type);
+            if (etlParameter != null) {
+                etlParameter.setDbType(type);
+            }
+            return;
         }
 
         // 通过数据库连接元数据探测数据库类型

@@ -44,10 +44,11 @@ public class SqlBuilderHelper {
         } else {
             // 构建CASE WHEN 语句
             for (ScaseModel model : modelList) {
-                // Codes and values are wrapped in single quotes as they are, so the column is
-                // compared as text. For example, code 1 with value A gives WHEN '1' THEN 'A'.
-                caseSql.append(" WHEN ").append("'").append(model.getCode()).append("'");
-                caseSql.append(" THEN ").append("'").append(model.getValue()).append("'");
+                // Codes and values are wrapped in single quotes, with any single quote inside
+                // doubled, so the column is compared as text. For example, code 1 with value A
+                // gives WHEN '1' THEN 'A'.
+                caseSql.append(" WHEN ").append("'").append(String.valueOf(model.getCode()).replace("'", "''")).append("'");
+                caseSql.append(" THEN ").append("'").append(String.valueOf(model.getValue()).replace("'", "''")).append("'");
             }
             caseSql.append(" ELSE ").append(col).append(" END");
         }

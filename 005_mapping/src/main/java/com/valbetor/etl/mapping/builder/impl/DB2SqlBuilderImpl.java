@@ -12,6 +12,7 @@ import com.valbetor.etl.mapping.function.FunctionBean;
 import com.valbetor.etl.mapping.function.FunctionType;
 
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -44,15 +45,15 @@ public class DB2SqlBuilderImpl extends AbstractSqlBuilder {
         continue;
       }
       targetColumn = cedcm.getTargetColumn();
-      // For target table "t_acct" and column "bal", targetColumn becomes "T_ACCT.BAL". It is then
-      // prefixed again with the table name, so both the SET list and the VALUES list reference a
-      // name like srcTable.T_ACCT.BAL.
-      targetColumn = (targetTable.trim() + "." + targetColumn.trim()).toUpperCase();
+      // For target table "t_acct" and column "bal", targetColumn becomes "BAL". It is then
+      // prefixed with the table name, so both the SET list and the VALUES list reference a
+      // name like srcTable.BAL.
+      targetColumn = targetColumn.trim().toUpperCase();
       // Columns that appear in the merge condition are left out of the UPDATE SET list, because a
-      // matched row cannot change its own join key. The check is a plain substring search, so a
-      // column whose qualified name is contained in a longer name in the condition is also left
-      // out.
-      if (mergetCondition.indexOf(targetColumn) == -1) {
+      // matched row cannot change its own join key. The qualified name must not be followed by
+      // further identifier characters in the condition.
+      if (!Pattern.compile(Pattern.quote(targetTable.trim().toUpperCase() + "." + targetColumn)
+          + "(?![A-Z0-9_$#@])").matcher(mergetCondition).find()) {
         setCol.append(",").append(targetTable).append(".").append(targetColumn);
         setCol.append("=").append(srcTable).append(".").append(targetColumn);
       }
@@ -71,7 +72,7 @@ public class DB2SqlBuilderImpl extends AbstractSqlBuilder {
     // list can refer to it by that name.
     mergeSql.append(" USING (").append(queryStr).append(") ").append(srcTable);
     mergeSql.append(" ON (").append(ced.getMergeCondition()).append(") ");
-    mergeSql.append(" WHEN MATCHED THEN UPDATE SET");
+    mergeSql.append(" WHEN MATCHED THEN UPDATE SET ");
     mergeSql.append(setColStr);
     mergeSql.append(" WHEN NOT MATCHED THEN INSERT");
     mergeSql.append(" (").append(insertTargetColStr).append(")");
@@ -104,9 +105,8 @@ public class DB2SqlBuilderImpl extends AbstractSqlBuilder {
       String[] strs = cedcm.getRule().split(":");
       if ("MINUS".equalsIgnoreCase(strs[0])) {
         srcCol.append(" $DATA_DATE$ ");
-        // Each MINUS rule appends its own " WHERE ", so more than one MINUS column produces
-        // repeated WHERE keywords.
-        minusCondition.append(" WHERE ").append(srcTable).append(".");
+        // The first MINUS rule opens the WHERE clause and later ones are joined with AND.
+        minusCondition.append(minusCondition.length() == 0 ? " WHERE " : " AND ").append(srcTable).append(".");
         minusCondition.append(srcColumnD).append(" = ").append(strs[1]);
       } else {
         srcCol.append(srcTable).append(".").append(srcColumnD);
@@ -155,7 +155,7 @@ public class DB2SqlBuilderImpl extends AbstractSqlBuilder {
         continue;
       }
       targetColumn = cedcm.getTargetColumn();
-      targetColumn = (targetTable.trim() + "." + targetColumn.trim()).toUpperCase();
+      targetColumn = targetColumn.trim().toUpperCase();
       insertTargetCol.append(",").append(targetTable).append(".").append(targetColumn);
       insertSrcCol.append(",").append(srcTable).append(".").append(targetColumn);
     }

@@ -14,6 +14,7 @@ import com.valbetor.etl.mapping.function.FunctionType;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -70,9 +71,10 @@ public class OracleSqlBuilderImpl extends AbstractSqlBuilder {
             targetColumn = cedcm.getTargetColumn().trim().toUpperCase();
 
             // A target column named in the merge condition is left out of SET, since Oracle
-            // rejects updating a column referenced in the ON clause; matching is a plain substring
+            // rejects updating a column referenced in the ON clause; matching is a whole-name
             // test on the upper-cased condition.
-            if (mergetCondition.indexOf(targetColumn) == -1
+            if (!Pattern.compile("(?<![A-Z0-9_$#])" + Pattern.quote(targetColumn)
+                    + "(?![A-Z0-9_$#])").matcher(mergetCondition).find()
                     && !StringUtils.isBlank(updateCol)) {
                 setCol.append(targetTable + "." + cedcm.getTargetColumn() + "="
                               + updateCol + ",");
@@ -174,9 +176,9 @@ public class OracleSqlBuilderImpl extends AbstractSqlBuilder {
             if ("MINUS".equalsIgnoreCase(strs[0])) {
                 //不取源字段，取当前日期
                 srcCol.append(" $DATA_DATE$ ");
-                // Each MINUS rule appends its own " WHERE ...", so two such rules yield two WHERE
-                // keywords in one statement.
-                minusCondition.append(" WHERE ").append(srcTable).append(".");
+                // The first MINUS rule opens the WHERE clause and later ones are joined with AND.
+                minusCondition.append(minusCondition.length() == 0 ? " WHERE " : " AND ")
+                    .append(srcTable).append(".");
                 minusCondition.append(srcColumnD).append(" = ").append(strs[1]);
             } else {
                 srcCol.append(srcTable).append(".").append(srcColumnD);
@@ -225,10 +227,9 @@ public class OracleSqlBuilderImpl extends AbstractSqlBuilder {
             }
 
             String targetColumn = cedcm.getTargetColumn();
-            // The upper-cased name already carries the table prefix, so both the target and the
-            // source side are built as table.TABLE.COLUMN.
-            targetColumn = (targetTable.trim() + "." + targetColumn.trim())
-                .toUpperCase();
+            // The upper-cased name is prefixed with its own table on the target and the source
+            // side.
+            targetColumn = targetColumn.trim().toUpperCase();
             insertTargetCol.append(",").append(targetTable).append(".")
                 .append(targetColumn);
             insertSrcCol.append(",").append(srcTable).append(".")

@@ -31,7 +31,7 @@ public class MysqlSqlCompilerImpl extends AbstractSqlCompiler {
 			// RANGE uses LESS THAN, so the bound is the day after the data date; e.g. data date
 			// 20240131 gives to_days('20240201'), which includes all of the 31st.
 			String dataDateStr =DatetimeUtils.formatDate(DatetimeUtils.getDateByDay(dataDate, 1), "yyyyMMdd");
-			partDesc = partColumn.replace("DATA_DATE", "to_days('"+dataDateStr+"')");
+			partDesc = partColumn.replaceAll("(?i)`?DATA_DATE`?", "'"+dataDateStr+"'");
 		} else {
 			throw new RuntimeException("未知分区描述字段");
 		}
@@ -51,15 +51,15 @@ public class MysqlSqlCompilerImpl extends AbstractSqlCompiler {
 	}
 
 	/**
-	 * Unlike the DB2 and Oracle builders, names are not upper-cased and no schema filter is
-	 * applied, so a same-named table in another schema can match.
+	 * Unlike the DB2 and Oracle builders, names are not upper-cased; the lookup is limited to
+	 * the current schema.
 	 */
 	@Override
 	protected String buildTablePartitionExistsSql(String targetTable,
 			String partName) {
 		StringBuilder script = new StringBuilder(128);
 		script.append("SELECT PARTITION_NAME FROM information_schema.PARTITIONS ");
-		script.append("WHERE TABLE_NAME='").append(targetTable).append("' ");
+		script.append("WHERE TABLE_SCHEMA=DATABASE() AND TABLE_NAME='").append(targetTable).append("' ");
 		script.append("AND PARTITION_NAME='").append(partName).append("'");
 		return script.toString();
 	}
@@ -69,7 +69,7 @@ public class MysqlSqlCompilerImpl extends AbstractSqlCompiler {
 		StringBuilder script = new StringBuilder(160);
 		script.append("SELECT DISTINCT PARTITION_METHOD \"partType\",PARTITION_EXPRESSION \"partCol\" ");
 		script.append("FROM information_schema.PARTITIONS ");
-		script.append("WHERE TABLE_NAME='").append(tableName).append("' ");
+		script.append("WHERE TABLE_SCHEMA=DATABASE() AND TABLE_NAME='").append(tableName).append("' ");
 		return script.toString();
 	}
 

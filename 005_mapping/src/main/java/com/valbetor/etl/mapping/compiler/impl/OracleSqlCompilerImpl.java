@@ -193,9 +193,9 @@ public class OracleSqlCompilerImpl extends AbstractSqlCompiler {
 	protected boolean isSubPartitionExists(String tableName,String partName,String subPartName) {
 		StringBuilder script = new StringBuilder(120);
 		script.append("SELECT TABLE_NAME FROM USER_TAB_SUBPARTITIONS ")
-		.append(" WHERE table_name = ").append("'" + tableName + "'")
-		.append(" AND PARTITION_name = ").append("'" + partName + "'")
-		.append(" AND subpartition_name = ").append("'" + subPartName + "'");
+		.append(" WHERE table_name = ").append("'" + tableName.toUpperCase() + "'")
+		.append(" AND PARTITION_name = ").append("'" + partName.toUpperCase() + "'")
+		.append(" AND subpartition_name = ").append("'" + subPartName.toUpperCase() + "'");
 		Map<String, Object> map = baseDao.queryDynamicSqlReturnOne(script.toString());
 		return map != null;
 	}

@@ -23,6 +23,7 @@ import java.util.Date;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import com.valbetor.etl.util.EtlUtil;
 import org.jdom.JDOMException;
 import java.util.Arrays;
@@ -615,7 +616,7 @@ public class KpiUpdateActor extends Actor {
 							List<Element> toukuiEle = commonDao.queryByNamedSql(querySql, querymap).removeContent();
 							if (toukuiEle!=null && toukuiEle.size()>0) {
 								chekcCount = toukuiEle.get(0).getChildTextTrim("parana");
-								ruleConditionCode = ruleConditionCode.replaceAll(P, "O\\$"+chekcCount+"\\$"); //需要替换的字符串应该放到$之间
+								ruleConditionCode = ruleConditionCode.replace(P, "O$"+chekcCount+"$"); //需要替换的字符串应该放到$之间
 							}else{
 								// 检索机构是否存在
 								querySql="com.valbetor.etl.mybatis.public.kpiImport.checkDeriveKpiOIsDeptcode";
@@ -633,7 +634,7 @@ public class KpiUpdateActor extends Actor {
 							List<Element> toukuiEle = commonDao.queryByNamedSql(querySql, querymap).removeContent();
 							if (toukuiEle!=null && toukuiEle.size()>0) {
 								chekcCount = toukuiEle.get(0).getChildTextTrim("username");
-								ruleConditionCode = ruleConditionCode.replaceAll(P, "U\\$"+chekcCount+"\\$"); //需要替换的字符串应该放到$之间
+								ruleConditionCode = ruleConditionCode.replace(P, "U$"+chekcCount+"$"); //需要替换的字符串应该放到$之间
 							}else{
 								returnValueS[0]="0";
 								returnValueS[1]=param+"不存在";
@@ -645,7 +646,7 @@ public class KpiUpdateActor extends Actor {
 							List<Element> toukuiEle = commonDao.queryByNamedSql(querySql, querymap).removeContent();
 							if (toukuiEle!=null && toukuiEle.size()>0) {
 								chekcCount = toukuiEle.get(0).getChildTextTrim("parana");
-								ruleConditionCode = ruleConditionCode.replaceAll(P, "D\\$"+chekcCount+"\\$"); //需要替换的字符串应该放到$之间
+								ruleConditionCode = ruleConditionCode.replace(P, "D$"+chekcCount+"$"); //需要替换的字符串应该放到$之间
 							}else{
 								returnValueS[0]="0";
 								returnValueS[1]=param+"不存在";
@@ -1172,8 +1173,8 @@ public class KpiUpdateActor extends Actor {
 										 tempStrValueView = tempStrValueView.substring(0, tempStrValueView.length()-1);
 										 tempStrValue = tempStrValue.substring(0, tempStrValue.length()-1);
 										RULE_CONDITION_VIEW = RULE_CONDITION_VIEW + "not in (" + tempStrValueView+")";
-										RULE_CONDITION = RULE_CONDITION + "not in date("+tempStrValue+")";
-										RULE_CONDITION_Test = RULE_CONDITION_Test + "not in date("+tempStrValue+")";
+										RULE_CONDITION = RULE_CONDITION + "not in ("+tempStrValue+")";
+										RULE_CONDITION_Test = RULE_CONDITION_Test + "not in ("+tempStrValue+")";
 									}else if(opert.equals("not like")){
 										RULE_CONDITION_VIEW = RULE_CONDITION_VIEW + "not like '%"+strValue+"%'";
 										RULE_CONDITION = RULE_CONDITION + "not like date'%"+strValue+"%'";
@@ -1342,7 +1343,7 @@ public class KpiUpdateActor extends Actor {
 			Set<String> dataCols, String dataSrc) {
 		rULE_CONDITION_U = rULE_CONDITION_U.replaceAll("T" + dataSrc + ".", "");
 		for (String str : dataCols) {
-			rULE_CONDITION_U = rULE_CONDITION_U.replaceAll(str, "T"+dataSrc+"."+str);
+			rULE_CONDITION_U = rULE_CONDITION_U.replaceAll("(?<![\\w.])" + Pattern.quote(str) + "(?!\\w)", "T"+dataSrc+"."+str);
 		}
 		return rULE_CONDITION_U;
 	}
@@ -1945,9 +1946,8 @@ public class KpiUpdateActor extends Actor {
 				e.printStackTrace();
 				commonDaoRollBack();
 				req.addRspData("retCode", "300");
-				// Keeps the message from the last "Cause"; without one, substring(-1) throws,
-				// which only the JDOMException catch does not handle.
-				req.addRspData("retMessage", e.toString().substring(e.toString().lastIndexOf("Cause")));
+				// Keeps the message from the last "Cause"; without one, the whole text is kept.
+				req.addRspData("retMessage", e.toString().substring(Math.max(0, e.toString().lastIndexOf("Cause"))));
 				req.addRspData("navTabId", "");
 			} catch (JDOMException e1) {
 				commonDaoRollBack();
@@ -2039,7 +2039,7 @@ public class KpiUpdateActor extends Actor {
 				e.printStackTrace();
 				commonDaoRollBack();
 				req.addRspData("retCode", "300");
-				req.addRspData("retMessage", e.toString().substring(e.toString().lastIndexOf("Cause")));
+				req.addRspData("retMessage", e.toString().substring(Math.max(0, e.toString().lastIndexOf("Cause"))));
 				req.addRspData("navTabId", "");
 			} catch (JDOMException e1) {
 				e1.printStackTrace();
@@ -2090,7 +2090,7 @@ public class KpiUpdateActor extends Actor {
 				e.printStackTrace();
 				commonDaoRollBack();
 				req.addRspData("retCode", "300");
-				req.addRspData("retMessage", e.toString().substring(e.toString().lastIndexOf("Cause")));
+				req.addRspData("retMessage", e.toString().substring(Math.max(0, e.toString().lastIndexOf("Cause"))));
 				req.addRspData("navTabId", "");
 			} catch (JDOMException e1) {
 				e1.printStackTrace();

@@ -314,11 +314,11 @@ public class TaskDispatchDao {
 			// this session is committed with it.
 			commonDao.getSqlSession().getConnection().commit();
 		} catch (SQLException e) {
-			// On SQLException the connection is rolled back and the error is only printed; the
-			// caller gets no exception and cannot tell the update failed.
+			// On SQLException the connection is rolled back and the error is rethrown unchecked,
+			// so the caller can tell the update failed.
 			EtlUtil.connRollback(commonDao.getSqlSession()
 					.getConnection());
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -338,10 +338,10 @@ public class TaskDispatchDao {
 			commonDao.getSqlSession().getConnection().commit();
 		} catch (SQLException e) {
 			// Rollback discards the history insert and any other pending work on the connection;
-			// the failure is swallowed after printing.
+			// the failure is then rethrown unchecked to the caller.
 			EtlUtil.connRollback(commonDao.getSqlSession()
 					.getConnection());
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

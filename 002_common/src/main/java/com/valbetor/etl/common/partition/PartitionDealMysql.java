@@ -98,7 +98,7 @@ public class PartitionDealMysql implements IPartitionDbDeal {
 		} else if (partitionColumn.toUpperCase().indexOf("DATA_DATE") > -1) {
 			String dataDateStr = DatetimeUtils.formatDate(DatetimeUtils
 			    .getDateByDay(etlParam.getDataDate(), 1), "yyyyMMdd");
-			return partitionColumn.replace("DATA_DATE", "to_days('" + dataDateStr + "')");
+			return partitionColumn.replaceAll("(?i)`?DATA_DATE`?", "'" + dataDateStr + "'");
 		}
 		throw new RuntimeException("获取分区描述错误！");
 	}

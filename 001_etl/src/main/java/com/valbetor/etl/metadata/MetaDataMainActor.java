@@ -330,7 +330,7 @@ public class MetaDataMainActor extends MedaDataBasicActor{
 		String main_column=req.getReqDataStr("main_column_add");
 		String sub_column=req.getReqDataStr("sub_column_add");
 		String partition_init=req.getReqDataStr("partition_init_add");
-		String area_flag=req.getReqDataStr("partition_flag_add");
+		String area_flag=req.getReqDataStr("area_flag_add");
 		String table_tbs=req.getReqDataStr("table_tbs_add");
 		String idx_tbs=req.getReqDataStr("idx_tbs_add");
 		String status=req.getReqDataStr("status_add");
@@ -1182,6 +1182,12 @@ public class MetaDataMainActor extends MedaDataBasicActor{
             conn.commit();
     	}catch(Exception e){
     		e.printStackTrace();
+    		try {
+    			conn.rollback();
+    		} catch (Exception e1) {
+    			e1.printStackTrace();
+    		}
+    		throw new RuntimeException(e);
     	}finally{
     		try {
            	  if(ps!=null){
@@ -1384,10 +1390,9 @@ public class MetaDataMainActor extends MedaDataBasicActor{
                      psdel.setString(1, delcl.getAcct_type());
                      psdel.setString(2,delcl.getColumn_code());
                      psdel.addBatch();
-                  	  //每 500条提交一次
+                  	  //每 500条执行一次
                    	  if(delcount%500==0){
                 		  psdel.executeBatch();
-		        		  conn.commit();
 		        		  System.out.println("删除数据列500");
 		        		  conn.setAutoCommit(false);
 		        		  psdel = conn.prepareStatement(deletesql);
@@ -1397,7 +1402,6 @@ public class MetaDataMainActor extends MedaDataBasicActor{
             
             if(delcount%500!=0){
         		  psdel.executeBatch();
-        		  conn.commit();
         		  System.out.println("删除完成");
         	  }
 			
@@ -1427,11 +1431,10 @@ public class MetaDataMainActor extends MedaDataBasicActor{
 					 psadd.setString(18, addcl.getPrd_tab_key());
 					 psadd.setString(19, "1");
 					 psadd.addBatch();
-					  //每 500条提交一次
+					  //每 500条执行一次
 		        	  if(addcount%500==0){
 		        		  psadd.executeBatch();
 		        		  System.out.println("新增500列");
-		        		  conn.commit();
 		        		  conn.setAutoCommit(false);
 		        		  psadd = conn.prepareStatement(addsql);
 		        	  }
@@ -1439,11 +1442,16 @@ public class MetaDataMainActor extends MedaDataBasicActor{
 			}
 			if(addcount%500!=0){
         		  psadd.executeBatch();
-        		  conn.commit();
         		  System.out.println("新增完成");
         	  } 
+    		conn.commit();
     	}catch(Exception e){
     		e.printStackTrace();
+    		try {
+    			conn.rollback();
+    		} catch (Exception e1) {
+    			e1.printStackTrace();
+    		}
     	}finally{
     		try {
          	  if(psdel!=null){
@@ -1476,10 +1484,9 @@ public class MetaDataMainActor extends MedaDataBasicActor{
                 	 delcount++;
                      psdel.setString(1, delcl.getMetadata_table());
                      psdel.addBatch();
-                  	  //每 500条提交一次
+                  	  //每 500条执行一次
                    	  if(delcount%500==0){
                 		  psdel.executeBatch();
-		        		  conn.commit();
 		        		  System.out.println("删除数据列500");
 		        		  conn.setAutoCommit(false);
 		        		  psdel = conn.prepareStatement(deletesql);
@@ -1489,7 +1496,6 @@ public class MetaDataMainActor extends MedaDataBasicActor{
             
             if(delcount%500!=0){
         		  psdel.executeBatch();
-        		  conn.commit();
         		  System.out.println("删除完成");
         	  }
 			
@@ -1509,11 +1515,10 @@ public class MetaDataMainActor extends MedaDataBasicActor{
 		              psadd.setString(8, addcl.getUser_flag());
 		              psadd.addBatch();
 		              
-		              //每 500条提交一次
+		              //每 500条执行一次
 		        	  if(addcount%500==0){
 		        		  psadd.executeBatch();
 		        		  System.out.println("新增500列");
-		        		  conn.commit();
 		        		  
 		        		  conn.setAutoCommit(false);
 		        		  psadd = conn.prepareStatement(addsql);
@@ -1522,12 +1527,17 @@ public class MetaDataMainActor extends MedaDataBasicActor{
 			}
 			if(addcount%500!=0){
         		  psadd.executeBatch();
-        		  conn.commit();
         		  System.out.println("新增完成");
         	  }
 			
+    		conn.commit();
     	}catch(Exception e){
     		e.printStackTrace();
+    		try {
+    			conn.rollback();
+    		} catch (Exception e1) {
+    			e1.printStackTrace();
+    		}
     	}finally{
     		try {
          	  if(psdel!=null){

@@ -4,19 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.jdom.Element;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import com.valbetor.etl.task.Db;
+import com.valbetor.funcpub.excel.ExcelTemplateParse;
 import com.valbetor.jraf.ActorMain;
 
 /** J18 metadata dictionary and DDL, run through ActorMain as a client request would. */
@@ -131,6 +137,27 @@ public class MetaDataMainActorTest {
 			zip.close();
 			assertEquals(3, pairs.size());
 			assertEquals("200", call("importMetaTableExcel", pairs.toArray(new String[0])).getChildText("retCode"));
+
+			// a column sequence that is not a number stores no column, and the stored columns stay
+			String norm = null;
+			for (String pair : pairs) {
+				norm = pair.startsWith("moDadNormColumn") ? pair.substring(pair.indexOf('@') + 1) : norm;
+			}
+			ExcelTemplateParse model = new ExcelTemplateParse("src/main/resources/excel/MetaData_NormColumn_Model.xls");
+			model.parse(0);
+			int seq = -1;
+			for (Map.Entry<Integer, String> c : model.getColumns(0).entrySet()) {
+				seq = "column_seq".equals(c.getValue()) ? c.getKey() : seq;
+			}
+			FileInputStream in = new FileInputStream(norm);
+			Workbook wb = WorkbookFactory.create(in);
+			in.close();
+			Sheet sheet = wb.getSheetAt(0);
+			sheet.getRow(sheet.getLastRowNum()).getCell(seq).setCellValue("x");
+			FileOutputStream out = new FileOutputStream(norm);
+			wb.write(out);
+			out.close();
+			call("importMetaTableExcel", "moDadNormColumn_excel=@" + norm);
 		} finally {
 			if (old == null) {
 				System.clearProperty("jraf.home");

@@ -165,8 +165,8 @@ public class MappingParser implements Parser {
 			caseSql.append(" WHEN NULL THEN NULL ELSE ").append(col).append(" END ");
 		} else {
 			for (ScaseModel model : modelList) {
-				caseSql.append(" WHEN ").append("'").append(model.getCode()).append("'");
-				caseSql.append(" THEN ").append("'").append(model.getValue()).append("'");
+				caseSql.append(" WHEN ").append("'").append(String.valueOf(model.getCode()).replace("'", "''")).append("'");
+				caseSql.append(" THEN ").append("'").append(String.valueOf(model.getValue()).replace("'", "''")).append("'");
 			}
 			caseSql.append(" ELSE ").append(col).append(" END");
 		}

@@ -95,8 +95,8 @@ public final class ParseUtils {
 			fb.setType(type);
 			String param = function.substring(left + 1, right);
 			if (StringUtils.isNotBlank(param)) {
-				// Arguments are split on every comma and are not trimmed.
-				String[] args = param.split(",");
+				// Arguments are split on every comma and trimmed.
+				String[] args = param.trim().split("\\s*,\\s*");
 				fb.setArgs(args);
 			}
 			fb.setStart(mat.start());

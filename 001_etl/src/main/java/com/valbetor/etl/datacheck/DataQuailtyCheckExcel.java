@@ -41,7 +41,7 @@ public class DataQuailtyCheckExcel {
 		 // The count is taken from the last row index, so blank rows inside the sheet do not
 		 // cause trailing rows to be skipped.
 		 Sheet sheet = wb.getSheetAt(0);
-		   int rowNum = (int) sheet.getLastRowNum() + 1; //总行数 
+		   int rowNum = sheet.getLastRowNum() + 1; //总行数 
 		   
 		   // When the check fails the method returns null, not a map; callers must read erroInfo
 		   // to find the reason.
@@ -151,9 +151,7 @@ public class DataQuailtyCheckExcel {
 			            } else {     // 如果是纯数字，去掉小数部分
 			            	// Any fraction is cut off, not rounded: 12.7 becomes "12". Very large
 			            	// values are written out in full, for example 1.0E10 gives "10000000000".
-			            	String value_temp=BigDecimal.valueOf(cell.getNumericCellValue()).setScale(0, RoundingMode.DOWN).toPlainString();
-			            	String before_value = value_temp;
-			            	value = before_value;
+			            	value = BigDecimal.valueOf(cell.getNumericCellValue()).setScale(0, RoundingMode.DOWN).toPlainString();
 			            }
 			            break;
 			        case Cell.CELL_TYPE_STRING: // 字符串

@@ -255,9 +255,7 @@ public class AnalyzeMoKpiConfigExcel extends MoKpiExcelParse{
 					// getNumericCellValue方法获得的是double类型的值
 					// Drops the fractional part, e.g. 12.0 -> "12" and 3.7 -> "3". Large values
 					// are written out in full, e.g. 1.0E7 -> "10000000".
-					String value_temp = BigDecimal.valueOf(cell.getNumericCellValue()).setScale(0, RoundingMode.DOWN).toPlainString();
-					String before_value = value_temp;
-					value = before_value;
+					value = BigDecimal.valueOf(cell.getNumericCellValue()).setScale(0, RoundingMode.DOWN).toPlainString();
 				}
 				break;
 			case Cell.CELL_TYPE_STRING: // 字符串

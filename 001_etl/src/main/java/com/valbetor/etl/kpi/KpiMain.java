@@ -36,7 +36,6 @@ public class KpiMain {
 	private String areaNo;
 	private int c_number;
 	private int c_type;//1：机构；2、个人；3、机构及个人
-	private boolean concurrenceFailed;
 	
 	/**
 	 * Order matters: clear the targets for the date and area, compute the KPIs, then copy the
@@ -66,8 +65,7 @@ public class KpiMain {
 		}
 			
 		//指标填报汇总计算
-		this.concurrence();
-		if(concurrenceFailed)
+		if(!this.concurrence())
 			return;
 		//指标计算完同步到历史表中去
 		SpPiCalculToHis toHis = new SpPiCalculToHis(req, commonDao);
@@ -79,11 +77,10 @@ public class KpiMain {
 	/**
 	 * 并发处理所有指标
 	 */
-	private void concurrence()
+	private boolean concurrence()
 	{
-		// A ConcurrenceNumberException is printed and marks the run as failed, so start() does not
-		// copy the data to history.
-		concurrenceFailed = false;
+		// A ConcurrenceNumberException is printed and returns false, so start() does not copy the
+		// data to history.
 		try{
 			ConcurrenceTools concurrence = new ConcurrenceTools(c_number);
 			//1、并发计算填报指标（个人或机构）
@@ -105,9 +102,10 @@ public class KpiMain {
 				concurrence.addTask(taskGroup);
 			}
 			concurrence.finishWaiting();
+			return true;
 		}catch (ConcurrenceNumberException e) {
 			e.printStackTrace();
-			concurrenceFailed = true;
+			return false;
 		}
 	}
 	

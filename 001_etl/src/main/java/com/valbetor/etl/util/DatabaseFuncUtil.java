@@ -24,11 +24,6 @@ public class DatabaseFuncUtil {
     private static final long ONE_DAY_MILLISECOND = 1000 * 60 * 60 * 24L;
 
     /**
-     * Not used by the translation methods, which each work on their own local Calendar.
-     */
-    static Calendar calendar = Calendar.getInstance();
-
-    /**
      * Only the keys are used, to test whether a SQL string holds any supported function.
      */
     static Map<String, String> funcMap = new HashMap<String, String>();

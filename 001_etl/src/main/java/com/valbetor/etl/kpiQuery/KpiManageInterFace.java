@@ -68,12 +68,7 @@ public class KpiManageInterFace
 	 * @description 查询指标是否存在
 	 */
 	public boolean queryKpiIsExisted(MoKpiInfoQuery moKpiInfoQuery) {		
-		List<?> rows = commonDao.getSqlSession().selectList(MYBATIS_NS + "queryAllMoKpiInfoForInterFace", moKpiInfoQuery);
-		Integer count = (null == rows) ? null : rows.size();
-		if (null != count)
-			return count > 0;
-		else
-			return false;
+		return !commonDao.getSqlSession().selectList(MYBATIS_NS + "queryAllMoKpiInfoForInterFace", moKpiInfoQuery).isEmpty();
 	}		
 
 	/**

@@ -21,6 +21,7 @@ import java.util.List;
 
 import javax.sql.DataSource;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.DateUtil;
@@ -441,12 +442,12 @@ public class SchemeActor extends Actor {
                 String customProgram = getCellValue(row.getCell(8));
                 // Same cut as the scheme code: "0.0" becomes "0". An empty cell stays "", so the
                 // include-schema default applies.
-                String includeSchema = cutAtDot(getCellValue(row.getCell(9)));
+                String includeSchema = StringUtils.substringBefore(getCellValue(row.getCell(9)), ".");
                 String beginDate = getCellValue(row.getCell(10));
                 String endDate = getCellValue(row.getCell(11));
                 // Same cut: "1.0" becomes "1". An empty cell stays "", so the first-backup default
                 // applies.
-                String backupFirst = cutAtDot(getCellValue(row.getCell(12)));
+                String backupFirst = StringUtils.substringBefore(getCellValue(row.getCell(12)), ".");
                 String schemeRef = getCellValue(row.getCell(13));
 
                 object.setSchemeCode(schemeCode);
@@ -469,11 +470,6 @@ public class SchemeActor extends Actor {
 
         }
         return list;
-    }
-
-    private static String cutAtDot(String value) {
-        int idx = value.indexOf(".");
-        return idx < 0 ? value : value.substring(0, idx);
     }
 
     /**

@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.DateUtil;
@@ -347,7 +348,7 @@ public class TaskAgentserverActor extends Actor {
 
 				TaskAgentServer object = new TaskAgentServer();
 				// 服务器编号
-				String agentCode = cutDecimal(getCellValue(row.getCell(0)));
+				String agentCode = StringUtils.substringBefore(getCellValue(row.getCell(0)), ".");
 
 				// 服务器名称
 				String agentName = getCellValue(row.getCell(1));
@@ -356,13 +357,13 @@ public class TaskAgentserverActor extends Actor {
 				// 映射IP
 				String mappingIp = getCellValue(row.getCell(3));
 				// 服务器端口
-				int agentPort = Integer.parseInt(cutDecimal(getCellValue(row
-						.getCell(4))));
+				int agentPort = Integer.parseInt(StringUtils.substringBefore(getCellValue(row
+						.getCell(4)), "."));
 				// 并发数
-				int concurrencyCount = Integer.parseInt(cutDecimal(getCellValue(
-						row.getCell(5))));
+				int concurrencyCount = Integer.parseInt(StringUtils.substringBefore(getCellValue(
+						row.getCell(5)), "."));
 				// 状态
-				String agentStatus = cutDecimal(getCellValue(row.getCell(6)));
+				String agentStatus = StringUtils.substringBefore(getCellValue(row.getCell(6)), ".");
 				// 备注
 				String agentDescription = getCellValue(row.getCell(7));
 
@@ -378,11 +379,6 @@ public class TaskAgentserverActor extends Actor {
 			}
 		}
 		return list;
-	}
-
-	private static String cutDecimal(String value) {
-		int idx = value.indexOf(".");
-		return idx >= 0 ? value.substring(0, idx) : value;
 	}
 
 	/**

@@ -7,6 +7,7 @@ import com.valbetor.etl.kpi.dao.KpiModelDao;
 import com.valbetor.etl.kpi.service.KpiQueryService;
 import com.valbetor.etl.util.EtlParameterUtil;
 import com.valbetor.funcpub.util.poi.ExcelUtil;
+import com.valbetor.jraf.conf.BimisConf;
 import com.valbetor.jraf.db.CommonDao;
 import com.valbetor.jraf.security.UserAuthenticator;
 import com.valbetor.jraf.services.Actor;
@@ -62,6 +63,8 @@ public class KpiImportActor extends Actor
 	public String	KpiImportActor_AREA_NO			=UserAuthenticator.currentAuthenticator().getUser().getCorpcode();
 	public String	KpiImportActor_SYS_ID			="default";
 	public String	KpiImportActor_TASK_ID			="1";
+	/** 下载文件路径和文件名的加密密钥，取自系统属性etl.download.key */
+	private static final String DOWNLOAD_KEY = System.getProperty("etl.download.key", "CHANGEME");
 		
     
     
@@ -381,8 +384,8 @@ public class KpiImportActor extends Actor
 					
 					//生成的错误信息excel的下载文件名
 					String filename = "指标信息错误信息合集"+excelfilename.substring(excelfilename.lastIndexOf("."));
-					String filepathcode = Crypto.encodeByKey("CHANGEME", filepath);
-					String filenamecode = Crypto.encodeByKey("CHANGEME", filename);
+					String filepathcode = Crypto.encodeByKey(DOWNLOAD_KEY, filepath);
+					String filenamecode = Crypto.encodeByKey(DOWNLOAD_KEY, filename);
 					req.addRspData(new Element("filepathcode").setText(filepathcode));
 					req.addRspData(new Element("filenamecode").setText(filenamecode));
 					req.addRspData(new Element("successFlag").setText("0"));
@@ -427,8 +430,12 @@ public class KpiImportActor extends Actor
 		String filepath;
 		try
 		{
-			filepath = URLDecoder.decode(URLDecoder.decode(Crypto.decodeByKey("CHANGEME", pathStr), "utf-8"), "utf-8");
-			String filename = Crypto.decodeByKey("CHANGEME", nameStr);
+			filepath = URLDecoder.decode(URLDecoder.decode(Crypto.decodeByKey(DOWNLOAD_KEY, pathStr), "utf-8"), "utf-8");
+			String filename = Crypto.decodeByKey(DOWNLOAD_KEY, nameStr);
+			// 只下载临时目录中的文件
+			if (!new File(filepath).getCanonicalPath().startsWith(new File(BimisConf.getTempPath()).getCanonicalPath() + File.separator)) {
+				throw new IllegalArgumentException("文件路径不合法: " + filepath);
+			}
 			req.addRspFilePathName(filepath, filename);
 		}
 		catch (Exception e)

@@ -3,6 +3,7 @@ package com.valbetor.etl.kpiCalc;
 import com.valbetor.jraf.util.StringUtil;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Arrays;
 
@@ -22,16 +23,29 @@ public class ExeCMD {
     	Process process = null;
 		process = Runtime.getRuntime().exec(command);		
 	    BufferedReader input = new BufferedReader(new InputStreamReader(process.getInputStream()));
-	    BufferedReader error = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+	    final BufferedReader error = new BufferedReader(new InputStreamReader(process.getErrorStream()));
 		// Blank lines from either stream are not logged.
-		String normalLine=null,errorLine=null;
-		// 先读完标准输出，再读错误输出
-		while ((normalLine = input.readLine())!=null||(errorLine = error.readLine())!=null){
+		// 错误输出另起线程读取，以免其管道写满后脚本阻塞
+		Thread errorReader = new Thread() {
+			public void run() {
+				try {
+					String errorLine=null;
+					while ((errorLine = error.readLine())!=null){
+						if (!StringUtil.isBlank(errorLine))
+							log.error(errorLine);
+					}
+				} catch (IOException e) {
+					log.error(e);
+				}
+			}
+		};
+		errorReader.start();
+		String normalLine=null;
+		while ((normalLine = input.readLine())!=null){
 			if (!StringUtil.isBlank(normalLine))
 			log.info(normalLine);
-			if (!StringUtil.isBlank(errorLine))
-				log.error(errorLine);
 		}
+		errorReader.join();
 	    input.close();
 	    error.close();
 	    // Waits for the exit code only after both streams have ended.

@@ -96,8 +96,9 @@ public class DBBackupClearMainTest {
 
 	private void addScheme(String code, String type, String freq, String word) throws Exception {
 		File program = new File(tmp.getRoot(), code + ".sh");
-		Files.write(program.toPath(), Collections.singletonList(
-				"#!/bin/bash\necho " + word + " >> " + out.getAbsolutePath()), StandardCharsets.UTF_8);
+		// each program also writes more (blank) lines to its output and error than a pipe holds
+		Files.write(program.toPath(), Collections.singletonList("#!/bin/bash\necho " + word + " >> "
+				+ out.getAbsolutePath() + "\nyes '' | head -c 100000\nyes '' | head -c 100000 >&2"), StandardCharsets.UTF_8);
 		program.setExecutable(true);
 		PreparedStatement ps = conn.prepareStatement("INSERT INTO ca_dat_scheme (scheme_code, scheme_name, "
 				+ "scheme_type, scheme_strategy, exec_frequency, exec_strategy, custom_program, begin_date, end_date) "

@@ -89,24 +89,23 @@ public abstract class SchemeExector implements Callable<Void> {
                 commands.append(c).append(" ");
             }
             logger.info("执行命令：{}", commands);
-            Runtime runtime = Runtime.getRuntime();
-            // The array form passes each element as its own argument with no shell parsing.
-            process = runtime.exec(command);
-            // Only stderr is read, and only after the process exits; a program that writes more
-            // than the pipe buffer can block here.
+            // The array form passes each element as its own argument with no shell parsing. The
+            // program's standard output goes to this program's; its error output is read while it
+            // runs, so neither pipe fills and blocks it.
+            process = new ProcessBuilder(command).redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
+            // Collect the error output of the program for the exception message
+            BufferedReader error = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+            String errorLine = null;
+            StringBuilder errorMsg = new StringBuilder(64);
+            while ((errorLine = error.readLine()) != null) {
+                if (StringUtils.isNotBlank(errorLine)) {
+                    logger.debug(errorLine);
+                    errorMsg.append(errorLine);
+                }
+            }
+            error.close();
             int result = process.waitFor();
             if (result != 0) {
-                // Collect the error output of the failed program into the exception message
-                BufferedReader error = new BufferedReader(new InputStreamReader(process.getErrorStream()));
-                String errorLine = null;
-                StringBuilder errorMsg = new StringBuilder(64);
-                while ((errorLine = error.readLine()) != null) {
-                    if (StringUtils.isNotBlank(errorLine)) {
-                        logger.debug(errorLine);
-                        errorMsg.append(errorLine);
-                    }
-                }
-                error.close();
                 throw new RuntimeException("执行失败！" + errorMsg.toString());
             }
         } catch (Exception e) {

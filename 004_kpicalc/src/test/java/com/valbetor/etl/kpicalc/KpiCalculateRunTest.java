@@ -21,8 +21,7 @@ import org.junit.Test;
 /**
  * The four KPI programs and OrgKpiMain on MariaDB, each started in its own JVM as from the command line: two base
  * KPIs (balance and amount summed by org and by manager), derived KPIs K(KTA)+K(KTB), 1000-K(KTB), 100/K(KTB) and
- * K(KTA.OBANK) and an input KPI, for area
- * 0001 on 2026-12-01.
+ * K(KTA.OBANK), the monthly K(KTB) and an input KPI, for area 0001 on 2026-12-01.
  */
 public class KpiCalculateRunTest {
 	private static final String[] ARGS = { "dataDate:2026-12-01", "flowCode:KPITEST", "sysCode:PAMS", "batchNo:B1",
@@ -83,6 +82,15 @@ public class KpiCalculateRunTest {
 		assertEquals(0, run("OrgKpiMain", ARGS));
 		assertEquals("KTU1=450:64 KTU2=30:4.2", values("pi_org_kpi_person", "manager_no", "KTA"));
 		assertEquals("KTU1=465:79 KTU2=33:7.2", values("pi_org_kpi_person", "manager_no", "KTC"));
+
+		// the next day, with no source rows, the monthly KTG keeps the org values of the day before
+		String[] next = ARGS.clone();
+		next[0] = "dataDate:2026-12-02";
+		for (String main : new String[] { "KpiPretreatMain", "KpiAnalyzeMain", "KpiExecuteMain" }) {
+			assertEquals(main, 0, run(main, next));
+		}
+		assertEquals("KT001=18 KT002=15 KT003=3", query("SELECT GROUP_CONCAT(CONCAT(org_no, '=', CAST(kpi_value AS"
+				+ " DOUBLE)) ORDER BY org_no SEPARATOR ' ') FROM pi_org_kpi WHERE data_date = '2026-12-02' AND kpi_code = 'KTG'"));
 
 		// without dataDate the pretreatment is refused (exit status 2)
 		assertEquals(2, run("KpiPretreatMain", "flowCode:KPITEST", "area:0001"));

@@ -221,8 +221,8 @@ public class CommonDao {
         String srcTable = "";
         Map<String, KpiDataVo> dataMap = null;
         if (paType.equals("10")) {
-            srcTable = parameter.getPerDetailTable();
-            querySql = " SELECT MANAGER_NO as managerNo,ORG_NO as orgNo,kpi_value as kpiValue," +
+            srcTable = parameter.getPiOrgTable();
+            querySql = " SELECT ORG_NO as orgNo,kpi_value as kpiValue," +
                     "kpi_VALUE_US as kpiValueUS FROM "
                     + srcTable + " where  data_date= DATE '" + preDataDate + "'  and kpi_code='"
                     + parameter.getKpiCode() + "' ";
@@ -231,7 +231,7 @@ public class CommonDao {
             }
             dataMap = queryOrgKpiData(querySql);
         } else if (paType.equals("20")) {
-            srcTable = parameter.getPiOrgTable();
+            srcTable = parameter.getPerDetailTable();
             querySql = " SELECT MANAGER_NO as managerNo,ORG_NO as orgNo,kpi_value as kpiValue," +
                     "kpi_VALUE_US as kpiValueUS FROM "
                     + srcTable + " where  data_date= DATE '" + preDataDate + "'  and kpi_code='"

@@ -1092,6 +1092,7 @@ public class KpiUpdateActor extends Actor {
 			for(int i =0; i < hanghaos.length; i ++){
 				RULE_CONDITION_VIEW = "";
 				RULE_CONDITION = "";
+				RULE_CONDITION_Test = "";
 				String RULE_CONDITION_U = "";
 				
 				if(!"".equals(dataColumn) && null != dataColumn){

@@ -137,6 +137,22 @@ public class KpiFormActorTest {
 		assertEquals("统计规则中,公式填写有误，请检查后重新填写！！！", saveDerive("J21T错误", "[KJ21T贷款_余额]+"));
 		assertEquals(0, Db.count("select count(*) from mo_kpi_info where kpi_name = 'J21T错误'"));
 		assertEquals(2, Db.count("select count(*) from mo_kpi_info where main_kpi_name = 'J21T贷款'"));
+
+		// a base KPI of two date rows, each with its own condition, is saved, then updated: each row is checked alone
+		String[] twoRows = form("J21T两段", "acctfg=J21T_L", "exchType=", "sumWayA=1", "sumRowNo=1", "sumRowNoStr=1",
+				"dataColumn1=BALANCE,S,余额", "customRule1=", "CURRENCY1=CNY", "CURRENCY_opeart1==", "customRule2=",
+				"startDate2=2025-01-01", "endDate2=2025-12-31", "CURRENCY2=USD", "CURRENCY_opeart2==");
+		twoRows[7] = "hanghao=1,2,";
+		assertEquals("操作成功", call("KpiInsertActor", "addNewKpiBase", twoRows).getChildText("retMessage"));
+		Element saved = (Element) call("KpiQueryActor", "queryKpiInfo", "kpiType=B", "param.mainKpiName=J21T两段")
+				.getChildren("Record").get(0);
+		// the update form sends text values quoted
+		List<String> update = new ArrayList<String>(Arrays.asList(twoRows));
+		update.set(update.indexOf("CURRENCY1=CNY"), "CURRENCY1='CNY'");
+		update.set(update.indexOf("CURRENCY2=USD"), "CURRENCY2='USD'");
+		update.add("mainKpiCode=" + saved.getChildText("mainKpiCode"));
+		assertEquals("操作成功", call("KpiUpdateActor", "updateKpiBase", update.toArray(new String[0]))
+				.getChildText("retMessage"));
 	}
 
 	private static int run(String main) throws Exception {

@@ -3,7 +3,6 @@ package com.valbetor.etl.kpicalc.execute.rule;
 import com.valbetor.etl.kpicalc.bean.TreeNode;
 import com.valbetor.etl.kpicalc.entity.CaTmpKpiInfo;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -19,13 +18,14 @@ public class ConvertKpiRule {
 
     /**
      * 根据指标规则转成树形结构
+     *
+     * @param kpiExpMap 收集子指标占位符与其表达式
+     * @param caseMap   收集case when占位符与其表达式
      */
-    public static TreeNode analyzeToTree(CaTmpKpiInfo mainKpi) {
+    public static TreeNode analyzeToTree(CaTmpKpiInfo mainKpi, Map<String, String> kpiExpMap, Map<String, String> caseMap) {
         String rule = mainKpi.getRuleCondition();
         log.info("指标规则：" + rule);
 
-        Map<String, String> kpiExpMap = new HashMap<>();
-        Map<String, String> caseMap = new HashMap<>();
         ConvertCaseRule caseRuleDeal = new ConvertCaseRule(rule);
         rule = caseRuleDeal.dealCaseWhen(caseMap);
         rule = checkRule(rule);

@@ -46,14 +46,15 @@ public class RuleParserTest {
 
 		CaTmpKpiInfo kpi = new CaTmpKpiInfo();
 		kpi.setRuleCondition("(K(A01)-K(B02))*K(C03)");
-		TreeNode root = ConvertKpiRule.analyzeToTree(kpi);
+		TreeNode root = ConvertKpiRule.analyzeToTree(kpi, kpiExp, caseMap);
 		assertEquals("*", root.getOp());
 		assertEquals("-", root.getLeftNode().getOp());
 		assertEquals("k1", root.getLeftNode().getLeftNode().getValue());
 		assertEquals("k2", root.getLeftNode().getRightNode().getValue());
 		assertEquals("k3", root.getRightNode().getValue());
+		assertEquals("C03", kpiExp.get("k3"));
 		// a single term gets "* 1", so it still has an operator
 		kpi.setRuleCondition("K(A01)");
-		assertEquals("*", ConvertKpiRule.analyzeToTree(kpi).getOp());
+		assertEquals("*", ConvertKpiRule.analyzeToTree(kpi, kpiExp, caseMap).getOp());
 	}
 }

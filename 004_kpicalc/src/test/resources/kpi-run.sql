@@ -25,13 +25,15 @@ INSERT INTO mo_kpi_info (sys_id, task_id, kpi_id, area_no, kpi_code, kpi_name, k
   ('KS', 'KT', 99005, '0001', 'KTD', '1000 less amount', 'C', NULL, '3', 2, 'D', 'A', '00', '1', '0', 'KTD'),
   ('KS', 'KT', 99006, '0001', 'KTE', '100 by amount', 'C', NULL, '3', 2, 'D', 'A', '00', '1', '0', 'KTE'),
   ('KS', 'KT', 99007, '0001', 'KTF', 'Head office balance', 'C', NULL, '1', 2, 'D', 'A', '00', '1', '0', 'KTF'),
-  ('KS', 'KT', 99008, '0001', 'KTG', 'Month to date', 'C', NULL, '3', 2, 'M', 'A', '00', '1', '0', 'KTG');
+  ('KS', 'KT', 99008, '0001', 'KTG', 'Month to date', 'C', NULL, '3', 2, 'M', 'A', '00', '1', '0', 'KTG'),
+  ('KS', 'KT', 99009, '0001', 'KTH', 'Over ten', 'C', NULL, '1', 2, 'D', 'A', '00', '1', '0', 'KTH');
 INSERT INTO mo_kpi_base (sys_id, task_id, kpi_id, rule_id, rule_resolve, rule_sort_no) VALUES
   ('KS', 'KT', 99001, 1, 'BALANCE', 0),
   ('KS', 'KT', 99002, 2, 'AMOUNT', 0);
 INSERT INTO mo_kpi_derive (sys_id, task_id, kpi_id, rule_id, rule_condition) VALUES
   ('KS', 'KT', 99003, 3, 'K(KTA)+K(KTB)'), ('KS', 'KT', 99005, 5, '1000-K(KTB)'), ('KS', 'KT', 99006, 6, '100/K(KTB)'),
-  ('KS', 'KT', 99007, 7, 'K(KTA.OBANK)'), ('KS', 'KT', 99008, 8, 'K(KTB)');
+  ('KS', 'KT', 99007, 7, 'K(KTA.OBANK)'), ('KS', 'KT', 99008, 8, 'K(KTB)'),
+  ('KS', 'KT', 99009, 9, 'case when K(KTB.D$data_date$) > 10 then 1 else 0 end');
 -- org type 1 is the head office
 INSERT INTO pcmc_knp_para (subscd, paratp, corpcode, paracd, parana, parach) VALUES ('pcmc', 'orgtype', '0001', '1', 'KT', '总行');
 INSERT INTO pi_org_input (obj_no, kpi_code, kpi_value, pa_type, area_no, start_date, end_date) VALUES

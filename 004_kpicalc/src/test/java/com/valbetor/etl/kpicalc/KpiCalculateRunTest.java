@@ -21,7 +21,7 @@ import org.junit.Test;
 /**
  * The four KPI programs and OrgKpiMain on MariaDB, each started in its own JVM as from the command line: two base
  * KPIs (balance and amount summed by org and by manager), derived KPIs K(KTA)+K(KTB), 1000-K(KTB), 100/K(KTB) and
- * K(KTA.OBANK), the monthly K(KTB) and an input KPI, for area 0001 on 2026-12-01.
+ * K(KTA.OBANK), the monthly K(KTB), a case rule and an input KPI, for area 0001 on 2026-12-01.
  */
 public class KpiCalculateRunTest {
 	private static final String[] ARGS = { "dataDate:2026-12-01", "flowCode:KPITEST", "sysCode:PAMS", "batchNo:B1",
@@ -59,6 +59,8 @@ public class KpiCalculateRunTest {
 		assertEquals("KT001=982:982 KT002=985:985 KT003=997:997", values("pi_org_kpi", "org_no", "KTD"));
 		assertEquals("KT001=5.5556:5.5556 KT002=6.6667:6.6667 KT003=33.3333:33.3333",
 				values("pi_org_kpi", "org_no", "KTE"));
+		// a case rule whose term filters on the data_date variable
+		assertEquals("KT001=1:1 KT002=1:1 KT003=0:0", values("pi_org_kpi", "org_no", "KTH"));
 		// the head office's KTA for every org
 		assertEquals("KT001=480:68.2 KT002=480:68.2 KT003=480:68.2", values("pi_org_kpi", "org_no", "KTF"));
 		// managers

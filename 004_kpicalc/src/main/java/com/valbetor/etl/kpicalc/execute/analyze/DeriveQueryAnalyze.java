@@ -275,14 +275,6 @@ public class DeriveQueryAnalyze {
 		String subQuery = "";
 		String onCondition = "";
 		String aliasName = "";
-		// These replacements run before any term is replaced. They also touch any column text
-		// inside the raw rule, for example "data_date" becomes "k1.data_date". Case variants not
-		// listed are left alone.
-		String[] expArray = {"ORG_NO", "AREA_NO", "area_no", "org_no", "DATA_DATE", "data_date"};
-		for (String exp : expArray) {
-			value = value.replaceAll(exp, "k1." + exp);
-			valueUS = valueUS.replaceAll(exp, "k1." + exp);
-		}
 		while (matcher.find()) {
 			count ++;
 			String exp = matcher.group();
@@ -319,6 +311,14 @@ public class DeriveQueryAnalyze {
 			rule = rule.replace(exp, "k" + count);
 			// 规则已替换，重新匹配剩余表达式
 			matcher = pattern.matcher(rule);
+		}
+		// These replacements run after every term is replaced, so they touch only column text
+		// outside the terms, for example "data_date" becomes "k1.data_date". Case variants not
+		// listed are left alone.
+		String[] expArray = {"ORG_NO", "AREA_NO", "area_no", "org_no", "DATA_DATE", "data_date"};
+		for (String exp : expArray) {
+			value = value.replaceAll(exp, "k1." + exp);
+			valueUS = valueUS.replaceAll(exp, "k1." + exp);
 		}
 		// 组装最后一条sql
 		StringBuilder querySql = new StringBuilder(fromSql.length() + 128);

@@ -45,6 +45,7 @@ public class BaseKpiExexute extends AbstractKpiExecute {
 	public BaseKpiExexute(
 			KpiExecuteParameter kpiExecuteParameter, CommonDao commonDao) {
 		super(kpiExecuteParameter,  commonDao);
+		this.dataDao = new DataDao(commonDao.getConn());
 	}
 
 	/**

@@ -13,8 +13,6 @@ import java.util.Set;
 
 public class DecorateScript {
 
-    private static CommonDao commonDao;
-
     private DecorateScript() {
 
     }
@@ -169,10 +167,11 @@ public class DecorateScript {
      * @param paType
      * @param parameter
      * @param kpi
+     * @param commonDao 查询主指标
      * @return
      */
     public static String joinMboValue1(String querySql, String paType,
-            KpiExecuteParameter parameter,CaTmpKpiInfo kpi) {
+            KpiExecuteParameter parameter,CaTmpKpiInfo kpi,CommonDao commonDao) {
         kpi.setFlowCode(parameter.getFlowCode());
         CaTmpKpiInfo mainKpi= commonDao.queryCaTmpKpiSingle(kpi);
         StringBuilder sql = new StringBuilder(querySql.length() + 512);

@@ -42,11 +42,10 @@ public final class KpiParameterHelper {
 				kp.setDataDate(dataDate);
 			}
 			if(arg.startsWith("kpiExecuteParam")) {
-				kp.setKpiExecuteParam(arg);
-				// The whole argument is kept as-is; only the literal "kpiPartitionTable=" is
-				// removed before splitting on commas, so any other leading text stays in the first
-				// table name.
-				kp.setPartitionTables(arg.replace("kpiPartitionTable=", "").split(","));
+				kp.setKpiExecuteParam(getParamValue(arg));
+				// The text after the key has the literal "kpiPartitionTable=" removed before
+				// splitting on commas, e.g. "kpiExecuteParam:kpiPartitionTable=T1,T2" gives T1 and T2.
+				kp.setPartitionTables(getParamValue(arg).replace("kpiPartitionTable=", "").split(","));
 			}	
 			// corpCode and areaNo are kept equal; whichever of corpCode, areaNo or area: comes
 			// last wins.

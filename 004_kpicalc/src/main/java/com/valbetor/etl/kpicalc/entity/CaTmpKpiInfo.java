@@ -553,9 +553,9 @@ public class CaTmpKpiInfo {
 	 * @return 规则序号
 	 */
 	public int getRuleSortNo() {
-		// Unboxing throws a NullPointerException while ruleSortNo is still unset, for example
-		// after the copy constructor.
-		return ruleSortNo;
+		// While ruleSortNo is still unset, for example after the copy constructor, this gives 0,
+		// the default of the rule sort number.
+		return ruleSortNo == null ? 0 : ruleSortNo;
 	}
 
 	/**
@@ -602,8 +602,8 @@ public class CaTmpKpiInfo {
 	 * @param ruleSortNo {@link Integer}
 	 */
 	public void setRuleSortNo(Integer ruleSortNo) {
-		// Unlike the int overload, this one accepts null, and a later getRuleSortNo call would
-		// then throw.
+		// Unlike the int overload, this one accepts null, and a later getRuleSortNo call then
+		// gives 0.
 		this.ruleSortNo = ruleSortNo;
 	}
 	

@@ -5,7 +5,7 @@ import com.valbetor.etl.common.util.StringUtils;
 import com.valbetor.etl.mapping.function.Function;
 
 /**
- * 功能说明: 字符截取函数，所有数据库类型均生成SUBSTRING
+ * 功能说明: 字符截取函数，Oracle生成SUBSTR，其他数据库类型生成SUBSTRING
  */
 public class SubStringFunction implements Function{
 	
@@ -22,12 +22,12 @@ public class SubStringFunction implements Function{
 	}
 
 	/**
-	 * Output is the same for every dbType; the count is left out when it is blank.
+	 * Oracle has no SUBSTRING and gets SUBSTR; the count is left out when it is blank.
 	 */
 	@Override
 	public String adapt(DbType dbType) {
 		StringBuilder builder = new StringBuilder(32);
-		builder.append("SUBSTRING(");
+		builder.append(dbType == DbType.ORACLE ? "SUBSTR(" : "SUBSTRING(");
 		builder.append(str).append(", ").append(start);
 		if(StringUtils.isNotBlank(count)){
 			builder.append(", ").append(count);

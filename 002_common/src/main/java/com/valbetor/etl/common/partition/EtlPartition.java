@@ -20,6 +20,7 @@ public class EtlPartition {
 	private static DbType dbName = null;
 	private static Properties configProp = null;
 	private static SqlSession sqlSession = null;
+	private static ETLContext context = null;
 
 	private EtlPartition() {
 	}
@@ -34,6 +35,7 @@ public class EtlPartition {
 					etlPartition = new EtlPartition();
 			}
 		}
+		EtlPartition.context = context;
 		sqlSession = context.getSqlSession();
 		dbName = context.getDbName();
 		configProp = context.getConfProperties();
@@ -51,7 +53,7 @@ public class EtlPartition {
 			return new PartitionDealOracle(sqlSession);
 		case DB2:
 			String schema = configProp.getProperty("db.schema");
-			return new PartitionDealDb2(sqlSession, schema);
+			return new PartitionDealDb2(sqlSession, schema, context);
 		default:
 			return null;
 		}

@@ -24,9 +24,10 @@ public class PartitionDealDb2 implements IPartitionDbDeal {
 	String schema = null;
 	ETLContext context = null;
 
-	public PartitionDealDb2(SqlSession sqlSession, String schema) {
+	public PartitionDealDb2(SqlSession sqlSession, String schema, ETLContext context) {
 		this.sqlSession = sqlSession;
 		this.schema = schema;
+		this.context = context;
 	}
 
 	/**

@@ -349,9 +349,9 @@ public class SchemeActor extends Actor {
                         map.put("schemeType", object.getSchemeType());
                         commonDao.deleteByNamedSql("com.valbetor.etl.mybatis.public.scheme.deleteSchemeTable", map);
                         // The table list is taken from the request, not from the sheet, so every
-                        // imported TABLE scheme gets the same links.
+                        // imported TABLE scheme gets the same links; a request without one links none.
                         String table = req.getReqDataStr("table");
-                        String[] tables = table.split(",");
+                        String[] tables = StringUtil.isBlank(table) ? new String[0] : table.split(",");
                         for (String tableName : tables) {
                             map.put("tableName", tableName);
                             commonDao.insertByNamedSql("com.valbetor.etl.mybatis.public.scheme.addSchemeTable", map);

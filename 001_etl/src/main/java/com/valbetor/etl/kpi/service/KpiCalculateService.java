@@ -88,13 +88,20 @@ public class KpiCalculateService  {
 	 */
 	public void adjustKpiValue(Date dataDate,String sysId,String areaNO,String orgNo,String kpiCode)throws BimisException {
 		// An existing row is stamped with the current user's code and the current time before it
-		// is written back.
+		// is written back; without one, a new row of the date, org and KPI is inserted.
 		PiOrgKpiW may=queryPiOrgKpi(dataDate, sysId, areaNO, orgNo, kpiCode);
 		if(null!=may){
 			may.setEditor(UserAuthenticator.currentAuthenticator().getUser().getUserCode());
 			may.setEditTime(DatetimeUtil.getNow());
 			calcDao.adjustKpiValue(may);
 		}else{
+			may=new PiOrgKpiW();
+			may.setDataDate(dataDate);
+			may.setAreaNo(areaNO);
+			may.setOrgNo(orgNo);
+			may.setKpiCode(kpiCode);
+			may.setEditor(UserAuthenticator.currentAuthenticator().getUser().getUserCode());
+			may.setEditTime(DatetimeUtil.getNow());
 			calcDao.insertPiOrgKpi(may);
 		}
 	}

@@ -33,8 +33,8 @@ public class SpPiPreProperty {
 	
 	
 	/**
-	 * Replaces $ date tokens in solverStr with quoted values for dt. The result stays in the
-	 * private solverVal, and the method always returns 0.
+	 * Replaces $ date tokens in solverStr with quoted values for dt. The result is read with
+	 * getSolverVal, and the method always returns 0.
 	 */
 	public int solverProperty(Date dt, String solverStr ) throws ParseException{
 	
@@ -123,6 +123,10 @@ public class SpPiPreProperty {
 		return 0;
 	}
 	
+	
+	public String getSolverVal() {
+		return solverVal;
+	}
 	
 	//返回日期为当年第几天
 	private int getDays(Date dt){

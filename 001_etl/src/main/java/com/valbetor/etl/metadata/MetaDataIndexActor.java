@@ -2100,8 +2100,9 @@ public class MetaDataIndexActor extends MedaDataBasicActor {
 	 */
 	public void executeMetaSql(){
 		Statement st = null;
+		Connection conn = null;
 		try {
-			Connection conn = ConnectionDispenser.getConnection(null, false);
+			conn = ConnectionDispenser.getConnection(null, false);
 			
 			String[] sqls = req.getReqDataStr("exesql").split("_@_");
 			
@@ -2133,6 +2134,7 @@ public class MetaDataIndexActor extends MedaDataBasicActor {
 		}finally{
 			try {
 				if(st!=null) st.close();
+				if(conn!=null) conn.close();
 			} catch (Exception e) {
 				catchException(e);
 			}

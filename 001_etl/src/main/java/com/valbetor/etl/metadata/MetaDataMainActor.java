@@ -1817,9 +1817,9 @@ public class MetaDataMainActor extends MedaDataBasicActor{
 	 
 	public void executeMetaSql() {
 		Statement st=null;
-		
+		Connection conn=null;
 		try {
-			Connection conn=ConnectionDispenser.getConnection(null, false);
+			conn=ConnectionDispenser.getConnection(null, false);
 			String[] sqls=req.getReqDataStr("exesql").split("_@_");
 			st=conn.createStatement();
 			for(String sql:sqls){
@@ -1838,6 +1838,9 @@ public class MetaDataMainActor extends MedaDataBasicActor{
 			try {
 				if(st!=null){
 					st.close();
+				}
+				if(conn!=null){
+					conn.close();
 				}
 			} catch (Exception e) {
 				catchException(e);

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -14,6 +16,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Properties;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Workbook;
 import org.jdom.Element;
 import org.junit.After;
 import org.junit.Rule;
@@ -85,6 +90,25 @@ public class SchemeActorTest {
 		assertEquals(0, records("querySchemeByCode", "key=J14T_T@C"));
 	}
 
+	/** a TABLE scheme is imported from a workbook; the import request names no tables, so it gets no links */
+	@Test
+	public void importTableSchemeWithoutTables() throws Exception {
+		Workbook wb = new HSSFWorkbook();
+		wb.createSheet().createRow(0).createCell(0).setCellValue("code");
+		Row row = wb.getSheetAt(0).createRow(1);
+		row.createCell(0).setCellValue(99140);
+		String[] cells = { "imp", "C", "TABLE", "D", "ALL", "", "", "", "0", "2026-01-01", "2099-12-31", "0", "" };
+		for (int i = 0; i < cells.length; i++) {
+			row.createCell(i + 1).setCellValue(cells[i]);
+		}
+		File xls = tmp.newFile("schemes.xls");
+		OutputStream out = new FileOutputStream(xls);
+		wb.write(out);
+		out.close();
+		assertEquals("200", retCode("scheme_import", "filename=@" + xls));
+		assertEquals(1, records("querySchemeList", "look.code=99140"));
+	}
+
 	@After
 	public void cleanUp() throws Exception {
 		Properties p = new Properties();
@@ -98,7 +122,7 @@ public class SchemeActorTest {
 				+ "(select scheme_logid from trn_ca_dat_scheme_log where scheme_code like 'J14T\\_%')");
 		st.executeUpdate("delete from trn_ca_dat_scheme_log where scheme_code like 'J14T\\_%'");
 		st.executeUpdate("delete from ca_dat_scheme_table where scheme_code like 'J14T\\_%'");
-		st.executeUpdate("delete from ca_dat_scheme where scheme_code like 'J14T\\_%'");
+		st.executeUpdate("delete from ca_dat_scheme where scheme_code like 'J14T\\_%' or scheme_code = '99140'");
 		c.close();
 	}
 }

@@ -1,5 +1,6 @@
 -- removes the rows of kpi-run.sql and everything the KPI programs wrote for them
 DROP TABLE IF EXISTS kpi_test_loan;
+DROP TABLE IF EXISTS kpi_test_part;
 DELETE FROM pcmc_dept_h WHERE deptid IN (9901, 9902, 9903);
 DELETE FROM pcmc_user_h WHERE usercode IN ('KTU1', 'KTU2');
 DELETE FROM mo_kpi_data_table WHERE data_src = 'KTLN';

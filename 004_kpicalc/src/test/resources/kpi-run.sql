@@ -7,6 +7,9 @@ INSERT INTO kpi_test_loan VALUES
   ('2026-12-01', 'KT002', 'KTU1', 'KT002', '0001', 'USD', 50, 5),
   ('2026-12-01', 'KT003', 'KTU2', 'KT003', '0001', 'CNY', 30, 3),
   ('2026-11-30', 'KT002', 'KTU1', 'KT002', '0001', 'CNY', 999, 99);
+-- a table partitioned by date, named to the KPI programs in kpiExecuteParam
+CREATE TABLE kpi_test_part (data_date DATE, kpi_value DECIMAL(18,2))
+  PARTITION BY LIST (TO_DAYS(data_date)) (PARTITION P20261130 VALUES IN (TO_DAYS('2026-11-30')));
 INSERT INTO pcmc_dept_h (deptid, deptcode, deptname, corpcode, areano, pdeptid, orgtype, orgseq, start_date, end_date) VALUES
   (9901, 'KT001', 'Head office', '0001', '0001', NULL, '1', '1', '2000-01-01', '9999-12-31'),
   (9902, 'KT002', 'Branch 2', '0001', '0001', 9901, '2', '1.2', '2000-01-01', '9999-12-31'),

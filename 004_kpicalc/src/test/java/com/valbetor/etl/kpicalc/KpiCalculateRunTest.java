@@ -25,7 +25,7 @@ import org.junit.Test;
  */
 public class KpiCalculateRunTest {
 	private static final String[] ARGS = { "dataDate:2026-12-01", "flowCode:KPITEST", "sysCode:PAMS", "batchNo:B1",
-			"area:0001" };
+			"area:0001", "kpiExecuteParam:kpiPartitionTable=kpi_test_part" };
 	private Connection conn;
 
 	@Before
@@ -78,6 +78,9 @@ public class KpiCalculateRunTest {
 		assertEquals("120.000000", query("SELECT kpi_value_bgn_m FROM pi_org_kpi_person_w"
 				+ " WHERE kpi_code = 'KTA' AND manager_no = 'KTU1'"));
 		assertEquals("0", query("SELECT COUNT(*) FROM ca_ctl_kpi_task WHERE flow_code = 'KPITEST'"));
+		// the partition table named in kpiExecuteParam gets the date's partition
+		assertEquals("P20261130 P20261201", query("SELECT GROUP_CONCAT(partition_name ORDER BY partition_name SEPARATOR"
+				+ " ' ') FROM information_schema.partitions WHERE table_schema = DATABASE() AND table_name = 'kpi_test_part'"));
 
 		// OrgKpi rebuilds the person rows of the date from the detail rows
 		update("UPDATE pi_org_kpi_person SET kpi_value = -1 WHERE kpi_code = 'KTA'");

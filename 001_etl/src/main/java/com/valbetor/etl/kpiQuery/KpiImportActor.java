@@ -63,8 +63,8 @@ public class KpiImportActor extends Actor
 	public String	KpiImportActor_AREA_NO			=UserAuthenticator.currentAuthenticator().getUser().getCorpcode();
 	public String	KpiImportActor_SYS_ID			="default";
 	public String	KpiImportActor_TASK_ID			="1";
-	/** 下载文件路径和文件名的加密密钥，取自系统属性etl.download.key */
-	private static final String DOWNLOAD_KEY = System.getProperty("etl.download.key", "CHANGEME");
+	/** 下载文件路径和文件名的加密密钥，取自系统属性etl.download.key；导入的错误文件都由本类下载 */
+	public static final String DOWNLOAD_KEY = System.getProperty("etl.download.key", "CHANGEME");
 		
     
     

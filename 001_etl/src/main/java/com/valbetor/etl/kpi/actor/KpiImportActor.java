@@ -56,8 +56,6 @@ public class KpiImportActor extends Actor {
 
 	public static final String KPIIMPORTACTOR_SYS_ID = "default";
 	public static final String KPIIMPORTACTOR_TASK_ID = "1";
-	/** 下载文件路径和文件名的加密密钥，取自系统属性etl.download.key */
-	private static final String DOWNLOAD_KEY = System.getProperty("etl.download.key", "CHANGEME");
 
 	Map<String, Map<String, String>> dataTmpMap = null;
 	KpiQueryService queryService = null;
@@ -215,8 +213,8 @@ public class KpiImportActor extends Actor {
 		String filename = "指标信息错误信息合集"
 				+ excelfilename.substring(excelfilename.lastIndexOf("."));
 
-		String filepathcode = Crypto.encodeByKey(DOWNLOAD_KEY, filepath);
-		String filenamecode = Crypto.encodeByKey(DOWNLOAD_KEY, filename);
+		String filepathcode = Crypto.encodeByKey(com.valbetor.etl.kpiQuery.KpiImportActor.DOWNLOAD_KEY, filepath);
+		String filenamecode = Crypto.encodeByKey(com.valbetor.etl.kpiQuery.KpiImportActor.DOWNLOAD_KEY, filename);
 
 		req.addRspData(new Element("filepathcode").setText(filepathcode));
 		req.addRspData(new Element("filenamecode").setText(filenamecode));

@@ -45,7 +45,7 @@ public final class KpiParameterHelper {
 				kp.setKpiExecuteParam(getParamValue(arg));
 				// The text after the key has the literal "kpiPartitionTable=" removed before
 				// splitting on commas, e.g. "kpiExecuteParam:kpiPartitionTable=T1,T2" gives T1 and T2.
-				kp.setPartitionTables(getParamValue(arg).replace("kpiPartitionTable=", "").split(","));
+				kp.setPartitionTables(kp.getKpiExecuteParam().replace("kpiPartitionTable=", "").split(","));
 			}	
 			// corpCode and areaNo are kept equal; whichever of corpCode, areaNo or area: comes
 			// last wins.

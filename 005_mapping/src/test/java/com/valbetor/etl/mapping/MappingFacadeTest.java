@@ -24,7 +24,7 @@ import org.junit.Test;
  */
 public class MappingFacadeTest {
 
-	private static final String TASKS = "('T005_SUM_I','T005_SUM_U')";
+	private static final String TASKS = "('T005_SUM_I','T005_SUM_U','T005_NEW_M')";
 
 	private Connection conn;
 
@@ -41,16 +41,18 @@ public class MappingFacadeTest {
 				"CREATE TABLE t005_acct (cust_id VARCHAR(10), bal DECIMAL(18,2))",
 				"CREATE TABLE t005_sum (data_date DATE, cust_id VARCHAR(10), type_name VARCHAR(20),"
 						+ " bal DECIMAL(18,2), flag VARCHAR(10), lvl VARCHAR(1))",
+				"CREATE TABLE t005_new (cust_id VARCHAR(10), status VARCHAR(1))",
 				"INSERT INTO t005_cust VALUES ('C1','01','A'),('C2','02','A'),('C3','09','A'),('C4','01','X')",
 				"INSERT INTO t005_acct VALUES ('C1',1500),('C3',20.5),('C4',99)",
 				"INSERT INTO ca_etl_scase VALUES ('T005_TYPE','01','PERSON',1),('T005_TYPE','02','COMPANY',2)",
-				"INSERT INTO ca_bat_task_group_rel VALUES ('T005_G','T005_SUM_I',1),('T005_G','T005_SUM_U',2)",
+				"INSERT INTO ca_bat_task_group_rel VALUES ('T005_G','T005_SUM_I',1),('T005_G','T005_SUM_U',2),('T005_G','T005_NEW_M',3)",
 				"INSERT INTO ca_etl_dtd (task_code, etl_type, target_table, is_delete, delete_script) VALUES"
 						+ " ('T005_SUM_I','insert','t005_sum','1','DELETE FROM t005_sum WHERE data_date = $DATA_DATE$'),"
-						+ " ('T005_SUM_U','UPDATE','t005_sum',NULL,NULL)",
+						+ " ('T005_SUM_U','UPDATE','t005_sum',NULL,NULL), ('T005_NEW_M','MINUS','t005_new','1','DELETE FROM t005_new')",
 				"INSERT INTO ca_etl_dtd_src (task_code, src_obj, src_type, filter) VALUES"
 						+ " ('T005_SUM_I','t005_cust','TABLE','''A'' = t005_cust.status'),"
-						+ " ('T005_SUM_U','t005_sum','TABLE','data_date = $DATA_DATE$')",
+						+ " ('T005_SUM_U','t005_sum','TABLE','data_date = $DATA_DATE$'),"
+						+ " ('T005_NEW_M','t005_cust','TABLE','cust_type = ''01'' OR cust_type = ''02''')",
 				"INSERT INTO ca_etl_dtd_rsrc VALUES ('T005_SUM_I','t005_acct','left','t005_cust.cust_id = t005_acct.cust_id',1)",
 				"INSERT INTO ca_etl_dtd_column_map (task_code, target_column, src_obj, src_column_d, rule, para02, sort_no) VALUES"
 						+ " ('T005_SUM_I','data_date',NULL,NULL,'OTHER:$DATA_DATE$',NULL,1),"
@@ -58,11 +60,14 @@ public class MappingFacadeTest {
 						+ " ('T005_SUM_I','type_name','t005_cust','cust_type','SCASE:T005_TYPE',NULL,3),"
 						+ " ('T005_SUM_I','bal','t005_acct','bal','FUNCTION:FC_IFNULL(t005_acct.bal,0)',NULL,4),"
 						+ " ('T005_SUM_I','flag',NULL,NULL,'CHARACTER:T005',NULL,5),"
-						+ " ('T005_SUM_U','lvl',NULL,NULL,'CASE:CASE WHEN t005_sum.bal >= 1000 THEN ''H'' ELSE ''L'' END',NULL,1)");
+						+ " ('T005_SUM_U','lvl',NULL,NULL,'CASE:CASE WHEN t005_sum.bal >= 1000 THEN ''H'' ELSE ''L'' END',NULL,1),"
+						+ " ('T005_NEW_M','cust_id','t005_cust','cust_id',NULL,NULL,1),"
+						+ " ('T005_NEW_M','status','t005_cust','status','MINUS:''X''',NULL,2)");
 	}
 
 	private void cleanUp() throws Exception {
 		exec("DROP TABLE IF EXISTS t005_cust", "DROP TABLE IF EXISTS t005_acct", "DROP TABLE IF EXISTS t005_sum",
+				"DROP TABLE IF EXISTS t005_new",
 				"DELETE FROM ca_etl_scase WHERE rule_code = 'T005_TYPE'",
 				"DELETE FROM ca_bat_task_group_rel WHERE task_group = 'T005_G'",
 				"DELETE FROM ca_etl_dtd WHERE task_code IN " + TASKS,
@@ -85,7 +90,7 @@ public class MappingFacadeTest {
 		parse.setTaskGroup("T005_G");
 		parse.setAreaNo("DEFAULT");
 		new MappingFacade(parse).parse();
-		assertEquals("T005_SUM_I:0:DEFAULT;T005_SUM_U:0:DEFAULT;",
+		assertEquals("T005_NEW_M:0:DEFAULT;T005_SUM_I:0:DEFAULT;T005_SUM_U:0:DEFAULT;",
 				query("SELECT task_code, sql_seq, corp_code FROM ca_etl_dtd_script WHERE task_code IN " + TASKS
 						+ " ORDER BY task_code"));
 
@@ -99,7 +104,9 @@ public class MappingFacadeTest {
 		assertEquals("2026-12-01:C1:PERSON:1500.00:T005:H;2026-12-01:C2:COMPANY:0.00:T005:L;"
 				+ "2026-12-01:C3:09:20.50:T005:L;",
 				query("SELECT data_date, cust_id, type_name, bal, flag, lvl FROM t005_sum ORDER BY cust_id"));
-		assertEquals("T005_SUM_I:0:DELETE;T005_SUM_I:1:INSERT;T005_SUM_U:0:UPDATE;",
+		// MINUS: the rows of either type, less those whose customer has a row of status X
+		assertEquals("C1:A;C2:A;", query("SELECT cust_id, status FROM t005_new ORDER BY cust_id"));
+		assertEquals("T005_NEW_M:0:DELETE;T005_NEW_M:1:INSERT;T005_SUM_I:0:DELETE;T005_SUM_I:1:INSERT;T005_SUM_U:0:UPDATE;",
 				query("SELECT task_code, sql_seq, SUBSTRING_INDEX(program_script, ' ', 1) FROM ca_bat_task_instance"
 						+ " WHERE data_date = '2026-12-01' AND area_no = 'DEFAULT' AND task_code IN " + TASKS
 						+ " ORDER BY task_code, sql_seq"));

@@ -94,7 +94,7 @@ public class MysqlSqlBuilderImpl extends AbstractSqlBuilder {
         String col = rules[1];
         minusExist.append(col);
       } else {
-        minusExist.append(cedcm.getSrcObj()).append(".").append(targetColumn);
+        minusExist.append("SRC.").append(targetColumn);
       }
       if (i < len - 1) {
         intoStr.append(", ");
@@ -103,13 +103,9 @@ public class MysqlSqlBuilderImpl extends AbstractSqlBuilder {
     }
 
     minusSql.append("INSERT INTO ").append(targetTable).append("(");
-    minusSql.append(intoStr).append(") ").append(querySql);
-    // The WHERE test is case-insensitive here, unlike the check in buildMergeSql.
-    if (querySql.toUpperCase().indexOf("WHERE") > -1) {
-      minusSql.append(" AND ");
-    } else {
-      minusSql.append(" WHERE ");
-    }
+    // The query is a derived table SRC, so the filter below applies to its whole result, after
+    // any WHERE, GROUP BY, ORDER BY or limit of its own.
+    minusSql.append(intoStr).append(") SELECT * FROM (").append(querySql).append(") SRC WHERE ");
     // The NOT EXISTS check looks in the source object aliased as TARGET, not in the target table,
     // so rows that match on every mapped column are skipped.
     minusSql.append(" NOT EXISTS (SELECT 1 FROM ").append(ceds.getSrcObj());

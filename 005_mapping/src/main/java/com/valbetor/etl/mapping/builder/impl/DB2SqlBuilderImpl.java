@@ -187,16 +187,15 @@ public class DB2SqlBuilderImpl extends AbstractSqlBuilder {
     // added.
     if (StringUtils.isBlank(records)) {
       limitSql.append(sql);
-      // LMAX appends DESC after the statement, which assumes the SQL ends with the ORDER BY
-      // expression.
+      // LMAX appends DESC after the statement only when the SQL ends in its ORDER BY clause.
       if ("LMAX".equals(limitType)
-          && sql.toUpperCase().contains("ORDER")) {
+          && sql.toUpperCase().matches("(?s).*\\sORDER\\s+BY\\s+[^()'\\s]+")) {
         limitSql.append(" DESC ");
       }
     } else {
       limitSql.append("SELECT * FROM (").append(sql);
       if ("LMAX".equals(limitType)
-          && sql.toUpperCase().contains("ORDER")) {
+          && sql.toUpperCase().matches("(?s).*\\sORDER\\s+BY\\s+[^()'\\s]+")) {
         limitSql.append(" DESC ");
       }
       // The row cap wraps the query as a subselect and filters it with ROWNUM.

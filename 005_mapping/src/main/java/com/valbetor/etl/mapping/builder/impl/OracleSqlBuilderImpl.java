@@ -269,15 +269,15 @@ public class OracleSqlBuilderImpl extends AbstractSqlBuilder {
         // descending only when the query ends in its ORDER BY clause.
         if (StringUtils.isBlank(records)) {
             limitSql.append(sql);
-            // The ORDER check is a substring test on the whole SQL, so the word inside any
-            // identifier or literal also triggers DESC.
-            if ("LMAX".equals(limitType) && sql.toUpperCase().contains("ORDER")) {
+            // DESC is added only when the SQL ends in its ORDER BY clause, not for the word ORDER
+            // inside an identifier or literal.
+            if ("LMAX".equals(limitType) && sql.toUpperCase().matches("(?s).*\\sORDER\\s+BY\\s+[^()'\\s]+")) {
                 limitSql.append(" DESC ");
             }
         } else {
             // 构建LMIN和LMAX
             limitSql.append("SELECT * FROM (").append(sql);
-            if ("LMAX".equals(limitType) && sql.toUpperCase().contains("ORDER")) {
+            if ("LMAX".equals(limitType) && sql.toUpperCase().matches("(?s).*\\sORDER\\s+BY\\s+[^()'\\s]+")) {
                 limitSql.append(" DESC ");
             }
             // records is appended as given, so it must be a plain row count; e.g. "10" keeps the

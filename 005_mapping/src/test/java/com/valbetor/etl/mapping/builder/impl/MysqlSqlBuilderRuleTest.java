@@ -86,6 +86,15 @@ public class MysqlSqlBuilderRuleTest {
 		assertTrue(sql, sql.matches(".*FROM S +LEFT JOIN T ON T.K = S.K +GROUP BY S.K.*"));
 	}
 
+	/** LMAX sorts descending only a query that ends in its ORDER BY clause. */
+	@Test
+	public void lmaxDescOnlyAfterOrderBy() {
+		MysqlSqlBuilderImpl builder = new MysqlSqlBuilderImpl();
+		assertEquals("SELECT S.ORDER_NO FROM S LIMIT 0,5", builder.buildLimit("LMAX", "5", "SELECT S.ORDER_NO FROM S"));
+		assertEquals("SELECT S.K FROM S ORDER BY S.K DESC  LIMIT 0,5",
+				builder.buildLimit("LMAX", "5", "SELECT S.K FROM S ORDER BY S.K"));
+	}
+
 	private String rule(MysqlSqlBuilderImpl builder, String rule) {
 		CaEtlDtdColumnMap cm = new CaEtlDtdColumnMap();
 		cm.setSrcObj("S");

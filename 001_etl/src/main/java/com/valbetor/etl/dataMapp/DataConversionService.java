@@ -20,6 +20,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.ibatis.session.SqlSession;
 
@@ -246,15 +248,14 @@ public class DataConversionService {
 	}
 
 	/**
-	 * Upper-cases the whole SQL, string literals included, and then swaps each paramMap key for
-	 * its value. Date values become a literal such as DATE '2024-03-31'. A value of any other type
-	 * reuses the previous key's valueStr, or null on the first key, and String.replace with a null
-	 * replacement throws NullPointerException. Keys are replaced in map order, so a key that is a
-	 * substring of another can clash.
+	 * Swaps each paramMap key, matched in any case, for its value; the rest of the SQL, string
+	 * literals included, keeps its case. Date values become a literal such as DATE '2024-03-31'. A
+	 * value of any other type reuses the previous key's valueStr, or null on the first key, and a
+	 * null replacement throws NullPointerException. Keys are replaced in map order, so a key that
+	 * is a substring of another can clash.
 	 */
 	public String sqlParamToValue(String sql) {
 		Map<String, Object> paramMap = dpi.getParamMap();
-		sql = sql.toUpperCase();
 		Object valueObj = null;
 		String valueStr = null;
 		for (String key : paramMap.keySet()) {
@@ -269,7 +270,8 @@ public class DataConversionService {
 				valueStr = (Double) paramMap.get(key) + "";
 			}
 
-			sql = sql.replace(key, valueStr);
+			sql = Pattern.compile(key, Pattern.LITERAL | Pattern.CASE_INSENSITIVE).matcher(sql)
+					.replaceAll(Matcher.quoteReplacement(valueStr));
 		}
 		return sql;
 	}

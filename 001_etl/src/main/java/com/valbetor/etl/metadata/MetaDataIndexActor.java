@@ -1363,7 +1363,7 @@ public class MetaDataIndexActor extends MedaDataBasicActor {
 					psdel.clearBatch();
 					psdel.close();
 				}
-				
+				if (conn != null) conn.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1451,7 +1451,7 @@ public class MetaDataIndexActor extends MedaDataBasicActor {
 					psdel.clearBatch();
 					psdel.close();
 				}
-				
+				if (conn != null) conn.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1519,7 +1519,7 @@ public class MetaDataIndexActor extends MedaDataBasicActor {
 					psdel.clearBatch();
 					psdel.close();
 				}
-				
+				if (conn != null) conn.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1588,7 +1588,7 @@ public class MetaDataIndexActor extends MedaDataBasicActor {
 					psdel.clearBatch();
 					psdel.close();
 				}
-				
+				if (conn != null) conn.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1698,7 +1698,7 @@ public class MetaDataIndexActor extends MedaDataBasicActor {
 					psadd.clearBatch();
 					psadd.close();
 				}
-				
+				if (conn != null) conn.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1800,7 +1800,7 @@ public class MetaDataIndexActor extends MedaDataBasicActor {
 					psadd.clearBatch();
 					psadd.close();
 				}
-				
+				if (conn != null) conn.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -1198,6 +1198,7 @@ public class MetaDataMainActor extends MedaDataBasicActor{
            		  psdel.clearBatch();
            		  psdel.close();
            	  }
+           	  if (conn != null) conn.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1266,6 +1267,7 @@ public class MetaDataMainActor extends MedaDataBasicActor{
          		  psdel.clearBatch();
          		  psdel.close();
          	  }
+         	  if (conn != null) conn.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1317,6 +1319,7 @@ public class MetaDataMainActor extends MedaDataBasicActor{
          		  psdel.clearBatch();
          		  psdel.close();
          	  }
+         	  if (conn != null) conn.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1367,6 +1370,7 @@ public class MetaDataMainActor extends MedaDataBasicActor{
          		  psdel.clearBatch();
          		  psdel.close();
          	  }
+         	  if (conn != null) conn.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1462,6 +1466,7 @@ public class MetaDataMainActor extends MedaDataBasicActor{
        		  	psadd.clearBatch();
        		  	psadd.close();
          	  }
+         	  if (conn != null) conn.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1548,6 +1553,7 @@ public class MetaDataMainActor extends MedaDataBasicActor{
        		  	psadd.clearBatch();
        		  	psadd.close();
          	  }
+         	  if (conn != null) conn.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -69,6 +69,13 @@ public class MasterActorTest {
 		assertEquals("-1", queryMasterInfo("J01T_wrong", "11 Monitor\\n").getChildText("etlStatus"));
 	}
 
+	/** startDown reports a fetch that failed: the node has no logs folder to zip and no FTP server. */
+	@Test
+	public void startDownReportsFailure() throws Exception {
+		assertEquals("300", ActorMain.run(MasterActor.class.getName(), "startDown",
+				ActorMain.buildRequest("agentCode=J01T_secret")).getRspData().getChildText("status"));
+	}
+
 	/** getTopInfo's program ends by itself once it has replied. */
 	@Test
 	public void programEndsAfterTheReply() throws Exception {

@@ -360,7 +360,7 @@ public class EtlMasterService {
 		return list;
 	}
 	
-	public void startDown(){
+	public void startDown() throws Exception {
 		String cmd = null;
     	CustomTask task = null;
 		try {
@@ -369,13 +369,20 @@ public class EtlMasterService {
 			cmd = "cd  " + shellQuote(etlPath) + " && zip -r " + shellQuote(etlPath + "/logs.zip") + " logs/";
 	    	logger.info("执行：" + cmd);
 			task = new ExecCommand(cmd);
-			ssh.exec(task);
+			if (!ssh.exec(task).isSuccess) {
+				throw new TaskExecFailException("执行失败：" + cmd);
+			}
 			ftpClient.connect(host);
-			ftpClient.login(user, password);
+			if (!ftpClient.login(user, password)) {
+				throw new IOException("FTP登录失败：" + user);
+			}
 			FTPClientConfig conf = new FTPClientConfig( "UNIX" );
 			ftpClient.configure(conf); 
 		} catch (Exception e1) {
-			e1.printStackTrace();
+			if (ftpClient.isConnected()) {
+				ftpClient.disconnect();
+			}
+			throw e1;
 		}
 		try {
 	        // ftp不会自动转换路径，需切换到准确的目录

@@ -1266,8 +1266,8 @@ public class KpiUpdateActor extends Actor {
 						
 					}
 					
-					RULE_CONDITION_VIEWs = RULE_CONDITION_VIEWs +RULE_CONDITION_VIEW+",,,";
-					RULE_CONDITIONs = RULE_CONDITIONs +RULE_CONDITION+",,,";
+					RULE_CONDITION_VIEWs = RULE_CONDITION_VIEWs +convertStrAdd$(RULE_CONDITION_VIEW,dpi)+",,,";
+					RULE_CONDITIONs = RULE_CONDITIONs +convertStrAdd$(RULE_CONDITION,dpi)+",,,";
 					
 					//自定义规则
 					String customRuleValue = req.getReqDataStr("customRule"+hanghaos[i]);
@@ -1309,8 +1309,6 @@ public class KpiUpdateActor extends Actor {
 						
 					}
 					
-					RULE_CONDITIONs = convertStrAdd$(RULE_CONDITIONs,dpi);
-					RULE_CONDITION_VIEWs = convertStrAdd$(RULE_CONDITION_VIEWs,dpi);
 		
 					
 					res[0] = "1";

@@ -146,13 +146,20 @@ public class KpiFormActorTest {
 		assertEquals("操作成功", call("KpiInsertActor", "addNewKpiBase", twoRows).getChildText("retMessage"));
 		Element saved = (Element) call("KpiQueryActor", "queryKpiInfo", "kpiType=B", "param.mainKpiName=J21T两段")
 				.getChildren("Record").get(0);
-		// the update form sends text values quoted
+		// the update form sends text values quoted; both rows compare a column with the days of the month
+		Db.exec("alter table j21t_loan add term int");
+		Db.exec("insert into mo_kpi_data_col (data_src, data_column, col_type, col_name_p, col_rule_p, use_type,"
+				+ " input_box_type, use_flag, sort_no) values ('J21T_L', 'TERM', 'N', '期限', 'TERM', 'WHERE', '01', '1', 4)");
 		List<String> update = new ArrayList<String>(Arrays.asList(twoRows));
 		update.set(update.indexOf("CURRENCY1=CNY"), "CURRENCY1='CNY'");
 		update.set(update.indexOf("CURRENCY2=USD"), "CURRENCY2='USD'");
-		update.add("mainKpiCode=" + saved.getChildText("mainKpiCode"));
+		update.addAll(Arrays.asList("mainKpiCode=" + saved.getChildText("mainKpiCode"), "TERM1=DSMNTH",
+				"TERM_opeart1=>", "TERM2=DSMNTH", "TERM_opeart2=>"));
 		assertEquals("操作成功", call("KpiUpdateActor", "updateKpiBase", update.toArray(new String[0]))
 				.getChildText("retMessage"));
+		// each row's parameter is marked once
+		assertEquals(2, Db.count("select count(*) from mo_kpi_base where rule_condition like '% > $DSMNTH$'"
+				+ " and kpi_id in (select kpi_id from mo_kpi_info where main_kpi_name = 'J21T两段')"));
 	}
 
 	private static int run(String main) throws Exception {

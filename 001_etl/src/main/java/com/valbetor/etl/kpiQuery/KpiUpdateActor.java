@@ -2772,7 +2772,7 @@ public class KpiUpdateActor extends Actor {
 					// ignores "c", and "a." throws, which ends the whole call with flag "0".
 					String firstName=ruleCodeAlls[i].split("\\.")[0];
 					String sencondName=ruleCodeAlls[i].split("\\.")[1];
-					queryMap.put("kpiName",map.get("kpiName").toString()+"_"+firstName);
+					queryMap.put("kpiName",map.get("kpiName").toString()+"_"+firstName+(sumWay.equals("B")?"_会计":""));
 					List dbs=commonDao.queryByNamedSqlForList("com.valbetor.etl.mybatis.public.kpiImport.queryMoKpiInfoOldKpiCodeForFuShuKpi", queryMap);
 					// If no matching KPI is found, NewKpiCode stays empty. In that case the new
 					// code is only the paraCd from the lookup below, or "" if that also finds
@@ -2793,7 +2793,7 @@ public class KpiUpdateActor extends Actor {
 					List paraCds=commonDao.queryByNamedSqlForList("com.valbetor.etl.mybatis.public.kpiImport.queryFuShuInfo", queryMap);
 					if(paraCds.size()>0){
 						param=(HashMap) paraCds.get(0);
-						insertMap.put("kpiName", map.get("kpiName").toString()+"_"+firstName +"_"+param.get("paraNa").toString());
+						insertMap.put("kpiName", map.get("kpiName").toString()+"_"+firstName +"_"+param.get("paraNa").toString()+(sumWay.equals("B")?"_会计":""));
 						insertMap.put("kpiSortNo", param.get("paraCd").toString());
 						NewKpiCode+=param.get("paraCd").toString();
 					}
@@ -2940,7 +2940,7 @@ public class KpiUpdateActor extends Actor {
 						insertMap.put("rule", param.get("rule").toString());
 						insertMap.put("ruleSortNo", param.get("sortNo").toString());
 						insertMap.put("ruleView", param.get("ruleView").toString());	
-						insertMap.put("kpiName", map.get("kpiName").toString()+"_"+param.get("ruleView").toString());
+						insertMap.put("kpiName", map.get("kpiName").toString()+"_"+param.get("ruleView").toString()+(sumWay.equals("B")?"_会计":""));
 					}
 					insertMap.put("mainKpiName", map.get("kpiName").toString());
 					insertMap=this.judgeBasicInfoForInsertKpi(insertMap, map);

@@ -137,8 +137,7 @@ public class KpiImport {
             if(null == row) {
                 continue;
             }
-            // A data row with more cells than there are KPI codes makes kpiCodeList.get(j-2) throw
-            // IndexOutOfBoundsException.
+            // Cells past the last KPI code of the header are skipped.
             colNum = row.getLastCellNum();
             for(int j = 0; j < colNum; j++) {
                 cell = row.getCell(j);
@@ -151,7 +150,7 @@ public class KpiImport {
                 }
                 
                 //从第三列开始都是数据kpiValue
-                if(j >= 2) {
+                if(j >= 2 && j - 2 < kpiCodeList.size()) {
                     asiv = new ApSbjInputValue();
                     
                     //objNo

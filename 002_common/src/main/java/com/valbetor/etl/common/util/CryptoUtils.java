@@ -12,8 +12,8 @@ import javax.crypto.spec.SecretKeySpec;
  * 加解密工具类：AES对称加密，密文以Base64文本表示
  */
 public final class CryptoUtils {
-	/** 默认密钥 */
-	public static final String DEFAULT_KEY = "com.valbetor.etl";
+	/** 默认密钥，取自系统属性etl.crypto.key */
+	public static final String DEFAULT_KEY = System.getProperty("etl.crypto.key", "com.valbetor.etl");
 	private static final Charset UTF8 = Charset.forName("UTF-8");
 
 	private CryptoUtils() {

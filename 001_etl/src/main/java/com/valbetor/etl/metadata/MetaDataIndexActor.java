@@ -1441,6 +1441,12 @@ public class MetaDataIndexActor extends MedaDataBasicActor {
 			conn.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				conn.rollback();
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}
+			throw new RuntimeException(e);
 		}finally{
 			try {
 				if(ps != null){
@@ -1509,6 +1515,12 @@ public class MetaDataIndexActor extends MedaDataBasicActor {
 			conn.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				conn.rollback();
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}
+			throw new RuntimeException(e);
 		}finally{
 			try {
 				if(ps != null){
@@ -1578,6 +1590,12 @@ public class MetaDataIndexActor extends MedaDataBasicActor {
 			conn.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				conn.rollback();
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}
+			throw new RuntimeException(e);
 		}finally{
 			try {
 				if(ps != null){
@@ -1688,6 +1706,7 @@ public class MetaDataIndexActor extends MedaDataBasicActor {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
+			throw new RuntimeException(e);
 		}finally{
 			try {
 				if(psdel != null){
@@ -1790,6 +1809,7 @@ public class MetaDataIndexActor extends MedaDataBasicActor {
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
+			throw new RuntimeException(e);
 		}finally{
 			try {
 				if(psdel != null){

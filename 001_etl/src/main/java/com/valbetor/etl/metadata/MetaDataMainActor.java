@@ -1257,6 +1257,12 @@ public class MetaDataMainActor extends MedaDataBasicActor{
 			conn.commit();
         }catch(Exception e){
     		e.printStackTrace();
+    		try {
+    			conn.rollback();
+    		} catch (Exception e1) {
+    			e1.printStackTrace();
+    		}
+    		throw new RuntimeException(e);
     	}finally{
     		try {
          	  if(ps!=null){
@@ -1309,6 +1315,12 @@ public class MetaDataMainActor extends MedaDataBasicActor{
 			conn.commit();
         }catch(Exception e){
     		e.printStackTrace();
+    		try {
+    			conn.rollback();
+    		} catch (Exception e1) {
+    			e1.printStackTrace();
+    		}
+    		throw new RuntimeException(e);
     	}finally{
     		try {
          	  if(ps!=null){
@@ -1360,6 +1372,12 @@ public class MetaDataMainActor extends MedaDataBasicActor{
 			conn.commit();
         }catch(Exception e){
     		e.printStackTrace();
+    		try {
+    			conn.rollback();
+    		} catch (Exception e1) {
+    			e1.printStackTrace();
+    		}
+    		throw new RuntimeException(e);
     	}finally{
     		try {
          	  if(ps!=null){
@@ -1456,6 +1474,7 @@ public class MetaDataMainActor extends MedaDataBasicActor{
     		} catch (Exception e1) {
     			e1.printStackTrace();
     		}
+    		throw new RuntimeException(e);
     	}finally{
     		try {
          	  if(psdel!=null){
@@ -1543,6 +1562,7 @@ public class MetaDataMainActor extends MedaDataBasicActor{
     		} catch (Exception e1) {
     			e1.printStackTrace();
     		}
+    		throw new RuntimeException(e);
     	}finally{
     		try {
          	  if(psdel!=null){

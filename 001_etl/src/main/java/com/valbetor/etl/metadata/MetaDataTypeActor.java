@@ -1422,6 +1422,12 @@ public class MetaDataTypeActor extends MedaDataBasicActor {
 				conn.commit();	 					
 			} catch (Exception e) {
 				e.printStackTrace();
+				try {
+					conn.rollback();
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
+				throw new RuntimeException(e);
 			} finally {
 				try {
 					if (ps != null) {
@@ -1482,6 +1488,12 @@ public class MetaDataTypeActor extends MedaDataBasicActor {
 			conn.commit();	 					
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				conn.rollback();
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				if (ps != null) {
@@ -1539,6 +1551,12 @@ public class MetaDataTypeActor extends MedaDataBasicActor {
 			conn.commit();	 					
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				conn.rollback();
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				if (ps != null) {
@@ -1651,6 +1669,7 @@ public class MetaDataTypeActor extends MedaDataBasicActor {
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				if (psdel != null) {
@@ -1751,6 +1770,7 @@ public class MetaDataTypeActor extends MedaDataBasicActor {
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				if (psdel != null) {

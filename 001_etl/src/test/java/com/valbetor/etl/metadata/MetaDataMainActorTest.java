@@ -138,7 +138,7 @@ public class MetaDataMainActorTest {
 			assertEquals(3, pairs.size());
 			assertEquals("200", call("importMetaTableExcel", pairs.toArray(new String[0])).getChildText("retCode"));
 
-			// a column sequence that is not a number stores no column, and the stored columns stay
+			// a column sequence that is not a number fails the import, and the stored columns stay
 			String norm = null;
 			for (String pair : pairs) {
 				norm = pair.startsWith("moDadNormColumn") ? pair.substring(pair.indexOf('@') + 1) : norm;
@@ -157,7 +157,7 @@ public class MetaDataMainActorTest {
 			FileOutputStream out = new FileOutputStream(norm);
 			wb.write(out);
 			out.close();
-			call("importMetaTableExcel", "moDadNormColumn_excel=@" + norm);
+			assertEquals("300", call("importMetaTableExcel", "moDadNormColumn_excel=@" + norm).getChildText("retCode"));
 		} finally {
 			if (old == null) {
 				System.clearProperty("jraf.home");

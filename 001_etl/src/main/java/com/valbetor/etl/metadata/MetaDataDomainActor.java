@@ -1322,6 +1322,12 @@ public class MetaDataDomainActor extends MedaDataBasicActor {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				conn.rollback();
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}
+			throw new RuntimeException(e);
 		}finally{
 			try {
 				if (ps != null) {
@@ -1382,6 +1388,12 @@ public class MetaDataDomainActor extends MedaDataBasicActor {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				conn.rollback();
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}
+			throw new RuntimeException(e);
 		}finally{
 			try {
 				if (ps != null) {
@@ -1441,6 +1453,12 @@ public class MetaDataDomainActor extends MedaDataBasicActor {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				conn.rollback();
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}
+			throw new RuntimeException(e);
 		}finally{
 			try {
 				if (ps != null) {
@@ -1546,6 +1564,7 @@ public class MetaDataDomainActor extends MedaDataBasicActor {
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
+			throw new RuntimeException(e);
 		}finally{
 			try {
 				if (psdel != null) {
@@ -1637,6 +1656,7 @@ public class MetaDataDomainActor extends MedaDataBasicActor {
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
+			throw new RuntimeException(e);
 		}finally{
 			try {
 				if (psdel != null) {

@@ -502,6 +502,14 @@ public abstract class AbstractSqlBuilder implements SqlBuilder {
 	 * @return
 	 */
 	protected abstract String buildLimit(String limitType, String limitNum, String querySql);
+
+	/**
+	 * Whether the SQL ends in its ORDER BY clause, the only place where LMAX's DESC sorts; the word
+	 * ORDER inside a name or literal does not count.
+	 */
+	protected static boolean endsInOrderBy(String sql) {
+		return sql.toUpperCase().matches("(?s).*\\sORDER\\s+BY\\s+[^()'\\s]+");
+	}
 	
 	/**
 	 * 系统时间

@@ -189,13 +189,13 @@ public class DB2SqlBuilderImpl extends AbstractSqlBuilder {
       limitSql.append(sql);
       // LMAX appends DESC after the statement only when the SQL ends in its ORDER BY clause.
       if ("LMAX".equals(limitType)
-          && sql.toUpperCase().matches("(?s).*\\sORDER\\s+BY\\s+[^()'\\s]+")) {
+          && endsInOrderBy(sql)) {
         limitSql.append(" DESC ");
       }
     } else {
       limitSql.append("SELECT * FROM (").append(sql);
       if ("LMAX".equals(limitType)
-          && sql.toUpperCase().matches("(?s).*\\sORDER\\s+BY\\s+[^()'\\s]+")) {
+          && endsInOrderBy(sql)) {
         limitSql.append(" DESC ");
       }
       // The row cap wraps the query as a subselect and filters it with ROWNUM.

@@ -136,7 +136,7 @@ public class MysqlSqlBuilderImpl extends AbstractSqlBuilder {
     StringBuilder limitSql = new StringBuilder(sql.length() + 32);
     limitSql.append(sql);
     if (StringUtils.isNotBlank(limitType) && "LMAX".equals(limitType) 
-        && sql.toUpperCase().matches("(?s).*\\sORDER\\s+BY\\s+[^()'\\s]+")) {
+        && endsInOrderBy(sql)) {
       limitSql.append(" DESC ");
     }
     if (StringUtils.isNotBlank(limitNum)) {

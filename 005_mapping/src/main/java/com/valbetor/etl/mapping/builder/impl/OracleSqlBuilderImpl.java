@@ -271,13 +271,13 @@ public class OracleSqlBuilderImpl extends AbstractSqlBuilder {
             limitSql.append(sql);
             // DESC is added only when the SQL ends in its ORDER BY clause, not for the word ORDER
             // inside an identifier or literal.
-            if ("LMAX".equals(limitType) && sql.toUpperCase().matches("(?s).*\\sORDER\\s+BY\\s+[^()'\\s]+")) {
+            if ("LMAX".equals(limitType) && endsInOrderBy(sql)) {
                 limitSql.append(" DESC ");
             }
         } else {
             // 构建LMIN和LMAX
             limitSql.append("SELECT * FROM (").append(sql);
-            if ("LMAX".equals(limitType) && sql.toUpperCase().matches("(?s).*\\sORDER\\s+BY\\s+[^()'\\s]+")) {
+            if ("LMAX".equals(limitType) && endsInOrderBy(sql)) {
                 limitSql.append(" DESC ");
             }
             // records is appended as given, so it must be a plain row count; e.g. "10" keeps the
